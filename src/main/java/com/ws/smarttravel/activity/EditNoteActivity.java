@@ -134,7 +134,7 @@ public class EditNoteActivity extends AppActivity {
 		if (mNoteDtl != null) {
 			// Image paths from the server are relative and are appended to the base URL.
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:9080/smartcity/" + mNoteDtl.getImagePath(),
+					"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + mNoteDtl.getImagePath(),
 					mMainImage);
 			mTVTitle.setText(mNoteDtl.getTitle());
 			// Each '-' in the creation time is shown as '.'.
@@ -143,13 +143,13 @@ public class EditNoteActivity extends AppActivity {
 			if (mNoteDtl.getMember() != null) {
 
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:9080/smartcity/"
+						"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
 								+ mNoteDtl.getMember().getPicPath(), mIVHead);
 				mTVName.setText(mNoteDtl.getMember().getNickName());
 			}
 			if (mNoteDtl.getAboutTravel360OverView() != null) {
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:9080/smartcity/"
+						"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
 								+ mNoteDtl.getAboutTravel360OverView()
 										.getImagePath(),
 						(ImageView) findViewById(R.id.iv_quanjing),

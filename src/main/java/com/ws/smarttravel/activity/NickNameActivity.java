@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.wiseljz.xiangqu.activity.AppActivity;
-import com.ws.smarttravel.R;
-import com.ws.smarttravel.WSAplication;
+import com.ws.smarttravel.activity.R;
+import com.ws.smarttravel.activity.WSAplication;
 import com.ws.smarttravel.entity.SettingResult;
 import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.listener.BaseListener;

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiseljz.xiangqu.activity.AppActivity;
-import com.ws.smarttravel.R;
-import com.ws.smarttravel.WSAplication;
+import com.ws.smarttravel.activity.R;
+import com.ws.smarttravel.activity.WSAplication;
 import com.ws.smarttravel.adapter.NoteCommentAdapter;
 import com.ws.smarttravel.adapter.NoteCommentAdapter.NoteCommentsAdapterListener;
 import com.ws.smarttravel.base.SimpleTextWatcher;

@@ -408,9 +408,9 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 		mTVView.setText(StringTool.viewCount(String.valueOf(note.getLookCount())));
 		mTVComment.setText(StringTool.commentCount(String.valueOf(note.getCommentCount())));
 		mTVPrise.setText(StringTool.priseCount(String.valueOf(note.getPraiseCount())));
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:9080/smartcity/"
+		ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
 				+ note.getMember().getPicPath(), mIVHead);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:9080/smartcity/"
+		ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
 				+ note.getImagePath(), mIVTitle);
 		mTVName.setText(note.getMember().getNickName());
 		mTVTime.setText(note.getCreateTime().replace('-', '.'));
@@ -427,7 +427,7 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 		// PanoramaActivity with the full image URL.
 		if (note.getAboutTravel360OverView() != null) {
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:9080/smartcity/"
+					"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
 							+ note.getAboutTravel360OverView().getImagePath(),
 					mIVQuanJing, new SimpleImageLoadingListener() {
 
@@ -444,7 +444,7 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 					Intent intent = new Intent(NoteDtlActivity.this,
 							PanoramaActivity.class);
 					intent.putExtra(PanoramaActivity.ARG_IMG_PATH,
-							"http://203.0.113.10:9080/smartcity/"
+							"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
 									+ note.getAboutTravel360OverView()
 											.getImagePath());
 					startActivity(intent);
@@ -471,7 +471,7 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 		if (mNoteDtl != null) {
 			ArrayList<String> list = new ArrayList<String>();
 			for (int i = 0; i < mNoteDtl.getAboutTravelImages().size(); i++) {
-				list.add("http://203.0.113.10:9080/smartcity/"
+				list.add("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
 						+ mNoteDtl.getAboutTravelImages().get(i).getImagePath());
 			}
 			Intent intent = new Intent(this, ViewImageActivity.class);

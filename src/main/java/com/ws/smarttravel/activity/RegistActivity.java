@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.wiseljz.xiangqu.activity.AppActivity;
-import com.ws.smarttravel.R;
+import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.base.SimpleTextWatcher;
 import com.ws.smarttravel.entity.RegistGetCodeResult;
 import com.ws.smarttravel.entity.RegistResult;

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wiseljz.xiangqu.activity.AppActivity;
-import com.ws.smarttravel.R;
-import com.ws.smarttravel.WSAplication;
+import com.ws.smarttravel.activity.R;
+import com.ws.smarttravel.activity.WSAplication;
 import com.ws.smarttravel.adapter.SceneCommentAdapter;
 import com.ws.smarttravel.base.SimpleTextWatcher;
 import com.ws.smarttravel.dbhelper.UserDataManager;

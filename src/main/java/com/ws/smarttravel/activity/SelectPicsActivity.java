@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.wiseljz.xiangqu.activity.AppActivity;
-import com.ws.smarttravel.R;
+import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.adapter.ImageGridAdapter;
 import com.ws.smarttravel.album.AlbumHelper;
 import com.ws.smarttravel.album.ImageBucket;

@@ -20,7 +20,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.wiseljz.xiangqu.activity.AppActivity;
-import com.ws.smarttravel.R;
+import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.base.SimpleTextDialogListener;
 import com.ws.smarttravel.entity.SettingResult;
 import com.ws.smarttravel.entity.User;
@@ -93,7 +93,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 				mSex.setText("女");
 			}
 			// The avatar URL is the fixed server base followed by the user's picPath.
-			ImageLoader.getInstance().displayImage("http://203.0.113.1:9080/smartcity/"
+			ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.1:9080") + "/smartcity/"
 					+ WSAplication.getInstance().getUser_2().getPicPath(),mHead);
 		}
 	}

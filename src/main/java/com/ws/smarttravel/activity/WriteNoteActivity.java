@@ -100,7 +100,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 		mIVDelQuanjing = (ImageView)findViewById(R.id.btn_del_quanjing);
 		mIVDelQuanjing.setOnClickListener(this);
 		mIVMain = (ImageView)findViewById(R.id.iv_top_main);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:9080/smartcity/"+WSAplication.getInstance().getUser_2().getPicPath(), 
+		ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"+WSAplication.getInstance().getUser_2().getPicPath(), 
 				(ImageView)findViewById(R.id.iv_head));
 		((TextView)findViewById(R.id.tv_name)).setText(WSAplication.getInstance().getUser_2().getNickName());
 		mIVEditTitle = (ImageView)findViewById(R.id.iv_edit_title);

@@ -1,5 +1,7 @@
 package com.ws.smarttravel.adapter;
 
+
+import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -47,7 +49,7 @@ public class FriendAdapter extends AppAdapter<Member> {
         Member item = getItem(position);
         // The avatar URL is a fixed server prefix followed by the member's picPath exactly as
         // stored.
-        final String url="http://203.0.113.10:9080/smartcity/"+item.getPicPath();
+        final String url="http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"+item.getPicPath();
         ImageLoader.getInstance().displayImage(url,holder.head);
         holder.name.setText(item.getNickName());
         // The mark state is read again on every bind so a recycled row does not keep the previous

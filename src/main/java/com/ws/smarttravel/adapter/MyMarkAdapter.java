@@ -1,5 +1,7 @@
 package com.ws.smarttravel.adapter;
 
+
+import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +63,7 @@ public class MyMarkAdapter extends AppAdapter<Member> {
 		// picture while the new one loads.
 		holder.head.setImageResource(R.drawable.default_head1);
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:9080/smartcity/" + item.getPicPath(), holder.head);
+				"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + item.getPicPath(), holder.head);
 		holder.name.setText(item.getNickName());
 		// The mark button's selected state follows what UserDataManager holds for this member id.
 		holder.mark.setSelected(UserDataManager.isMarkd(item.getId()));

@@ -1,5 +1,7 @@
 package com.ws.smarttravel.adapter;
 
+
+import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +76,7 @@ public class NoteAdapter extends AppAdapter<TravelNote> {
 		// the new one loads.
 		holder.image.setImageResource(R.drawable.no_pic);
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:9080/smartcity/" + item.getImagePath(), holder.image);
+				"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + item.getImagePath(), holder.image);
 
 		holder.head.setImageResource(R.drawable.default_head1);
 		ImageLoader.getInstance().displayImage(

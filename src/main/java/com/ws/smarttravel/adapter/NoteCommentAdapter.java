@@ -1,5 +1,7 @@
 package com.ws.smarttravel.adapter;
 
+
+import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +62,7 @@ public class NoteCommentAdapter extends AppAdapter<CommentsResult.Comment> {
 		if (null != item.getMember()) {
 			holder.name.setText(item.getMember().getNickName());
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:9080/smartcity/" + item.getMember().getPicPath(),
+					"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + item.getMember().getPicPath(),
 					holder.head);
 			// Mark state is looked up by the commenter's id and only updated when a member is
 			// attached.

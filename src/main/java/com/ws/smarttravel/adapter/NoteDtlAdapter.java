@@ -1,5 +1,7 @@
 package com.ws.smarttravel.adapter;
 
+
+import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -69,7 +71,7 @@ public class NoteDtlAdapter extends AppAdapter<TravelNote.RelateImg> {
 		// new one loads.
 		holder.image.setImageResource(R.drawable.no_pic);
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:9080/smartcity/" + item.getImagePath(),
+				"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + item.getImagePath(),
 				holder.image);
 
 		holder.image.setOnClickListener(new View.OnClickListener() {

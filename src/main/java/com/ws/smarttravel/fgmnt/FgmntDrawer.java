@@ -1,5 +1,7 @@
 package com.ws.smarttravel.fgmnt;
 
+
+import com.ws.smarttravel.tools.ComTool;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -186,7 +188,7 @@ public class FgmntDrawer extends Fgmnt implements View.OnClickListener {
 		if (WSAplication.getInstance().getUser_2() != null) {
 			mName.setText(WSAplication.getInstance().getUser_2().getNickName());
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:9080/smartcity/"
+					"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
 							+ WSAplication.getInstance().getUser_2()
 									.getPicPath(), mHead);
 		} else {

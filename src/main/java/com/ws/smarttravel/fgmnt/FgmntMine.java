@@ -1,5 +1,7 @@
 package com.ws.smarttravel.fgmnt;
 
+
+import com.ws.smarttravel.tools.ComTool;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,7 +85,7 @@ public class FgmntMine extends Fgmnt implements View.OnClickListener {
 	public void refresh(){
 		if(WSAplication.getInstance().getUser_2() != null){
 			mNickName.setText(WSAplication.getInstance().getUser_2().getNickName());
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:9080/smartcity/" + WSAplication.getInstance().getUser_2().getPicPath(), mIVHead);
+			ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + WSAplication.getInstance().getUser_2().getPicPath(), mIVHead);
 		}else{
 			mNickName.setText("还未登录，点击登录");
 			mIVHead.setImageDrawable(getResources().getDrawable(R.drawable.default_head1));

@@ -74,7 +74,7 @@ public class FgmntViewLeft extends Fgmnt implements View.OnClickListener, Adapte
 		// screens.
 		if (WSAplication.getInstance().getUser_2() != null) {
 			mName.setText(WSAplication.getInstance().getUser_2().getNickName());
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:9080/smartcity/" + 
+			ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + 
 					WSAplication.getInstance().getUser_2().getPicPath(), mHeadImg);
 		} else {
 			mName.setText("还未登录，点击登录");

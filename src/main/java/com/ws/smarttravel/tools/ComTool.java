@@ -82,9 +82,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class ComTool {
+	/** The server's host and port: the system property smarttravel.server points every address of the app at another one. */
+	public static String host(String given) {
+		return System.getProperty("smarttravel.server", given);
+	}
+
 	private static final String											ENCODING_TYPE									= "utf-8";
-	public static final String											PRE_URL											= "http://203.0.113.1:9080/smartcity/";
-	private static final String											PRE_PIC_URL										= "http://203.0.113.1:9080/";
+	public static final String											PRE_URL											= "http://" + host("203.0.113.1:9080") + "/smartcity/";
+	private static final String											PRE_PIC_URL										= "http://" + host("203.0.113.1:9080") + "/";
 
 
 	private static final String											GET_CODE_URL									= PRE_URL + "/mobile/member/login!pushAutoCode.htm";

@@ -29,7 +29,7 @@ public class StringTool {
         if (path == null) {
             path = "NULL";
         } else if (!path.startsWith("http")) {
-            path = "http://203.0.113.10:9080/smartcity/" + path;
+            path = "http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + path;
         }
         return path;
     }
