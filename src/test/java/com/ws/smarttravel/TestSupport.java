@@ -1,0 +1,82 @@
+package com.ws.smarttravel;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ws.smarttravel.activity.WSAplication;
+import com.ws.smarttravel.dbhelper.UserDataManager;
+import com.ws.smarttravel.entity.LoginResult1;
+import com.ws.smarttravel.entity.User;
+import com.ws.smarttravel.listener.BaseListener;
+import com.ws.smarttravel.listener.WSError;
+import com.ws.smarttravel.tools.ComTool;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ReplacementServer;
+
+/**
+ * Base of the tests: the replacement server runs before any app class loads (the app reads the
+ * smarttravel.server setting), and helpers wait on the main looper and log a seed user in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+	public static final String SEED_MOBILE = "13800000000";
+	public static final String SEED_PASSWORD = "123456";
+
+	static {
+		ReplacementServer.ensureStarted();
+	}
+
+	/** Idles the main looper (where Volley delivers) until the condition holds, 10 s at most. */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the server as the app does and stores the user, without the chat login. */
+	public static User login(String mobile, String password) {
+		final AtomicReference<Object> answer = new AtomicReference<Object>();
+		ComTool.login(mobile, password, "test", new BaseListener<LoginResult1>() {
+			@Override
+			public void onSuccess(LoginResult1 result) {
+				answer.set(result);
+			}
+
+			@Override
+			public void onError(WSError error) {
+				answer.set(error);
+			}
+		});
+		waitFor(() -> answer.get() != null);
+		assertNotNull("login failed", answer.get() instanceof LoginResult1 ? answer.get() : null);
+		LoginResult1 result = (LoginResult1) answer.get();
+		WSAplication.getInstance().setUser(result.getMemberInfo());
+		UserDataManager.init(result.getMemberInfo().getId());
+		UserDataManager.getInstance().syncPlansWithRemoteData(result.getMemberJourneyList());
+		UserDataManager.getInstance().syncMarkedMembersWithRemoteData(result.getMarkMembers());
+		UserDataManager.getInstance().syncPraisedGoodsWithRemoteData(result.getPraisedGoods());
+		UserDataManager.getInstance().syncPraisedNoteWithRemoteData(result.getPraisedNote());
+		return result.getMemberInfo();
+	}
+
+	public static User login() {
+		return login(SEED_MOBILE, SEED_PASSWORD);
+	}
+}
