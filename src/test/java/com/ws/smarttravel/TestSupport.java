@@ -50,6 +50,12 @@ public abstract class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets pending network answers arrive for half a second of real time, idling the main looper. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Logs in through the server as the app does and stores the user, without the chat login. */
 	public static User login(String mobile, String password) {
 		final AtomicReference<Object> answer = new AtomicReference<Object>();
