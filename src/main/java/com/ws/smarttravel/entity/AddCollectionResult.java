@@ -1,0 +1,7 @@
+package com.ws.smarttravel.entity;
+
+/**
+ * Reply to adding a favorite.
+ */
+public class AddCollectionResult extends ComResult<Void> {
+}

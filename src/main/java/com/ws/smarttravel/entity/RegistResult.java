@@ -1,0 +1,7 @@
+package com.ws.smarttravel.entity;
+
+/**
+ * Reply to a registration.
+ */
+public class RegistResult extends ModelResult {
+}

@@ -1,0 +1,7 @@
+package com.ws.smarttravel.entity;
+
+/**
+ * Reply to removing a favorite.
+ */
+public class RemoveCollectionResult extends ComResult<Void> {
+}

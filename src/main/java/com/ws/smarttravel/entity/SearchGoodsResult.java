@@ -1,0 +1,7 @@
+package com.ws.smarttravel.entity;
+
+/**
+ * Scenes found by key or place.
+ */
+public class SearchGoodsResult extends TagGoodsResult {
+}
