@@ -298,7 +298,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 		new CreateNoteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 				WSAplication.getInstance().getUser_2().getMemberSession(),
 				title,WSAplication.getInstance().getUser_2().getNickName(),
-				content,mainImgPath,scene.getId());
+				content,mainImgPath,scene.getId() + "");
 	}
 	
 	@Override

@@ -258,7 +258,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
             // 把封面作为游记的主图
             new CreateNoteTask(WSAplication.getInstance().getUser_2().getMemberSession(), title,
                     WSAplication.getInstance().getUser_2().getNickName(), content, images.get(0),
-                    scene.getId()).execute();
+                    scene.getId() + "").execute();
         }
     }
 
