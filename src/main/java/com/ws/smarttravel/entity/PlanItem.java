@@ -62,8 +62,4 @@ public class PlanItem {
 	public int getId() {
 		return id;
 	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 }

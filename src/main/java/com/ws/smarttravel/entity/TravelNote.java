@@ -44,10 +44,6 @@ public class TravelNote implements Serializable {
 		this.content = content;
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
 	public void setAuthor(String author) {
 		this.author = author;
 	}
