@@ -1,7 +1,8 @@
 package com.panoramagl;
 
 /**
- * Stand-in for PanoramaGL's PLIView, the view that shows a panorama (no registry serves PanoramaGL).
+ * Stand-in for PanoramaGL's PLIView (no registry serves PanoramaGL):
+ * the view that shows a panorama.
  */
 public interface PLIView {
 }

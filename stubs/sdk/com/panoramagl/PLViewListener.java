@@ -29,6 +29,7 @@ public abstract class PLViewListener {
 	public void onDidStopTransition(PLIView view, PLITransition transition, int percentComplete) {
 	}
 
-	public void onDidClickHotspot(PLIView view, PLIHotspot hotspot, CGPoint screenPoint, PLPosition scene3DPoint) {
+	public void onDidClickHotspot(PLIView view, PLIHotspot hotspot, CGPoint screenPoint,
+			PLPosition scene3DPoint) {
 	}
 }

@@ -1,7 +1,8 @@
 package com.panoramagl.hotspots;
 
 /**
- * Stand-in for PanoramaGL's PLIHotspot, a clickable spot of a panorama (no registry serves PanoramaGL).
+ * Stand-in for PanoramaGL's PLIHotspot (no registry serves PanoramaGL):
+ * a clickable spot of a panorama.
  */
 public interface PLIHotspot {
 }

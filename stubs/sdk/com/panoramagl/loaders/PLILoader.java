@@ -1,7 +1,8 @@
 package com.panoramagl.loaders;
 
 /**
- * Stand-in for PanoramaGL's PLILoader, a panorama loader (no registry serves PanoramaGL).
+ * Stand-in for PanoramaGL's PLILoader (no registry serves PanoramaGL):
+ * a panorama loader.
  */
 public interface PLILoader {
 }

@@ -1,7 +1,8 @@
 package com.panoramagl.transitions;
 
 /**
- * Stand-in for PanoramaGL's PLITransition, a change from one panorama to the next (no registry serves PanoramaGL).
+ * Stand-in for PanoramaGL's PLITransition (no registry serves PanoramaGL):
+ * a change from one panorama to the next.
  */
 public interface PLITransition {
 }

@@ -13,7 +13,8 @@ import android.widget.TextView;
  * scroll loading is on and there is more data, the footer shows loading and onPullUpToRefresh is
  * called; onPullUpRefreshComplete ends it.
  */
-public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
+public class PullToRefreshListView extends PullToRefreshBase<ListView>
+		implements AbsListView.OnScrollListener {
 
 	private final TextView mFooter;
 	private boolean mScrollLoadEnabled;
