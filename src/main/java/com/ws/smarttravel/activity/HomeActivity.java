@@ -12,7 +12,6 @@ import android.view.View;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.easemob.chat.EMChatManager;
 import com.wiseljz.xiangqu.activity.AppActivity;
 import com.ws.smarttravel.fgmnt.FgmntDrawer;
 import com.ws.smarttravel.fgmnt.FgmntFeedback;
@@ -132,9 +131,8 @@ public class HomeActivity extends AppActivity implements View.OnClickListener {
 		ft.commit();
 	}
 
-	/** Counts the unread one-to-one messages for the drawer's and the mine tab's badge. */
+	/** Shows the unread message count on the drawer's and the mine tab's badge. */
 	public void updateUnreadLabel() {
-		WSAplication.getInstance().setUnreadPersonalMsgCount(EMChatManager.getInstance().getUnreadMsgsCount());
 		if (mDrawer.getView() != null)
 			mDrawer.refresh();
 		if (tabs[3] != null && tabs[3].getView() != null)
