@@ -241,7 +241,13 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 		} else {
 			retryCount = 0;
 			WSAplication.mLoad.dismiss();
-			Toast.makeText(this, "登录聊天服务器失败", Toast.LENGTH_SHORT).show();
+			// Reached on the chat callback thread, so the toast is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(LoginActivity.this, "登录聊天服务器失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 			WSAplication.getInstance().setUser(null);
 			lockOperate = false;
 		}

@@ -158,7 +158,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
             rlContainer.getLayoutParams().height = 0;
             rlContainer.requestLayout();
             // The mark-count area opens the marked-member list only on one's own profile.
-            findViewById(R.id.rl_mark).setOnClickListener(this);
+            headerView.findViewById(R.id.rl_mark).setOnClickListener(this);
         }
     }
     

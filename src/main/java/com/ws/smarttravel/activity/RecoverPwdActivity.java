@@ -111,6 +111,7 @@ public class RecoverPwdActivity extends AppActivity implements View.OnClickListe
             mLoad.dismiss();
             if (result.getState() == 0) {
                 ToastTool.show("找回成功，新密码已发送到您的手机");
+                new ReRecoverCodeTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
             }
             else {
                 ToastTool.show(ParseTool.parseResultCode(result.getState()));

@@ -379,9 +379,11 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 					@Override
 					public void onSuccess(SettingResult result) {
 						ToastTool.show("修改成功");
-						// picPath is always replaced with the server's value, even when only the
-						// sex changed. Sex is stored locally only when it was sent.
-						user.setPicPath(result.getPicPath());
+						// picPath is replaced with the server's value when it sends one. Sex is stored
+						// locally only when it was sent.
+						if (result.getPicPath() != null) {
+							user.setPicPath(result.getPicPath());
+						}
 						if(sex != null){
 							user.setSex(sex);
 						}

@@ -47,8 +47,8 @@ public class FgmntViewMain extends Fgmnt {
 		int screenHeight = dm.heightPixels;
 		// Both fragments come from the inflated layout. getView() must be non-null here for the
 		// pivots below.
-		fgmntLeft = (FgmntViewLeft) getFragmentManager().findFragmentById(R.id.leftfragment);
-		fgmntRight = (FgmntViewSpot) getFragmentManager().findFragmentById(R.id.rightfragment);
+		fgmntLeft = (FgmntViewLeft) getChildFragmentManager().findFragmentById(R.id.leftfragment);
+		fgmntRight = (FgmntViewSpot) getChildFragmentManager().findFragmentById(R.id.rightfragment);
 		
 		// Pivots sit at the left edge and the vertical middle, so scaling shrinks toward the left.
 		// A screen 1920 px tall gives a pivot Y of 960.
@@ -94,12 +94,12 @@ public class FgmntViewMain extends Fgmnt {
 			@Override
 			public void onPanelOpened(View view) {
 				// The menu fragment's options are enabled only while the pane is open.
-				getFragmentManager().findFragmentById(R.id.leftfragment).setHasOptionsMenu(true);
+				getChildFragmentManager().findFragmentById(R.id.leftfragment).setHasOptionsMenu(true);
 			}
 
 			@Override
 			public void onPanelClosed(View view) {
-				getFragmentManager().findFragmentById(R.id.leftfragment).setHasOptionsMenu(false);
+				getChildFragmentManager().findFragmentById(R.id.leftfragment).setHasOptionsMenu(false);
 			}
 
 		});
