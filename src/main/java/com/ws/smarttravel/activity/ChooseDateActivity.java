@@ -50,7 +50,7 @@ public class ChooseDateActivity extends AppActivity {
 		// Highlights the date the caller passed in, if there is one.
 		if(getIntent().getSerializableExtra("date") != null){
 			selectedDate = (Date) getIntent().getSerializableExtra("date");
-			caldroidFragment.setBackgroundResourceForDate(R.color.app_theme_color, selectedDate);
+			caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.app_theme_color), selectedDate);
 		}
 		
 		FragmentTransaction t = getSupportFragmentManager()
@@ -68,10 +68,10 @@ public class ChooseDateActivity extends AppActivity {
 		@Override
 		public void onSelectDate(Date date, View view) {
 			if(selectedDate != null){
-				caldroidFragment.setBackgroundResourceForDate(android.R.color.white, selectedDate);
+				caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(android.R.color.white), selectedDate);
 			}
 			selectedDate = date;
-			caldroidFragment.setBackgroundResourceForDate(R.color.app_theme_color, date);
+			caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.app_theme_color), date);
 			caldroidFragment.refreshView();
 			
 			Intent intent = new Intent();

@@ -136,7 +136,7 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 	public long getBetweenDays(Date beginDate, Date endDate) {
 		long beginTime = beginDate.getTime();
 		long endTime = endDate.getTime();
-		long betweendays = (long) ((endTime - beginTime) / (1000 * 60 * 60 * 24) + 0.5);
+		long betweendays = (long) ((endTime - beginTime) / (1000.0 * 60 * 60 * 24) + 0.5);
 		return betweendays;
 	}
 
@@ -163,9 +163,6 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 						.setListener(new SimpleTextDialogListener() {
 							@Override
 							public void onOkClick() {
-								// Discarding also returns result code 2, the same as a successful
-								// creation.
-								setResult(2);
 								finish();
 							}
 						}).create().show(getSupportFragmentManager(), "alert");
@@ -249,9 +246,6 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 																						.size()
 																				+ "天，有想一起去的小伙伴可以联系我哦！[;)]",
 																		cityItem.getGroupId());
-														// The same result code is set when the user cancels
-														// from the back button, so the caller gets 2 in both
-														// cases.
 														setResult(2);
 														toFgmntPlan();
 													}

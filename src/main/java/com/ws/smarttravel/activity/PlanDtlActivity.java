@@ -13,6 +13,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.wiseljz.xiangqu.activity.AppActivity;
 import com.ws.smarttravel.adapter.PlanDtlAdapter2;
 import com.ws.smarttravel.base.SimpleTextDialogListener;
+import com.ws.smarttravel.dbhelper.UserDataManager;
 import com.ws.smarttravel.entity.ComResult;
 import com.ws.smarttravel.entity.NewPlanResult;
 import com.ws.smarttravel.entity.PlanItem;
@@ -513,6 +514,12 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 		protected void onPostExecute(ComResult<Void> result) {
 			if (result.getState() == 0) {
 				ToastTool.show("保存成功！");
+				int days = 0;
+				for (PlanItem item : mAdapter.getDataList()) {
+					if (item.getType() == 1) days++;
+				}
+				planListItem.setDays(days);
+				UserDataManager.getInstance().createOrUpdatePlan(planListItem);
 				// Cleared before leaving so no unsaved-changes prompt follows a successful save.
 				isChanged = false;
 				toFgmntPlan();
@@ -549,6 +556,7 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 			if (result.getResult() == 0) {
 				mTVTitle.setText(result.getMemberJourney().getName());
 				planListItem.setName(result.getMemberJourney().getName());
+				UserDataManager.getInstance().createOrUpdatePlan(planListItem);
 			} else {
 				ToastTool.show(ParseTool.parseResultCode(result.getResult()));
 			}

@@ -102,6 +102,8 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 		} else {
 
 			setContentView(R.layout.activity_view_spot_dtl1);
+			// The list that opened this screen refreshes the row on any result but a cancel.
+			setResult(RESULT_OK);
 			instance = this;
 			mLVComment = (ListView) findViewById(R.id.lv_comment);
 			mLVComment.setFocusable(false);

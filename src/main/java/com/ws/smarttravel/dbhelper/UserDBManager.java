@@ -47,7 +47,7 @@ public class UserDBManager {
 	private static final String CREATE_TABLE_PRAISED_GOODS = "create table if not exists "
 			+ TABLE_NAME_PRAISED_GOODS + "(" + COLUMN_PRAISED_GOODS_ID + " integer primary key);";
 	
-	private static final String TABLE_NAME_PRAISED_NOTE = "praisedGoods";
+	private static final String TABLE_NAME_PRAISED_NOTE = "praisedNote";
 	private static final String COLUMN_PRAISED_NOTE_ID = "id";
 	private static final String CREATE_TABLE_PRAISED_NOTE = "create table if not exists "
 			+ TABLE_NAME_PRAISED_NOTE + "(" + COLUMN_PRAISED_NOTE_ID + " text primary key);";
@@ -271,7 +271,7 @@ public class UserDBManager {
 	public List<String> getAllPraisedNote() {
 		SQLiteDatabase sd = DBHelper.getInstance(appContext, name)
 				.getWritableDatabase();
-		Cursor cursor = sd.query(TABLE_NAME_PRAISED_GOODS, new String[] { COLUMN_PRAISED_NOTE_ID },
+		Cursor cursor = sd.query(TABLE_NAME_PRAISED_NOTE, new String[] { COLUMN_PRAISED_NOTE_ID },
 				null, null, null, null, null);
 		List<String> allPraisedGoods = new ArrayList<String>();
 		while (cursor.moveToNext()) {
@@ -286,20 +286,20 @@ public class UserDBManager {
 				.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_PRAISED_NOTE_ID, noteId);
-		return sd.insert(TABLE_NAME_PRAISED_GOODS, null, values);
+		return sd.insert(TABLE_NAME_PRAISED_NOTE, null, values);
 	}
 
 	public int deletePraisedNote(String noteId) {
 		SQLiteDatabase sd = DBHelper.getInstance(appContext, name)
 				.getWritableDatabase();
-		return sd.delete(TABLE_NAME_PRAISED_GOODS, COLUMN_PRAISED_NOTE_ID + "=?",
+		return sd.delete(TABLE_NAME_PRAISED_NOTE, COLUMN_PRAISED_NOTE_ID + "=?",
 				new String[] { String.valueOf(noteId) });
 	}
 
 	public boolean isInPraisedNoteDB(String noteId) {
 		SQLiteDatabase sd = DBHelper.getInstance(appContext, name)
 				.getWritableDatabase();
-		Cursor cursor = sd.query(TABLE_NAME_PRAISED_GOODS,
+		Cursor cursor = sd.query(TABLE_NAME_PRAISED_NOTE,
 				new String[] { COLUMN_PRAISED_NOTE_ID }, COLUMN_PRAISED_NOTE_ID + "=?",
 				new String[] { String.valueOf(noteId) }, null, null, null);
 		boolean flag = cursor.moveToNext();
