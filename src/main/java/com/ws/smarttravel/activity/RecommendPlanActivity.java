@@ -169,6 +169,9 @@ public class RecommendPlanActivity extends AppActivity implements View.OnClickLi
 																	public void onSuccess(Void t) {
 																		// The plan is stored locally only after the server
 																		// has saved its details.
+																		for (PlanItem day : planList) {
+																			if (day.getType() == 1) result.setDays(day.getDay());
+																		}
 																		UserDataManager.getInstance().createOrUpdatePlan(result);
 																		WSAplication.mLoad.dismiss();
 																		WSAplication.getInstance().sendJoinGroupMsg("我想在"+date+"去"+cityItem.getName()+"玩，有想一起去的小伙伴可以联系我哦！[;)]", cityItem.getGroupId());
