@@ -92,14 +92,15 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 	}
 
 	private Animation mPraiseAnim;
+	private View head, foot;
 
 	private void init() {
 		mListImages = (ListView) findViewById(R.id.lv_imgs);
 		// Header and footer are inflated without a parent and added before setAdapter, which older
 		// platform versions require.
-		View head = getLayoutInflater().inflate(R.layout.list_head_note_dtl,
+		head = getLayoutInflater().inflate(R.layout.list_head_note_dtl,
 				null);
-		View foot = getLayoutInflater().inflate(R.layout.list_foot_note_dtl,
+		foot = getLayoutInflater().inflate(R.layout.list_foot_note_dtl,
 				null);
 		mListImages.addHeaderView(head);
 		mListImages.addFooterView(foot);
@@ -214,9 +215,9 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 		if (result != null && result.getResult() == 0 && result.getGrid() != null) {
 			total = result.getGrid().getTotal();
 			if (total == 0) {
-				((TextView) findViewById(R.id.tv_count)).setText("还没有评论");
+				((TextView) foot.findViewById(R.id.tv_count)).setText("还没有评论");
 			} else {
-				((TextView) findViewById(R.id.tv_count)).setText("共" + total
+				((TextView) foot.findViewById(R.id.tv_count)).setText("共" + total
 						+ "条评论");
 			}
 			// Overwrites the count that setContent took from the detail, so whichever response
@@ -419,7 +420,7 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 		if (note.getAboutTravelImages() == null
 				|| note.getAboutTravelImages().size() == 0) {
 			// 没有游记图片
-			findViewById(R.id.ll_divider).setVisibility(View.GONE);
+			head.findViewById(R.id.ll_divider).setVisibility(View.GONE);
 		} else {
 			mImgAdapter.addAll(note.getAboutTravelImages());
 		}

@@ -74,12 +74,11 @@ public class SelectPicsActivity extends AppActivity implements
 		// 初始化照片数据
 		helper = AlbumHelper.getHelper();
 		helper.init(getApplicationContext());
-        // Assumes the helper returns at least one bucket; get(0) below throws on an empty list.
         dataList = helper.getImagesBucketList(false);
         ImageBucket bucketAll = new ImageBucket();
         bucketAll.bucketName = "所有图片";
         bucketAll.imageList = new ArrayList<ImageItem>();
-        bucketAll.imageList.addAll(dataList.get(0).imageList);
+        if (!dataList.isEmpty()) bucketAll.imageList.addAll(dataList.get(0).imageList);
         // After this insert the helper's buckets sit at indices 1..size-1 and index 0 is the
         // synthetic "all" bucket. initAdapter relies on that layout.
         dataList.add(0, bucketAll);

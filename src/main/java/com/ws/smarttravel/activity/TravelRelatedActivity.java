@@ -62,14 +62,11 @@ public class TravelRelatedActivity extends AppActivity implements AdapterView.On
 		mListView.setOnItemClickListener(this);
 	}
 
-	/**
-	 * The tapped position is not passed on, so every row opens the same note detail screen with no
-	 * extras.
-	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, NoteDtlActivity.class);
+		intent.putExtra("note", mListContent.get(position));
 		startActivity(intent);
 	}
 
