@@ -281,9 +281,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 				new TextDialog.Builder().setMessage("确定退出此群吗？").setListener(new SimpleTextDialogListener() {
 					@Override
 					public void onOkClick() {
-						progressDialog.setMessage("正在退出群聊...");
-						progressDialog.show();
-						exitGroup();
+						onDeleteClick(planId);
 					}
 				}).create().show(getSupportFragmentManager(), "alert");
 			}
@@ -310,6 +308,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 						EMGroupManager.getInstance().blockGroupMessage(groupId);
 					}
 					isBlocked = !isBlocked;
+					mSwitch.setSelected(isBlocked);
 				} catch (EaseMobException e) {
 					e.printStackTrace();
 					ToastTool.show("切换失败");

@@ -164,7 +164,7 @@ public class MyMarkActivity extends AppActivity implements View.OnClickListener,
 					Member member = iterator.next();
 					// The returned list may contain the current user, who is removed by id before
 					// display.
-					if (member.getId() == WSAplication.getInstance().getUser_2().getId())
+					if (member.getId().equals(WSAplication.getInstance().getUser_2().getId()))
 						iterator.remove();
 				}
 				mAdapter.addAll(result.getMemberList());

@@ -222,7 +222,6 @@ public class SearchFriendActivity extends AppActivity implements View.OnClickLis
                 // Each search replaces the previous results rather than adding to them.
                 mAdapter.clear();
                 mAdapter.addAll(result.getMemberList());
-                mAdapter.setName(result.getMemberName());
                 mAdapter.notifyDataSetChanged();
             } else {
                 ToastTool.show(ParseTool.parseResultCode(result.getResult()));
