@@ -80,6 +80,11 @@ public class EMChatManager {
 		callback.onSuccess();
 	}
 
+	/** A single or group message, kept like sendGroupMessage keeps it (the chat screen sends here). */
+	public void sendMessage(EMMessage message, EMCallBack callback) {
+		sendGroupMessage(message, callback);
+	}
+
 	/**
 	 * Keeps the message once in its conversation: the group for a group chat, the other user for a
 	 * single chat.
@@ -102,6 +107,11 @@ public class EMChatManager {
 			conversations.put(id, conversation);
 		}
 		return conversation;
+	}
+
+	/** A copy of every conversation by user or group id (the conversation list reads it). */
+	public synchronized Map<String, EMConversation> getAllConversations() {
+		return new HashMap<String, EMConversation>(conversations);
 	}
 
 	public synchronized boolean clearConversation(String id) {

@@ -77,4 +77,10 @@ public class EMMessage {
 	public void setAttribute(String key, int value) {
 		attributes.put(key, value);
 	}
+
+	/** The attribute as text, or defaultValue when it is absent or not text (the chat screens read it). */
+	public String getStringAttribute(String key, String defaultValue) {
+		Object value = attributes.get(key);
+		return value instanceof String ? (String) value : defaultValue;
+	}
 }

@@ -13,12 +13,13 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
-import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
 import com.ws.smarttravel.activity.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 会话列表: the conversations the chat service holds, each with its last message; a row opens its
@@ -29,7 +30,8 @@ public class ChatAllHistoryFragment extends Fragment implements AdapterView.OnIt
 	public View errorItem;
 	public TextView errorText;
 	private ListView mListView;
-	private List<EMConversation> conversations = new ArrayList<EMConversation>();
+	/** The chat each row opens. */
+	private List<Intent> chats = new ArrayList<Intent>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,31 +46,25 @@ public class ChatAllHistoryFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void onResume() {
 		super.onResume();
-		conversations.clear();
+		chats.clear();
 		List<String> lines = new ArrayList<String>();
-		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
-			if (conversation.getAllMessages().isEmpty())
+		for (Map.Entry<String, EMConversation> entry : EMChatManager.getInstance().getAllConversations().entrySet()) {
+			List<EMMessage> messages = entry.getValue().getAllMessages();
+			if (messages.isEmpty())
 				continue;
-			String name = conversation.getUserName();
-			EMGroup group = conversation.isGroup() ? EMGroupManager.getInstance().getGroup(name) : null;
-			if (group != null)
-				name = group.getGroupName();
-			conversations.add(conversation);
-			lines.add(name + "\n" + ChatActivity.messageText(conversation.getLastMessage()));
+			EMMessage last = messages.get(messages.size() - 1);
+			boolean isGroup = last.getChatType() == EMMessage.ChatType.GroupChat;
+			Intent chat = new Intent(getActivity(), ChatActivity.class);
+			chats.add(isGroup ? chat.putExtra("chatType", ChatActivity.CHATTYPE_GROUP).putExtra("groupId", entry.getKey())
+					: chat.putExtra("userId", entry.getKey()));
+			lines.add((isGroup ? EMGroupManager.getInstance().getGroup(entry.getKey()).getGroupName() : entry.getKey())
+					+ "\n" + ChatActivity.messageText(last));
 		}
 		mListView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, lines));
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		EMConversation conversation = conversations.get(position);
-		Intent intent = new Intent(getActivity(), ChatActivity.class);
-		if (conversation.isGroup()) {
-			intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
-			intent.putExtra("groupId", conversation.getUserName());
-		} else {
-			intent.putExtra("userId", conversation.getUserName());
-		}
-		startActivity(intent);
+		startActivity(chats.get(position));
 	}
 }
