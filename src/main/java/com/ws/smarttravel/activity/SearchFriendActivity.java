@@ -167,13 +167,15 @@ public class SearchFriendActivity extends AppActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Void result) {
                         // A centered toast with the icon inserted before its text. The cast
-                        // requires the default toast view to be a LinearLayout.
+                        // requires the default toast view to be a LinearLayout; text toasts have
+                        // no view since Android 11, and then show without the icon.
                         Toast toast = Toast.makeText(SearchFriendActivity.this, "关注成功", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         LinearLayout toastView = (LinearLayout) toast.getView();
                         ImageView img = new ImageView(SearchFriendActivity.this);
                         img.setImageResource(R.drawable.icon_shouchang);
-                        toastView.addView(img, 0);
+                        if (toastView != null)
+                            toastView.addView(img, 0);
                         toast.show();
                         // Recording the follow locally makes isMarkd return true for this member,
                         // and the row is redrawn.
