@@ -22,7 +22,7 @@ public class TagAdapter extends AppAdapter<TagListResult.Tag> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.list_item_tag, parent, false);
 		}
-		((TextView) convertView).setText(getItem(position).getTagName());
+		((TextView) convertView).setText(getItem(position).getName());
 		return convertView;
 	}
 }
