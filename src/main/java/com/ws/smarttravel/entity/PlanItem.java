@@ -62,4 +62,18 @@ public class PlanItem {
 	public int getId() {
 		return id;
 	}
+
+	/**
+	 * Scene rows are equal when they hold the same scene (the plan editor drops the city's scenes
+	 * that the plan already holds); a day header equals only itself.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || type == 2 && o instanceof PlanItem && ((PlanItem) o).type == 2 && ((PlanItem) o).sceneId == sceneId;
+	}
+
+	@Override
+	public int hashCode() {
+		return type * 31 + sceneId;
+	}
 }
