@@ -95,7 +95,8 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 						@Override
 						public void onSuccess(TravelNoteListResult.TravelNoteListContent result) {
 							total = result.getTotal();
-							mAdapter.addAll(result.getRows());
+							if (result.getRows() != null)
+								mAdapter.addAll(result.getRows());
 							// page advances only on success. After an error, the next scroll asks
 							// for the same page again.
 							page++;
