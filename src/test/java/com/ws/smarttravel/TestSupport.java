@@ -12,10 +12,14 @@ import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.listener.BaseListener;
 import com.ws.smarttravel.listener.WSError;
 import com.ws.smarttravel.tools.ComTool;
+import com.ws.smarttravel.tools.SharedPreferenceManager;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +36,23 @@ public abstract class TestSupport {
 
 	static {
 		ReplacementServer.ensureStarted();
+	}
+
+	/**
+	 * Each test has a new Application, but the app's singletons keep the previous one's context and
+	 * data: forget them, as a new process would.
+	 */
+	@Before
+	public void newProcess() throws Exception {
+		for (String[] f : new String[][] { { "com.ws.smarttravel.tools.SharedPreferenceManager", "instance" },
+				{ "com.ws.smarttravel.dbhelper.UserDataManager", "instance" },
+				{ "com.ws.smarttravel.dbhelper.UserDBManager", "instant" },
+				{ "com.ws.smarttravel.dbhelper.UserDBManager$DBHelper", "instance" } }) {
+			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		SharedPreferenceManager.init(RuntimeEnvironment.getApplication());
 	}
 
 	/** Idles the main looper (where Volley delivers) until the condition holds, 10 s at most. */
