@@ -385,6 +385,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 												@Override
 												public void onSuccess(ModelResult result) {
 													mIVMark.setSelected(false);
+													mGoodsDtl.setMarkedByCurrentMember(false);
 													if (mGoodsDtl.getSceneCity() != null) {
 														// The group exit runs on its own thread. A failure
 														// there is only printed and is not shown to the

@@ -198,6 +198,7 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 															mAdapter.getItem(position).getSceneCity().getGroupId());
 
 												}
+												mAdapter.getItem(position).setMarkedByCurrentMember(false);
 												mAdapter.notifyDataSetChanged();
 												ToastTool.show("取消了收藏");
 											}

@@ -165,6 +165,7 @@ public class FgmntViewSpot extends Fgmnt implements View.OnClickListener,
 																exitGroup(mAdapter.getItem(position).getSceneCity().getGroupId());
 																UserDataManager.getInstance().deleteLocalPlan(mAdapter.getItem(position).getSceneCity().getGroupId());
 															}
+															mAdapter.getItem(position).setMarkedByCurrentMember(false);
 															mAdapter.notifyDataSetChanged();
 															ToastTool
 																	.show("取消了收藏");

@@ -13,6 +13,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSON;
 import com.ws.smarttravel.activity.HomeActivity;
 import com.ws.smarttravel.activity.MailActivity;
@@ -138,6 +140,8 @@ public class ScenesTest extends ScenesBase {
 		c.findViewById(R.id.iv_like).performClick();
 		ok();
 		waitFor(() -> !c.findViewById(R.id.iv_like).isSelected());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(c);
+		assertFalse(c.findViewById(R.id.iv_like).isSelected());
 		assertTrue(UserDataManager.getInstance().getAllPlans().isEmpty());
 		assertEquals(0, call("member/member-favorite!list", s + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
 	}
