@@ -72,11 +72,13 @@ public class ChatTest extends TestSupport {
 	public void groupChatShowsTheJoinMessageAndSendsText() {
 		login();
 		WSAplication.getInstance().sendJoinGroupMsg("我加入了群", "group-2");
+		WSAplication.getInstance().sendWriteNoteMsg("group-2", "note.png", 3, "故宫半日");
 		ChatActivity chat = open(ChatActivity.class, group("group-2"));
 		send(chat, "大家好");
 		ListView list = chat.findViewById(R.id.lv_message);
 		assertEquals("小明爱旅行: 我加入了群", list.getItemAtPosition(0));
-		assertEquals("小明爱旅行: 大家好", list.getItemAtPosition(1));
+		assertEquals("小明爱旅行: [图片] 故宫半日", list.getItemAtPosition(1));
+		assertEquals("小明爱旅行: 大家好", list.getItemAtPosition(2));
 		chat.findViewById(R.id.iv_group_detail).performClick();
 		assertEquals("GroupDetailActivity:group-2", next(chat, "groupId"));
 	}
