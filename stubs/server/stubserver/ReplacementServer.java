@@ -327,7 +327,7 @@ public class ReplacementServer {
 		case "goods/goods!queryCityGoods":
 		case "goods/scene-city!list": {
 			int city = k.startsWith("goods/scene-city") ? num(p.get("id")) : -1;
-			return ok("grid", grid(goods.values().stream().filter(g -> city < 0 || g.getIntValue("cityId") == city).map(g -> o("id", g.get("id"), "name", g.get("name"))).collect(Collectors.toList()), p));
+			return ok("grid", grid(goods.values().stream().filter(g -> city < 0 ? g.getIntValue("id") == g.getIntValue("cityId") : g.getIntValue("cityId") == city && g.getIntValue("id") != city).map(g -> o("id", g.get("id"), "name", g.get("name"))).collect(Collectors.toList()), p));
 		}
 		case "goods/goods!praise": {
 			JSONObject g = must(goods.get(num(p.get("id"))), 26);
@@ -485,7 +485,7 @@ public class ReplacementServer {
 
 		case "member/member-favorite!list":
 			need();
-			return goodsGrid(g -> marked(g), p);
+			return goodsGrid(g -> marked(g) && g.getIntValue("id") != g.getIntValue("cityId"), p);
 		case "member/member-favorite!remove": {
 			M m = need();
 			JSONObject g = must(goods.get(num(p.get("goodsId"))), 26);

@@ -62,7 +62,7 @@ public class CollectionsTest extends ScenesBase {
 	@Test
 	public void myCollections() {
 		User u = fresh();
-		call("member/member-journey!save", "memberSession=" + u.getMemberSession() + "&name=x&sceneCityId=2&startDate=2030-01-01");
+		call("member/member-journey!save", "memberSession=" + u.getMemberSession() + "&name=x&sceneCityId=102&startDate=2030-01-01");
 		MyCollectionsActivity m = start(MyCollectionsActivity.class, new Intent());
 		ViewPager pager = (ViewPager) m.findViewById(R.id.vp_comments);
 		m.findViewById(R.id.btn_scene_comment).performClick();

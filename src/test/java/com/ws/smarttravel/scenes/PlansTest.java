@@ -58,7 +58,7 @@ public class PlansTest extends ScenesBase {
 		CityItem c = new CityItem();
 		c.setId(id);
 		c.setName(name);
-		c.setGroupId("group-" + id);
+		c.setGroupId("group-" + (id - 100));
 		return c;
 	}
 
@@ -99,7 +99,7 @@ public class PlansTest extends ScenesBase {
 		Activity out = start(HomeActivity.class, new Intent().putExtra("currentTab", 2));
 		assertEquals(View.VISIBLE, out.findViewById(R.id.rl_no_plan).getVisibility());
 		User u = fresh();
-		plan(u, 2, new int[] { 4 });
+		plan(u, 102, new int[] { 4 });
 		login(u.getMobile(), "123456");
 		HomeActivity home = start(HomeActivity.class, new Intent().putExtra("currentTab", 2));
 		ListView list = (ListView) home.findViewById(R.id.lv_plan_list);
@@ -117,7 +117,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void newPlanWithDates() {
 		User u = fresh();
-		NewPlanActivity a = start(NewPlanActivity.class, new Intent().putExtra("cityItem", city(3, "上海")));
+		NewPlanActivity a = start(NewPlanActivity.class, new Intent().putExtra("cityItem", city(103, "上海")));
 		assertEquals("上海旅游计划", text(a, R.id.tv_top_title));
 		CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 		cal.getCaldroidListener().onSelectDate(inDays(10), null);
@@ -137,7 +137,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void newPlanRangeAndCancel() {
 		login();
-		NewPlanActivity a = start(NewPlanActivity.class, new Intent().putExtra("cityItem", city(3, "上海")));
+		NewPlanActivity a = start(NewPlanActivity.class, new Intent().putExtra("cityItem", city(103, "上海")));
 		CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 		cal.getCaldroidListener().onSelectDate(inDays(1), null);
 		cal.getCaldroidListener().onSelectDate(inDays(40), null);
@@ -164,7 +164,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void recommendedPlans() {
 		fresh();
-		RecommendPlanActivity a = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city(1, "杭州")));
+		RecommendPlanActivity a = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city(101, "杭州")));
 		ListView list = (ListView) a.findViewById(R.id.lv_plans);
 		waitFor(() -> list.getCount() == 2);
 		list.performItemClick(null, 0, 0);
@@ -192,7 +192,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void planDetail() {
 		User u = fresh();
-		PlanListItem p = plan(u, 2, new int[] { 4 }, new int[] { 5 });
+		PlanListItem p = plan(u, 102, new int[] { 4 }, new int[] { 5 });
 		PlanDtlActivity a = start(PlanDtlActivity.class, new Intent().putExtra("planListItem", p).putExtra("back2prior", true));
 		DragSortListView list = (DragSortListView) a.findViewById(R.id.lv_plan_dtl);
 		waitFor(() -> list.getCount() == 4);
@@ -221,7 +221,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void renamePlan() {
 		User u = fresh();
-		PlanListItem p = plan(u, 2, new int[] { 4 });
+		PlanListItem p = plan(u, 102, new int[] { 4 });
 		login(u.getMobile(), "123456");
 		PlanDtlActivity a = start(PlanDtlActivity.class, new Intent().putExtra("planListItem", p).putExtra("back2prior", true));
 		a.findViewById(R.id.btn_change_name).performClick();
@@ -236,7 +236,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void readOnlyPlan() {
 		User u = fresh();
-		PlanListItem p = plan(u, 2, new int[] { 4 }, new int[] { 5, 6 });
+		PlanListItem p = plan(u, 102, new int[] { 4 }, new int[] { 5, 6 });
 		PlanDtlActivity2 a = start(PlanDtlActivity2.class, new Intent().putExtra("planlistitem", p));
 		ExpandableListView days = (ExpandableListView) a.findViewById(R.id.elv_content);
 		waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 2);

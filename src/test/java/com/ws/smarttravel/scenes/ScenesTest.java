@@ -124,7 +124,7 @@ public class ScenesTest extends ScenesBase {
 		a.findViewById(R.id.iv_like).performClick();
 		ok();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(3, ((CityItem) next(a, NewPlanActivity.class).getSerializableExtra("cityItem")).getId());
+		assertEquals(103, ((CityItem) next(a, NewPlanActivity.class).getSerializableExtra("cityItem")).getId());
 		SceneDtlActivity b = start(SceneDtlActivity.class, new Intent().putExtra("scene", goods(1)));
 		waitFor(() -> "西湖".equals(text(b, R.id.tv_name)));
 		b.findViewById(R.id.iv_like).performClick();
@@ -134,7 +134,7 @@ public class ScenesTest extends ScenesBase {
 
 		String s = "memberSession=" + u.getMemberSession();
 		UserDataManager.getInstance().createOrUpdatePlan(JSON.toJavaObject(call("member/member-journey!save",
-				s + "&name=x&sceneCityId=3&startDate=2030-01-01").getJSONObject("memberJourney"), PlanListItem.class));
+				s + "&name=x&sceneCityId=103&startDate=2030-01-01").getJSONObject("memberJourney"), PlanListItem.class));
 		SceneDtlActivity c = start(SceneDtlActivity.class, new Intent().putExtra("scene", goods(7)));
 		waitFor(() -> c.findViewById(R.id.iv_like).isSelected());
 		c.findViewById(R.id.iv_like).performClick();
