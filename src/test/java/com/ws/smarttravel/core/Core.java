@@ -11,6 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.ws.smarttravel.TestSupport;
 import com.ws.smarttravel.tools.ComTool;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -21,6 +24,12 @@ import java.nio.charset.StandardCharsets;
 
 /** Helpers of the core tests: typing, clicking, waiting for a screen or a toast, server calls. */
 abstract class Core extends TestSupport {
+
+	/** A device's window is in touch mode (else a list selects its header, and the header's views with it). */
+	@Before
+	public void touchMode() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
