@@ -1,0 +1,135 @@
+package com.ws.smarttravel.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ws.smarttravel.activity.FeedbackActivity;
+import com.ws.smarttravel.activity.HomeActivity;
+import com.ws.smarttravel.activity.LoginActivity;
+import com.ws.smarttravel.activity.MemberInfoActivity;
+import com.ws.smarttravel.activity.MyIntegralActivity;
+import com.ws.smarttravel.activity.R;
+import com.ws.smarttravel.activity.WSAplication;
+import com.ws.smarttravel.entity.User;
+import com.ws.smarttravel.fgmnt.FgmntDrawer;
+import com.ws.smarttravel.fgmnt.FgmntMine;
+import com.ws.smarttravel.service.MyPushIntentService;
+import com.ws.smarttravel.service.MyService;
+import com.ws.smarttravel.tools.SharedPreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+public class HomeTest extends Core {
+
+	private static HomeActivity home() {
+		return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("currentTab", 3)).setup().get();
+	}
+
+	private static View view(HomeActivity home, Class<? extends Fragment> type) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return f.getView();
+		throw new AssertionError(type.getName());
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void drawerAndMineAskForALoginWhereTheyCheck() {
+		HomeActivity home = home();
+		View mine = view(home, FgmntMine.class), drawer = view(home, FgmntDrawer.class);
+		assertEquals("还未登录，点击登录", text(mine, R.id.tv_nickname));
+		mine.findViewById(R.id.rl_setting).performClick();
+		assertEquals(LoginActivity.class.getName(), next(home));
+		drawer.findViewById(R.id.ll_conversation).performClick();
+		assertEquals(LoginActivity.class.getName(), next(home));
+		mine.findViewById(R.id.rl_feedback).performClick();
+		assertEquals(FeedbackActivity.class.getName(), next(home));
+		drawer.findViewById(R.id.ll_assess).performClick();
+		assertEquals(Intent.ACTION_VIEW, next(home));
+
+		User me = login();
+		WSAplication.getInstance().setUnreadPersonalMsgCount(2);
+		home.updateUnreadLabel();
+		assertEquals(me.getNickName(), text(mine, R.id.tv_nickname));
+		assertEquals("2", text(drawer, R.id.tv_unread_msg_count));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_unread_msg_count).getVisibility());
+		mine.findViewById(R.id.rl_integral).performClick();
+		assertEquals(MyIntegralActivity.class.getName(), next(home));
+		drawer.findViewById(R.id.rl_head).performClick();
+		Intent profile = shadowOf(home).getNextStartedActivity();
+		assertEquals(MemberInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(me.getId(), profile.getStringExtra("memberId"));
+	}
+
+	@Test
+	public void feedbackPopupCommitsAndTheFeedbackScreenShowsIt() {
+		HomeActivity home = home();
+		home.findViewById(R.id.iv_fb).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.et_content)).setText("希望多些景点");
+		popup.findViewById(R.id.btn_commit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(SharedPreferenceManager.getInstance().isBackFeeded());
+		assertNull(home.findViewById(R.id.iv_fb));
+		Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView replies = (ListView) feedback.findViewById(R.id.lv_reply);
+		assertEquals("希望多些景点", replies.getAdapter().getItem(replies.getCount() - 1));
+	}
+
+	@Test
+	public void feedbackPushOpensTheFeedbackScreenOrTellsIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent().putExtra("body", "{\"custom\":\"{\\\"feedback_id\\\":\\\"f1\\\"}\"}");
+		Robolectric.buildService(MyPushIntentService.class, push).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, FeedbackActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		Robolectric.buildService(MyPushIntentService.class, push).create().startCommand(0, 2);
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> FeedbackActivity.ACTION_FB_MESSAGE.equals(i.getAction())));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void locationServiceReportsAMoveOverFiveHundredMetres() {
+		register("13611110010", "pw10");
+		User me = login("13611110010", "pw10");
+		register("13611110011", "pw11");
+		String other = api("member/login!login", "mobile=13611110011&passWord=pw11").getJSONObject("memberInfo").getString("memberSession");
+		System.setProperty("smarttravel.location.lat", "31.2304");
+		System.setProperty("smarttravel.location.lng", "121.4737");
+		try {
+			Robolectric.buildService(MyService.class).create();
+			waitFor(() -> api("member/member!getNearByMembers", "memberSession=" + other + "&latitude=31.23&longitude=121.47")
+					.toString().contains("\"id\":\"" + me.getId() + "\""));
+		} finally {
+			System.clearProperty("smarttravel.location.lat");
+			System.clearProperty("smarttravel.location.lng");
+		}
+	}
+}
