@@ -25,6 +25,7 @@ import com.ws.smarttravel.activity.MemberInfoActivity;
 import com.ws.smarttravel.activity.MyIntegralActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.WSAplication;
+import com.ws.smarttravel.entity.TagListResult;
 import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.fgmnt.FgmntDrawer;
 import com.ws.smarttravel.fgmnt.FgmntMine;
@@ -81,6 +82,16 @@ public class HomeTest extends Core {
 		Intent profile = shadowOf(home).getNextStartedActivity();
 		assertEquals(MemberInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(me.getId(), profile.getStringExtra("memberId"));
+	}
+
+	@Test
+	public void tagMenuListsTheTagsAndOpensLogin() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView tags = (ListView) home.findViewById(R.id.lv_tag);
+		waitFor(() -> tags.getCount() == 4);
+		assertEquals("自然风光", ((TagListResult.Tag) tags.getItemAtPosition(0)).getName());
+		((View) tags.getParent()).findViewById(R.id.tv_name).performClick();
+		assertEquals(LoginActivity.class.getName(), next(home));
 	}
 
 	@Test
