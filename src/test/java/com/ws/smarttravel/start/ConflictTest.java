@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 import com.ws.smarttravel.TestSupport;
@@ -33,6 +34,7 @@ public class ConflictTest extends TestSupport {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
 		assertNull(WSAplication.getInstance().getUser_2());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }
