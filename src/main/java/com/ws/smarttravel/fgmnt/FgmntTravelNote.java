@@ -118,13 +118,15 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
     private void initRecentNoteBar() {
         mFlipper = (AdapterViewFlipper) mRootView.findViewById(R.id.avf_recent_note);
         // The bar's height is only known after layout, so the margin is set here. The listener is
-        // never removed and runs after every layout pass.
+        // never removed and runs after every layout pass; it lays out again only when the height
+        // changed, so that passes do not follow each other without end.
         mFlipper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             
             @Override
             public void onGlobalLayout() {
                 // keep the recent note bar hidden above the top edge
                 View viewBar = mRootView.findViewById(R.id.rl_rencent_note_bar);
+                if (((ViewGroup.MarginLayoutParams) viewBar.getLayoutParams()).topMargin == -viewBar.getHeight()) return;
                 ((ViewGroup.MarginLayoutParams) viewBar.getLayoutParams()).topMargin = -viewBar.getHeight();
                 viewBar.requestLayout();
             }
