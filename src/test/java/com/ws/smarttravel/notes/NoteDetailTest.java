@@ -1,0 +1,172 @@
+package com.ws.smarttravel.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ws.smarttravel.activity.EditNoteActivity;
+import com.ws.smarttravel.activity.MyCollectionsActivity;
+import com.ws.smarttravel.activity.MyNoteActivity;
+import com.ws.smarttravel.activity.NoteCommentsActivity;
+import com.ws.smarttravel.activity.NoteDtlActivity;
+import com.ws.smarttravel.activity.R;
+import com.ws.smarttravel.activity.ViewImageActivity;
+import com.ws.smarttravel.dbhelper.UserDataManager;
+import com.ws.smarttravel.entity.User;
+import com.ws.smarttravel.tools.ComTool;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class NoteDetailTest extends NotesSupport {
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static ListView images(NoteDtlActivity dtl) {
+		return (ListView) dtl.findViewById(R.id.lv_imgs);
+	}
+
+	private static View foot(NoteDtlActivity dtl) {
+		ListView list = images(dtl);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private NoteDtlActivity openDetail(int id) {
+		NoteDtlActivity dtl = start(NoteDtlActivity.class, withNote("note", id));
+		waitFor(() -> dtl.findViewById(R.id.layout_main).getVisibility() == View.VISIBLE);
+		return dtl;
+	}
+
+	@Test
+	public void detailPraisesOnceAndFollowsTheAuthor() {
+		User author = login(MOBILE2, SEED_PASSWORD);
+		int id = note(author, "praise me", 2, true);
+		login();
+		NoteDtlActivity dtl = openDetail(id);
+		View head = ((HeaderViewListAdapter) images(dtl).getAdapter()).getView(0, null, images(dtl));
+		assertEquals("praise me", text(head, R.id.tv_title));
+		assertEquals(4, images(dtl).getAdapter().getCount());
+		waitFor(() -> head.findViewById(R.id.ll_quanjing).getVisibility() == View.VISIBLE);
+
+		head.findViewById(R.id.rl_prised).performClick();
+		waitFor(() -> head.findViewById(R.id.iv_praise).isSelected());
+		head.findViewById(R.id.rl_prised).performClick();
+		settle();
+		assertEquals(1, detail(id).getPraiseCount());
+
+		head.findViewById(R.id.btn_mark).performClick();
+		waitFor(() -> head.findViewById(R.id.btn_mark).isSelected());
+		assertTrue(UserDataManager.isMarkd(author.getId()));
+	}
+
+	@Test
+	public void commentFromDetailAndSeeItCounted() {
+		int id = note(login(MOBILE2, SEED_PASSWORD), "comment me", 0, false);
+		login();
+		NoteDtlActivity dtl = openDetail(id);
+		assertEquals("还没有评论", text(foot(dtl), R.id.tv_count));
+		dtl.findViewById(R.id.btn_comment).performClick();
+		Intent open = next(dtl);
+		NoteCommentsActivity comments = start(NoteCommentsActivity.class, open);
+		((EditText) comments.findViewById(R.id.et_comment)).setText("真不错");
+		assertEquals("3/140", text(comments.getWindow().getDecorView(), R.id.tv_count));
+		comments.findViewById(R.id.btn_comment).performClick();
+		waitFor(() -> ((ListView) comments.findViewById(R.id.lv_comment)).getAdapter().getCount() == 1);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(dtl).receiveResult(open, shadowOf(comments).getResultCode(), null);
+		waitFor(() -> "共1条评论".equals(text(foot(dtl), R.id.tv_count)));
+	}
+
+	@Test
+	public void commentsLoadPageByPageUpToTheTotal() {
+		User author = login(MOBILE2, SEED_PASSWORD);
+		int id = note(author, "many comments", 0, false);
+		for (int i = 0; i < 12; i++)
+			ComTool.commentTravelNote(author.getMemberSession(), id + "", "评论" + i);
+		NoteCommentsActivity comments = start(NoteCommentsActivity.class, withNote("note", id));
+		ListView list = (ListView) comments.findViewById(R.id.lv_comment);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		list.setSelection(11);
+		settle();
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void imageOpensFullScreen() {
+		int id = note(login(MOBILE2, SEED_PASSWORD), "images", 2, false);
+		NoteDtlActivity dtl = openDetail(id);
+		ListView list = images(dtl);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.iv_image).performClick();
+		ViewImageActivity viewer = start(ViewImageActivity.class, next(dtl));
+		assertEquals("2/2", text(viewer.getWindow().getDecorView(), R.id.tv_text));
+		((ViewPager) viewer.findViewById(R.id.vp_images)).setCurrentItem(0);
+		assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.tv_text));
+	}
+
+	@Test
+	public void editMyNoteDeletesAnImageAndThePanorama() {
+		int id = note(login(), "edit me", 2, true);
+		EditNoteActivity edit = start(EditNoteActivity.class, withNote("arg_note", id));
+		ListView list = (ListView) edit.findViewById(R.id.lv_imgs);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+		confirm();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> edit.findViewById(R.id.ll_quanjing).getVisibility() == View.VISIBLE);
+		edit.findViewById(R.id.iv_delete_quanjing).performClick();
+		confirm();
+		waitFor(() -> edit.findViewById(R.id.ll_quanjing).getVisibility() == View.GONE);
+		assertEquals(1, detail(id).getAboutTravelImages().size());
+		assertNull(detail(id).getAboutTravel360OverView());
+	}
+
+	@Test
+	public void myNotesDeleteANote() {
+		int id = note(login(), "delete me", 0, false);
+		MyNoteActivity mine = start(MyNoteActivity.class, new Intent());
+		ListView list = (ListView) mine.findViewById(R.id.lv_note);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		int row = 0;
+		while (((com.ws.smarttravel.entity.TravelNote) list.getAdapter().getItem(row)).getId() != id)
+			row++;
+		int before = list.getAdapter().getCount();
+		list.performItemClick(null, row, row);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView menu = (ListView) ((android.support.v4.app.DialogFragment) mine.getSupportFragmentManager()
+				.findFragmentByTag("MyNoteEditDialogFgmnt")).getView().findViewById(R.id.lv_menu);
+		menu.performItemClick(null, 2, 2);
+		confirm();
+		waitFor(() -> list.getAdapter().getCount() == before - 1);
+		assertNull(detail(id));
+	}
+
+	@Test
+	public void myNoteCollectionsRemoveOne() {
+		int id = note(login(MOBILE2, SEED_PASSWORD), "collect me", 0, false);
+		User me = login();
+		ComTool.addNoteCollection(me.getMemberSession(), id + "");
+		MyCollectionsActivity collections = start(MyCollectionsActivity.class, new Intent());
+		ListView list = (ListView) collections.findViewById(R.id.lv_collection);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		int before = list.getAdapter().getCount();
+		collections.findViewById(R.id.btn_edit).performClick();
+		View row = list.getAdapter().getView(before - 1, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ib_del).getVisibility());
+		row.findViewById(R.id.ib_del).performClick();
+		waitFor(() -> list.getAdapter().getCount() == before - 1);
+		assertEquals(before - 1, ComTool.getNoteCollectionsList(me.getMemberSession(), "100", "1").getGrid().getTotal());
+	}
+}
