@@ -16,7 +16,6 @@ import java.util.Map;
 public class AlbumHelper {
 	private static AlbumHelper instance;
 	private ContentResolver cr;
-	private Map<String, ImageBucket> buckets;
 
 	public static AlbumHelper getHelper() {
 		if (instance == null) {
@@ -30,34 +29,31 @@ public class AlbumHelper {
 	}
 
 	/**
-	 * Scans once and keeps the buckets; refresh scans again. The list is a new one on each call,
-	 * so callers may add to it.
+	 * Every call scans MediaStore again, so the list is always fresh (refresh changes nothing) and
+	 * callers may add to it.
 	 */
 	public List<ImageBucket> getImagesBucketList(boolean refresh) {
-		if (refresh || buckets == null) {
-			buckets = new LinkedHashMap<String, ImageBucket>();
-			String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-					MediaStore.Images.Media.DATA };
-			Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
-					MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-			if (c != null) {
-				while (c.moveToNext()) {
-					ImageItem item = new ImageItem();
-					item.imageId = c.getString(0);
-					item.imagePath = c.getString(2);
-					String name = c.getString(1);
-					ImageBucket bucket = buckets.get(name);
-					if (bucket == null) {
-						bucket = new ImageBucket();
-						bucket.bucketName = name;
-						bucket.imageList = new ArrayList<ImageItem>();
-						buckets.put(name, bucket);
-					}
-					bucket.imageList.add(item);
-					bucket.count++;
+		Map<String, ImageBucket> buckets = new LinkedHashMap<String, ImageBucket>();
+		String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+				MediaStore.Images.Media.DATA };
+		Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
+				MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+		if (c != null) {
+			while (c.moveToNext()) {
+				ImageItem item = new ImageItem();
+				item.imageId = c.getString(0);
+				item.imagePath = c.getString(2);
+				ImageBucket bucket = buckets.get(c.getString(1));
+				if (bucket == null) {
+					bucket = new ImageBucket();
+					bucket.bucketName = c.getString(1);
+					bucket.imageList = new ArrayList<ImageItem>();
+					buckets.put(bucket.bucketName, bucket);
 				}
-				c.close();
+				bucket.imageList.add(item);
+				bucket.count++;
 			}
+			c.close();
 		}
 		return new ArrayList<ImageBucket>(buckets.values());
 	}
