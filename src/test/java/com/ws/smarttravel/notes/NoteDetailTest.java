@@ -49,7 +49,7 @@ public class NoteDetailTest extends NotesSupport {
 	}
 
 	@Test
-	public void detailPraisesOnceAndFollowsTheAuthor() {
+	public void detailPraisesOnceFollowsTheAuthorAndShares() {
 		User author = login(MOBILE2, SEED_PASSWORD);
 		int id = note(author, "praise me", 2, true);
 		login();
@@ -68,6 +68,12 @@ public class NoteDetailTest extends NotesSupport {
 		head.findViewById(R.id.btn_mark).performClick();
 		waitFor(() -> head.findViewById(R.id.btn_mark).isSelected());
 		assertTrue(UserDataManager.isMarkd(author.getId()));
+
+		waitFor(() -> {
+			dtl.findViewById(R.id.share_container).performClick();
+			Intent share = next(dtl);
+			return share != null && Intent.ACTION_CHOOSER.equals(share.getAction());
+		});
 	}
 
 	@Test
