@@ -158,7 +158,7 @@ public class ChatTest extends TestSupport {
 	@Test
 	public void leavingTheGroupDeletesThePlanAndClosesTheChat() {
 		String session = login().getMemberSession();
-		ComTool.createPlan(session, "上海之行", "3", "2015-11-01", "t", new BaseListener<PlanListItem>() {
+		ComTool.createPlan(session, "上海之行", "103", "2015-11-01", "t", new BaseListener<PlanListItem>() {
 			@Override
 			public void onSuccess(PlanListItem data) {
 			}

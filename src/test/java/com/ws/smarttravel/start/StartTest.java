@@ -35,6 +35,8 @@ public class StartTest extends TestSupport {
 
 	private static Activity splash() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// the version check goes out with the recommended-places request: let both answer first
+		waitFor(() -> SharedPreferenceManager.getInstance().isInvestigateCached());
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return splash;
