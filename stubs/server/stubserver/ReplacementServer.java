@@ -99,7 +99,7 @@ public class ReplacementServer {
 		if (address == null) {
 			try {
 				ReplacementServer s = new ReplacementServer();
-				HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.port", 0)), 0);
+				HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 				h.createContext("/", s::handle);
 				h.setExecutor(Executors.newCachedThreadPool(r -> {
 					Thread t = new Thread(r, "stubserver");
@@ -115,11 +115,6 @@ public class ReplacementServer {
 		}
 		System.setProperty("smarttravel.server", address);
 		return address;
-	}
-
-	public static void main(String[] args) throws InterruptedException {
-		System.out.println(ensureStarted());
-		Thread.currentThread().join();
 	}
 
 	ReplacementServer() throws IOException {
@@ -308,7 +303,8 @@ public class ReplacementServer {
 			return put(noteGrid(newest().filter(n -> f.contains(n.member)), p, false), "memberList", f.stream().map(i -> mv(members.get(i))).collect(Collectors.toList()));
 		}
 		case "client/version!isUpdateable":
-			return o("result", Integer.getInteger("stubserver.versionResult", 3));
+			int version = num(p.get("version"));
+			return o("result", version < Integer.getInteger("stubserver.minVersion", 0) ? 2 : version < seed.getIntValue("latestVersion") ? 1 : 3);
 
 		case "goods/goods-tag!find":
 			return ok("goodsTagList", seed.getJSONArray("tags"));

@@ -17,8 +17,7 @@ public class PLSpherical2Panorama {
 	}
 
 	public static class Camera {
-		public boolean lookAt(float pitch, float yaw) {
-			return true;
+		public void lookAt(float pitch, float yaw) {
 		}
 	}
 }

@@ -10,8 +10,6 @@ import java.util.HashMap;
  * name) and reports it to the listener.
  */
 public abstract class Platform {
-	/** The action code that showUser reports. */
-	private static final int ACTION_USER_INFO = 8;
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
 
@@ -46,7 +44,7 @@ public abstract class Platform {
 		db.userIcon = "";
 		db.userGender = "m";
 		if (listener != null) {
-			listener.onComplete(this, ACTION_USER_INFO, new HashMap<String, Object>());
+			listener.onComplete(this, 0, new HashMap<String, Object>());
 		}
 	}
 }

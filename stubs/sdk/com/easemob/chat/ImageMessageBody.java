@@ -3,16 +3,9 @@ package com.easemob.chat;
 import java.io.File;
 
 /**
- * Stand-in for the Easemob chat SDK's ImageMessageBody: the image file of a message.
+ * Stand-in for the Easemob chat SDK's ImageMessageBody: an image message (the file is not sent).
  */
 public class ImageMessageBody extends MessageBody {
-	private final File file;
-
 	public ImageMessageBody(File file) {
-		this.file = file;
-	}
-
-	public File getFile() {
-		return file;
 	}
 }

@@ -71,7 +71,7 @@ public class JumpingBeans {
 		private int start;
 		private int end;
 		private boolean wave;
-		private int loopDuration = 1300;
+		private int loopDuration;
 
 		public Builder makeTextJump(TextView textView, int start, int end) {
 			this.textView = textView;

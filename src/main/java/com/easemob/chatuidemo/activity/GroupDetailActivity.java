@@ -223,7 +223,11 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 				new TextDialog.Builder().setMessage("退出群将删除行程和收藏，确定退出吗？").setListener(new SimpleTextDialogListener() {
 					@Override
 					public void onOkClick() {
-						onDeleteClick(planId);
+						progressDialog.setMessage("正在退出群聊...");
+						progressDialog.show();
+						exitGroup();
+						progressDialog.dismiss();
+						finish();
 					}
 				}).create().show(getSupportFragmentManager(), "alert");
 			}
@@ -281,7 +285,11 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 				new TextDialog.Builder().setMessage("确定退出此群吗？").setListener(new SimpleTextDialogListener() {
 					@Override
 					public void onOkClick() {
-						onDeleteClick(planId);
+						progressDialog.setMessage("正在退出群聊...");
+						progressDialog.show();
+						exitGroup();
+						progressDialog.dismiss();
+						finish();
 					}
 				}).create().show(getSupportFragmentManager(), "alert");
 			}

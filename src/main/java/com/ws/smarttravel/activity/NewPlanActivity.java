@@ -136,7 +136,7 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 	public long getBetweenDays(Date beginDate, Date endDate) {
 		long beginTime = beginDate.getTime();
 		long endTime = endDate.getTime();
-		long betweendays = (long) ((endTime - beginTime) / (1000.0 * 60 * 60 * 24) + 0.5);
+		long betweendays = (long) ((endTime - beginTime) / (1000 * 60 * 60 * 24) + 0.5);
 		return betweendays;
 	}
 

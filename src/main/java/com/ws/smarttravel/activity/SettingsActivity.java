@@ -92,7 +92,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 					.getSex())) {
 				mSex.setText("女");
 			}
-			// The avatar URL is the fixed server base followed by the user's picPath.
+			// The avatar URL is the server base followed by the user's picPath.
 			ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.1:9080") + "/smartcity/"
 					+ WSAplication.getInstance().getUser_2().getPicPath(),mHead);
 		}

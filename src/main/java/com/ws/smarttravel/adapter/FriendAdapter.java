@@ -1,7 +1,5 @@
 package com.ws.smarttravel.adapter;
 
-
-import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.dbhelper.UserDataManager;
 import com.ws.smarttravel.entity.Member;
+import com.ws.smarttravel.tools.ComTool;
 
 import java.util.List;
 
@@ -47,7 +46,7 @@ public class FriendAdapter extends AppAdapter<Member> {
         }
 
         Member item = getItem(position);
-        // The avatar URL is a fixed server prefix followed by the member's picPath exactly as
+        // The avatar URL is the server prefix followed by the member's picPath exactly as
         // stored.
         final String url="http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"+item.getPicPath();
         ImageLoader.getInstance().displayImage(url,holder.head);

@@ -1,7 +1,5 @@
 package com.ws.smarttravel.adapter;
 
-
-import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.dbhelper.UserDataManager;
 import com.ws.smarttravel.entity.Member;
+import com.ws.smarttravel.tools.ComTool;
 
 import java.util.List;
 

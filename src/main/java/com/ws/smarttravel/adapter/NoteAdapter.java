@@ -1,7 +1,5 @@
 package com.ws.smarttravel.adapter;
 
-
-import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +12,7 @@ import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.dbhelper.UserDataManager;
 import com.ws.smarttravel.entity.CommentsResult;
 import com.ws.smarttravel.entity.TravelNote;
+import com.ws.smarttravel.tools.ComTool;
 import com.ws.smarttravel.tools.StringTool;
 
 import java.util.List;

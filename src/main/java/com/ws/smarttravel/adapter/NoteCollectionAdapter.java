@@ -1,7 +1,5 @@
 package com.ws.smarttravel.adapter;
 
-
-import com.ws.smarttravel.tools.ComTool;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.entity.TravelNote;
+import com.ws.smarttravel.tools.ComTool;
 import com.ws.smarttravel.tools.StringTool;
 
 import java.util.List;

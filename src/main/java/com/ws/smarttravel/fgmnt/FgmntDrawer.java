@@ -1,7 +1,5 @@
 package com.ws.smarttravel.fgmnt;
 
-
-import com.ws.smarttravel.tools.ComTool;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +19,7 @@ import com.ws.smarttravel.activity.MyConversationActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.SettingsActivity;
 import com.ws.smarttravel.activity.WSAplication;
+import com.ws.smarttravel.tools.ComTool;
 
 /**
  * Side drawer with the user's name and picture, menu rows with a press indicator, and an unread

@@ -1,7 +1,5 @@
 package com.ws.smarttravel.fgmnt;
 
-
-import com.ws.smarttravel.tools.ComTool;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +17,7 @@ import com.ws.smarttravel.activity.MyIntegralActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.SettingsActivity;
 import com.ws.smarttravel.activity.WSAplication;
+import com.ws.smarttravel.tools.ComTool;
 
 /**
  * Fragment for the "mine" tab. The static instance is set in onCreateView and cleared in

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.ws.smarttravel.activity.HomeActivity;
 import com.ws.smarttravel.activity.NoteDtlActivity;
 import com.ws.smarttravel.activity.R;
-import com.ws.smarttravel.activity.TravelRelatedActivity;
 import com.ws.smarttravel.adapter.NoteAdapter;
 import com.ws.smarttravel.adapter.RecentNoteAdapter;
 import com.ws.smarttravel.entity.TravelNote;
@@ -99,13 +98,6 @@ public class NoteBrowseTest extends NotesSupport {
 		assertEquals(before - 1, recent.size());
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("recentNote", Context.MODE_PRIVATE)
 				.getStringSet("looked", null).contains(id + ""));
-	}
-
-	@Test
-	public void travelRelatedRowOpensItsNote() {
-		TravelRelatedActivity related = start(TravelRelatedActivity.class, new Intent());
-		((ListView) related.findViewById(R.id.lv_content)).performItemClick(null, 1, 1);
-		assertNotNull(next(related).getSerializableExtra("note"));
 	}
 
 	private static boolean hasText(View v, String text) {

@@ -30,14 +30,15 @@ public class StartTest extends TestSupport {
 
 	@After
 	public void noUpdate() {
-		System.clearProperty("stubserver.versionResult");
+		System.clearProperty("stubserver.minVersion");
 	}
 
-	private static Activity splash() {
+	private static Activity splash() throws InterruptedException {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		// the version check goes out with the recommended-places request: let both answer first
+		// the version check goes out with the recommended-places request: let both answer before
+		// the main looper (and with it the splash animation) moves on
+		Thread.sleep(2000);
 		waitFor(() -> SharedPreferenceManager.getInstance().isInvestigateCached());
-		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return splash;
 	}
@@ -48,7 +49,7 @@ public class StartTest extends TestSupport {
 	}
 
 	@Test
-	public void guestGoesThroughGuideToInvestigate() {
+	public void guestGoesThroughGuideToInvestigate() throws Exception {
 		Activity splash = splash();
 		assertEquals(GuideActivity.class.getName(), next(splash));
 		assertTrue(splash.isFinishing());
@@ -62,15 +63,16 @@ public class StartTest extends TestSupport {
 	}
 
 	@Test
-	public void storedUserGoesHome() {
+	public void storedUserGoesHome() throws Exception {
 		SharedPreferenceManager.getInstance().setGuided();
 		login();
 		assertEquals(HomeActivity.class.getName(), next(splash()));
 	}
 
 	@Test
-	public void forcedUpdateStopsAtTheDialog() {
-		System.setProperty("stubserver.versionResult", "2");
+	public void forcedUpdateStopsAtTheDialog() throws Exception {
+		// the server asks for a version above the app's
+		System.setProperty("stubserver.minVersion", "2");
 		SharedPreferenceManager.getInstance().setGuided();
 		Activity splash = splash();
 		assertNull(next(splash));
