@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.ws.smarttravel.activity.HomeActivity;
 import com.ws.smarttravel.activity.WSAplication;
 import com.ws.smarttravel.dbhelper.UserDataManager;
 import com.ws.smarttravel.entity.LoginResult1;
@@ -53,6 +55,8 @@ public abstract class TestSupport {
 			field.set(null, null);
 		}
 		SharedPreferenceManager.init(RuntimeEnvironment.getApplication());
+		HomeActivity.instance = null;
+		ChatActivity.activityInstance = null;
 	}
 
 	/** Idles the main looper (where Volley delivers) until the condition holds, 10 s at most. */

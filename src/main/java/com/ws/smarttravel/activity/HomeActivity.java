@@ -95,7 +95,7 @@ public class HomeActivity extends AppActivity implements View.OnClickListener {
 		showTab(intent.getIntExtra("currentTab", 0));
 		if (intent.getBooleanExtra("conflict", false)) {
 			WSAplication.getInstance().logout();
-			new AlertDialog.Builder(this).setMessage(R.string.conflict)
+			new AlertDialog.Builder(this).setMessage(R.string.connect_conflict)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

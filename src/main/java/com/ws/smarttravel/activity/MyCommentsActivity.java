@@ -4,14 +4,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.wiseljz.xiangqu.activity.AppActivity;
 
 import java.util.List;
 
 /**
- * Holds the pager adapter that MyCollectionsActivity reuses; nothing opens this screen.
+ * Holds the pager adapter that MyCollectionsActivity reuses.
  */
-public class MyCommentsActivity extends AppActivity {
+public class MyCommentsActivity {
 
 	/**
 	 * One page per fragment, in list order.

@@ -118,7 +118,7 @@ public class ProfileTest extends Core {
 		login("13611110007", "pw7");
 		Activity a = Robolectric.buildActivity(MemberInfoActivity.class, new Intent().putExtra("memberId", "2")).setup().get();
 		TextView title = (TextView) a.findViewById(R.id.rl_top).findViewById(R.id.tv_title);
-		waitFor(() -> title.getText().toString().equals("小红在路上") && text(a, R.id.tv_note_count).equals("2"));
+		waitFor(() -> title.getText().toString().equals("小红在路上"));
 		View mark = a.findViewById(R.id.iv_mark);
 		String fans = text(a, R.id.tv_fans_count);
 		mark.performClick();

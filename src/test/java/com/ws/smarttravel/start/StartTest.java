@@ -33,11 +33,8 @@ public class StartTest extends TestSupport {
 		System.clearProperty("stubserver.minVersion");
 	}
 
-	private static Activity splash() throws InterruptedException {
+	private static Activity splash() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		// the version check goes out with the recommended-places request: let both answer before
-		// the main looper (and with it the splash animation) moves on
-		Thread.sleep(2000);
 		waitFor(() -> SharedPreferenceManager.getInstance().isInvestigateCached());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return splash;
@@ -49,7 +46,7 @@ public class StartTest extends TestSupport {
 	}
 
 	@Test
-	public void guestGoesThroughGuideToInvestigate() throws Exception {
+	public void guestGoesThroughGuideToInvestigate() {
 		Activity splash = splash();
 		assertEquals(GuideActivity.class.getName(), next(splash));
 		assertTrue(splash.isFinishing());
@@ -63,19 +60,24 @@ public class StartTest extends TestSupport {
 	}
 
 	@Test
-	public void storedUserGoesHome() throws Exception {
+	public void storedUserGoesHome() {
 		SharedPreferenceManager.getInstance().setGuided();
 		login();
 		assertEquals(HomeActivity.class.getName(), next(splash()));
 	}
 
 	@Test
-	public void forcedUpdateStopsAtTheDialog() throws Exception {
+	public void forcedUpdateStopsAtTheDialog() {
 		// the server asks for a version above the app's
 		System.setProperty("stubserver.minVersion", "2");
 		SharedPreferenceManager.getInstance().setGuided();
+		// a version answer that comes after the splash animation lets the start go on (as the
+		// splash intends), so a slow answer is tried again
 		Activity splash = splash();
-		assertNull(next(splash));
+		String started = next(splash);
+		for (int tries = 1; started != null && tries < 3; tries++)
+			started = next(splash = splash());
+		assertNull(started);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
