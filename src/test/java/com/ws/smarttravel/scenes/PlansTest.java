@@ -188,6 +188,25 @@ public class PlansTest extends ScenesBase {
 		assertEquals(2, p.getDays());
 	}
 
+	/** Recommended plans: a city without a template goes on to a new plan, whose created plan closes this screen; skip opens a new plan. */
+	@Test
+	public void recommendedPlansNone() {
+		fresh();
+		RecommendPlanActivity a = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city(103, "上海")));
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals("没有可推荐的行程", ShadowToast.getTextOfLatestToast());
+		Intent open = next(a, NewPlanActivity.class);
+		assertEquals(103, ((CityItem) open.getSerializableExtra("cityItem")).getId());
+		shadowOf(a).receiveResult(open, 2, null);
+		assertTrue(a.isFinishing());
+		assertEquals(2, shadowOf(a).getResultCode());
+		RecommendPlanActivity b = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city(101, "杭州")));
+		waitFor(() -> ((ListView) b.findViewById(R.id.lv_plans)).getCount() == 2);
+		assertEquals("跳过", text(b, R.id.btn_next));
+		b.findViewById(R.id.btn_next).performClick();
+		assertEquals(101, ((CityItem) next(b, NewPlanActivity.class).getSerializableExtra("cityItem")).getId());
+	}
+
 	/** Plan detail: add a scene of the city (those in the plan are not offered), add a day, remove and move rows, save. */
 	@Test
 	public void planDetail() {

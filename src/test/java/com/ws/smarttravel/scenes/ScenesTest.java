@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
 import com.ws.smarttravel.activity.HomeActivity;
 import com.ws.smarttravel.activity.MailActivity;
 import com.ws.smarttravel.activity.NewPlanActivity;
@@ -31,10 +34,12 @@ import com.ws.smarttravel.activity.SearchActivity;
 import com.ws.smarttravel.activity.SearchResultActivity;
 import com.ws.smarttravel.activity.WeatherActivity;
 import com.ws.smarttravel.adapter.GoodsAdapter;
+import com.ws.smarttravel.adapter.TagAdapter;
 import com.ws.smarttravel.dbhelper.UserDataManager;
 import com.ws.smarttravel.entity.CityItem;
 import com.ws.smarttravel.entity.PlanListItem;
 import com.ws.smarttravel.entity.TagGoodsResult;
+import com.ws.smarttravel.entity.TagListResult;
 import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.listener.BaseListener;
 import com.ws.smarttravel.listener.WSError;
@@ -69,6 +74,31 @@ public class ScenesTest extends ScenesBase {
 		home.findViewById(R.id.iv_mail).performClick();
 		MailActivity mail = start(MailActivity.class, next(home, MailActivity.class));
 		waitFor(() -> ((ListView) mail.findViewById(R.id.lv_mail)).getCount() == 3);
+	}
+
+	/** Home pages a tag's scenes up to its total, asking no more at the end; a tag without scenes shows the panning picture. */
+	@Test
+	public void tagPagesAndEmptyTag() {
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		ListView tags = (ListView) home.findViewById(R.id.lv_tag);
+		ListView list = (ListView) home.findViewById(R.id.lv_views);
+		waitFor(() -> tags.getCount() > 1 && list.getCount() > 1);
+		tags.performItemClick(null, 1, 0);
+		int total = call("goods/goods!queryTagGoods", "goodsTagId=2&rows=1&page=1").getJSONObject("grid").getIntValue("total");
+		waitFor(() -> list.getCount() == total + 1);
+		GoodsAdapter adapter = (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals("灵隐寺", adapter.getItem(0).getName());
+		list.setSelection(list.getCount() - 1);
+		settle();
+		assertEquals(total + 1, list.getCount());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.pv_move).getVisibility());
+		TagListResult.Tag none = new TagListResult.Tag();
+		none.setId(99);
+		((TagAdapter) tags.getAdapter()).add(none);
+		tags.performItemClick(null, tags.getCount() - 1, 0);
+		waitFor(() -> home.findViewById(R.id.pv_move).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_pan_container).getVisibility());
+		assertEquals(1, list.getCount());
 	}
 
 	/** Detail: name, counts, image strip and the comment preview. */
@@ -115,7 +145,7 @@ public class ScenesTest extends ScenesBase {
 		assertFalse(UserDataManager.isNotePrised("3"));
 	}
 
-	/** Want to go: an unmarked scene leads to a new plan (no template) or the recommended plans; unmarking leaves the city's plan. */
+	/** Want to go: an unmarked scene leads to a new plan (no template) or the recommended plans; unmarking leaves the city's plan and chat group. */
 	@Test
 	public void markAndUnmark() {
 		User u = fresh();
@@ -137,9 +167,11 @@ public class ScenesTest extends ScenesBase {
 				s + "&name=x&sceneCityId=103&startDate=2030-01-01").getJSONObject("memberJourney"), PlanListItem.class));
 		SceneDtlActivity c = start(SceneDtlActivity.class, new Intent().putExtra("scene", goods(7)));
 		waitFor(() -> c.findViewById(R.id.iv_like).isSelected());
+		EMGroupManager.getInstance().createOrUpdateLocalGroup(new EMGroup("group-3", "上海"));
 		c.findViewById(R.id.iv_like).performClick();
 		ok();
 		waitFor(() -> !c.findViewById(R.id.iv_like).isSelected());
+		waitFor(() -> "group-3".equals(EMGroupManager.getInstance().getGroup("group-3").getGroupName()));
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(c);
 		assertFalse(c.findViewById(R.id.iv_like).isSelected());
 		assertTrue(UserDataManager.getInstance().getAllPlans().isEmpty());
