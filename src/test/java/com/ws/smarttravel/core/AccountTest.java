@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.wiseljz.xiangqu.activity.WantToActivity;
 import com.ws.smarttravel.activity.BindPhoneActivity;
@@ -92,7 +95,9 @@ public class AccountTest extends Core {
 	@Test
 	public void bindPhoneShowsItsLayout() {
 		Activity a = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
-		assertTrue(a.findViewById(android.R.id.content).isShown());
+		ViewGroup layout = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("绑定手机", ((TextView) layout.getChildAt(0)).getText().toString());
+		assertEquals("手机号", ((EditText) layout.getChildAt(1)).getHint().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ws.smarttravel.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.function.Supplier;
 
 public class HomeTest extends Core {
 
@@ -58,7 +61,9 @@ public class HomeTest extends Core {
 
 	@Test
 	public void drawerAndMineAskForALoginWhereTheyCheck() {
+		Application app = RuntimeEnvironment.getApplication();
 		HomeActivity home = home();
+		assertNull(shadowOf(app).getNextStartedService());
 		View mine = view(home, FgmntMine.class), drawer = view(home, FgmntDrawer.class);
 		assertEquals("还未登录，点击登录", text(mine, R.id.tv_nickname));
 		mine.findViewById(R.id.rl_setting).performClick();
@@ -82,6 +87,8 @@ public class HomeTest extends Core {
 		Intent profile = shadowOf(home).getNextStartedActivity();
 		assertEquals(MemberInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(me.getId(), profile.getStringExtra("memberId"));
+		home();
+		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -113,6 +120,12 @@ public class HomeTest extends Core {
 	@Test
 	public void feedbackPushOpensTheFeedbackScreenOrTellsIt() {
 		Application app = RuntimeEnvironment.getApplication();
+		MyPushIntentService plain = Robolectric.buildService(MyPushIntentService.class,
+				new Intent().putExtra("body", "{\"custom\":\"{}\"}")).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(plain).isStoppedBySelf());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> FeedbackActivity.ACTION_FB_MESSAGE.equals(i.getAction())));
+
 		Intent push = new Intent().putExtra("body", "{\"custom\":\"{\\\"feedback_id\\\":\\\"f1\\\"}\"}");
 		Robolectric.buildService(MyPushIntentService.class, push).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -134,13 +147,22 @@ public class HomeTest extends Core {
 		String other = api("member/login!login", "mobile=13611110011&passWord=pw11").getJSONObject("memberInfo").getString("memberSession");
 		System.setProperty("smarttravel.location.lat", "31.2304");
 		System.setProperty("smarttravel.location.lng", "121.4737");
+		System.setProperty("smarttravel.location.addr", "人民广场");
+		Supplier<String> near = () -> api("member/member!getNearByMembers", "memberSession=" + other + "&latitude=31.23&longitude=121.47").toString();
 		try {
 			Robolectric.buildService(MyService.class).create();
-			waitFor(() -> api("member/member!getNearByMembers", "memberSession=" + other + "&latitude=31.23&longitude=121.47")
-					.toString().contains("\"id\":\"" + me.getId() + "\""));
+			waitFor(() -> near.get().contains("\"id\":\"" + me.getId() + "\""));
+			// about 290 m north: under 500 m from the last reported point, so not reported
+			System.setProperty("smarttravel.location.lat", "31.2330");
+			System.setProperty("smarttravel.location.addr", "南京东路");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300000));
+			settle();
+			assertTrue(near.get().contains("人民广场"));
+			assertFalse(near.get().contains("南京东路"));
 		} finally {
 			System.clearProperty("smarttravel.location.lat");
 			System.clearProperty("smarttravel.location.lng");
+			System.clearProperty("smarttravel.location.addr");
 		}
 	}
 }

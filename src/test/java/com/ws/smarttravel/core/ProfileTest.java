@@ -3,6 +3,7 @@ package com.ws.smarttravel.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.ws.smarttravel.activity.EditNoteActivity;
 import com.ws.smarttravel.activity.LoginActivity;
 import com.ws.smarttravel.activity.MemberInfoActivity;
 import com.ws.smarttravel.activity.MyMarkActivity;
+import com.ws.smarttravel.activity.NoteDtlActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.SettingsActivity;
 import com.ws.smarttravel.activity.WSAplication;
@@ -132,6 +135,16 @@ public class ProfileTest extends Core {
 		assertEquals("2", chat.getStringExtra("userId"));
 	}
 
+	/** Taps the first note of one's own profile and the given item of its menu. */
+	private static void noteMenu(Activity a, ListView list, int item) {
+		list.performItemClick(list, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) ((FragmentActivity) a).getSupportFragmentManager()
+				.findFragmentByTag("MyNoteEditDialogFgmnt").getView().findViewById(R.id.lv_menu);
+		menu.performItemClick(menu, item, item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void ownProfilePagesNotesAndDeletesOne() {
 		register("13611110008", "pw8");
@@ -152,11 +165,15 @@ public class ProfileTest extends Core {
 
 		a.findViewById(R.id.rl_mark).performClick();
 		assertEquals(MyMarkActivity.class.getName(), next(a));
-		list.performItemClick(list, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView menu = (ListView) ((FragmentActivity) a).getSupportFragmentManager()
-				.findFragmentByTag("MyNoteEditDialogFgmnt").getView().findViewById(R.id.lv_menu);
-		menu.performItemClick(menu, 2, 2);
+		noteMenu(a, list, 0);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(NoteDtlActivity.class.getName(), view.getComponent().getClassName());
+		assertSame(list.getItemAtPosition(1), view.getSerializableExtra("note"));
+		noteMenu(a, list, 1);
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertEquals(EditNoteActivity.class.getName(), edit.getComponent().getClassName());
+		assertSame(list.getItemAtPosition(1), edit.getSerializableExtra("arg_note"));
+		noteMenu(a, list, 2);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> text(a, R.id.tv_note_count).equals("5"));
 		assertFalse(list.getAdapter().getCount() == 7);
