@@ -223,11 +223,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 				new TextDialog.Builder().setMessage("退出群将删除行程和收藏，确定退出吗？").setListener(new SimpleTextDialogListener() {
 					@Override
 					public void onOkClick() {
-						progressDialog.setMessage("正在退出群聊...");
-						progressDialog.show();
-						exitGroup();
-						progressDialog.dismiss();
-						finish();
+						onDeleteClick(planId);
 					}
 				}).create().show(getSupportFragmentManager(), "alert");
 			}

@@ -2,6 +2,7 @@ package com.ws.smarttravel.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.ChatAllHistoryFragment;
@@ -29,6 +33,7 @@ import com.ws.smarttravel.activity.PlanDtlActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.SettingsActivity;
 import com.ws.smarttravel.activity.WSAplication;
+import com.ws.smarttravel.dbhelper.UserDataManager;
 import com.ws.smarttravel.fgmnt.DFgmntGroupSettings;
 import com.ws.smarttravel.listener.BaseListener;
 import com.ws.smarttravel.listener.WSError;
@@ -39,6 +44,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /** Group and one-to-one chat, group details, conversations, chat settings. */
 public class ChatTest extends TestSupport {
@@ -60,6 +71,45 @@ public class ChatTest extends TestSupport {
 	static void send(ChatActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.et_message)).setText(text);
 		chat.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** Calls the replacement server directly (to sign up, or to set a member's state). */
+	static JSONObject api(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + ComTool.host("") + "/smartcity/mobile/" + path + ".htm").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Signs a new member up (password 123456) and returns its memberInfo from the server's login answer. */
+	static JSONObject signUp() {
+		String mobile = "135" + String.format("%08d", System.nanoTime() % 100000000);
+		String code = api("member/login!pushAutoCode", "mobile=" + mobile).getString("autoCode");
+		assertEquals(0, api("member/login!register", "mobile=" + mobile + "&passWord=123456&autoCode=" + code).getIntValue("result"));
+		return api("member/login!login", "mobile=" + mobile + "&passWord=123456").getJSONObject("memberInfo");
+	}
+
+	/** Makes one ComTool call and waits for its answer: the data ("" for none) or the WSError. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	static Object answer(Consumer<BaseListener> call) {
+		AtomicReference<Object> answer = new AtomicReference<Object>();
+		call.accept(new BaseListener() {
+			@Override
+			public void onSuccess(Object data) {
+				answer.set(data == null ? "" : data);
+			}
+
+			@Override
+			public void onError(WSError error) {
+				answer.set(error);
+			}
+		});
+		waitFor(() -> answer.get() != null);
+		return answer.get();
 	}
 
 	static void ok() {
@@ -127,6 +177,9 @@ public class ChatTest extends TestSupport {
 		detail.findViewById(R.id.rl_switch_block_groupmsg).performClick();
 		assertTrue(detail.findViewById(R.id.iv_groupmsg_block_switch).isSelected());
 		assertTrue(EMGroupManager.getInstance().getGroup("group-2").getMsgBlocked());
+		detail.findViewById(R.id.rl_switch_block_groupmsg).performClick();
+		assertFalse(detail.findViewById(R.id.iv_groupmsg_block_switch).isSelected());
+		assertFalse(EMGroupManager.getInstance().getGroup("group-2").getMsgBlocked());
 
 		detail.findViewById(R.id.tv_clear).performClick();
 		ok();
@@ -140,34 +193,45 @@ public class ChatTest extends TestSupport {
 		assertEquals("北京之行", ((PlanListItem) edit.getSerializableExtra("planListItem")).getName());
 	}
 
-	@Test
-	public void settingsDialogBlocksLikeTheScreenSwitch() {
-		login();
-		GroupDetailActivity detail = open(GroupDetailActivity.class, new Intent().putExtra("groupId", "group-2"));
+	static View settings(GroupDetailActivity detail) {
 		detail.findViewById(R.id.tv_set).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		DFgmntGroupSettings dialog = (DFgmntGroupSettings) detail.getSupportFragmentManager().findFragmentByTag("DFgmntGroupSettings");
-		dialog.getView().findViewById(R.id.rl_switch_block_groupmsg).performClick();
-		assertTrue(dialog.getView().findViewById(R.id.iv_groupmsg_block_switch).isSelected());
+		return ((DFgmntGroupSettings) detail.getSupportFragmentManager().findFragmentByTag("DFgmntGroupSettings")).getView();
+	}
+
+	@Test
+	public void settingsDialogBlocksClearsAndLeavesTheGroup() {
+		login();
+		WSAplication.getInstance().sendJoinGroupMsg("我加入了群", "group-2");
+		GroupDetailActivity detail = open(GroupDetailActivity.class, new Intent().putExtra("groupId", "group-2"));
+		EMGroup group = EMGroupManager.getInstance().getGroup("group-2");
+		View dialog = settings(detail);
+		dialog.findViewById(R.id.rl_switch_block_groupmsg).performClick();
+		assertTrue(dialog.findViewById(R.id.iv_groupmsg_block_switch).isSelected());
 		assertTrue(detail.findViewById(R.id.iv_groupmsg_block_switch).isSelected());
-		dialog.getView().findViewById(R.id.btn_cancel).performClick();
+		dialog.findViewById(R.id.btn_cancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(dialog.isAdded());
+		assertNull(detail.getSupportFragmentManager().findFragmentByTag("DFgmntGroupSettings"));
+
+		dialog = settings(detail);
+		assertTrue(dialog.findViewById(R.id.iv_groupmsg_block_switch).isSelected());
+		dialog.findViewById(R.id.tv_clear).performClick();
+		ok();
+		assertTrue(EMChatManager.getInstance().getConversation("group-2").getAllMessages().isEmpty());
+
+		settings(detail).findViewById(R.id.btn_exit_group).performClick();
+		ok();
+		assertTrue(detail.isFinishing());
+		waitFor(() -> EMGroupManager.getInstance().getGroup("group-2") != group);
+		assertNotSame(group, EMGroupManager.getInstance().getGroup("group-2"));
 	}
 
 	@Test
 	public void leavingTheGroupDeletesThePlanAndClosesTheChat() {
-		String session = login().getMemberSession();
-		ComTool.createPlan(session, "上海之行", "103", "2015-11-01", "t", new BaseListener<PlanListItem>() {
-			@Override
-			public void onSuccess(PlanListItem data) {
-			}
-
-			@Override
-			public void onError(WSError error) {
-			}
-		});
-		settle();
+		JSONObject me = signUp();
+		String session = login(me.getString("mobile"), "123456").getMemberSession();
+		UserDataManager.getInstance().createOrUpdatePlan(
+				(PlanListItem) answer(l -> ComTool.createPlan(session, "上海之行", "103", "2015-11-01", "t", l)));
 		ChatActivity chat = open(ChatActivity.class, group("group-3"));
 		GroupDetailActivity detail = open(GroupDetailActivity.class, new Intent().putExtra("groupId", "group-3"));
 		settle();
@@ -176,6 +240,8 @@ public class ChatTest extends TestSupport {
 		waitFor(detail::isFinishing);
 		assertTrue(chat.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(UserDataManager.getInstance().getAllPlans().isEmpty());
+		assertTrue(answer(l -> ComTool.getPlanInfoByGroupid(session, "group-3", "t", l)) instanceof WSError);
 	}
 
 	@Test
@@ -185,6 +251,6 @@ public class ChatTest extends TestSupport {
 		settings.findViewById(R.id.rl_chat_setting).performClick();
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		assertEquals(ChatSettingActivity.class.getName(), intent.getComponent().getClassName());
-		assertFalse(open(ChatSettingActivity.class, intent).isFinishing());
+		assertTrue(OrdersTest.shows(open(ChatSettingActivity.class, intent), "聊天设置"));
 	}
 }

@@ -1,7 +1,9 @@
 package com.ws.smarttravel.social;
 
+import static com.ws.smarttravel.social.ChatTest.api;
 import static com.ws.smarttravel.social.ChatTest.next;
 import static com.ws.smarttravel.social.ChatTest.open;
+import static com.ws.smarttravel.social.ChatTest.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.ws.smarttravel.TestSupport;
@@ -60,6 +63,24 @@ public class MembersTest extends TestSupport {
 	}
 
 	@Test
+	public void nearbyMembersComeNearestFirst() {
+		JSONObject far = signUp(), near = signUp();
+		api("member/member!updateLocation", "memberSession=" + far.getString("memberSession") + "&latitude=45.05&longitude=10.0");
+		api("member/member!updateLocation", "memberSession=" + near.getString("memberSession") + "&latitude=45.01&longitude=10.0");
+		login(signUp().getString("mobile"), "123456");
+		NearbyMembersActivity nearby = open(NearbyMembersActivity.class,
+				new Intent().putExtra("latitude", 45.0).putExtra("longitude", 10.0));
+		ListView list = nearby.findViewById(R.id.lv_nearby);
+		waitFor(() -> list.getCount() > 0);
+		assertEquals(2, list.getCount());
+		View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+		assertEquals(near.getString("nickName"), text(first, R.id.tv_name));
+		assertEquals("1.1km", text(first, R.id.tv_distance));
+		assertEquals(far.getString("nickName"), text(second, R.id.tv_name));
+		assertEquals("5.5km", text(second, R.id.tv_distance));
+	}
+
+	@Test
 	public void nobodyNearbyShowsTheMessage() {
 		login();
 		NearbyMembersActivity nearby = open(NearbyMembersActivity.class,
@@ -73,21 +94,26 @@ public class MembersTest extends TestSupport {
 
 	@Test
 	public void searchFriendsFromMyMarksAndFollow() {
-		login();
+		String tag = "f" + System.nanoTime() % 1000000;
+		JSONObject a = signUp(), b = signUp();
+		api("member/member!updateMember", "memberSession=" + a.getString("memberSession") + "&nickName=a" + tag);
+		api("member/member!updateMember", "memberSession=" + b.getString("memberSession") + "&nickName=b" + tag);
+		login(signUp().getString("mobile"), "123456");
 		MyMarkActivity marks = open(MyMarkActivity.class, new Intent());
 		marks.findViewById(R.id.iv_search).performClick();
 		SearchFriendActivity search = open(SearchFriendActivity.class, shadowOf(marks).getNextStartedActivity());
-		((EditText) search.findViewById(R.id.et_search)).setText("小红");
+		((EditText) search.findViewById(R.id.et_search)).setText(tag);
 		search.findViewById(R.id.ib_search).performClick();
 		ListView list = search.findViewById(R.id.lv_friend);
 		waitFor(() -> list.getCount() > 0);
+		assertEquals(2, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("小红在路上", text(row, R.id.tv_name));
+		assertEquals("a" + tag, text(row, R.id.tv_name));
+		assertEquals("b" + tag, text(list.getAdapter().getView(1, null, list), R.id.tv_name));
 
-		boolean before = UserDataManager.isMarkd("2");
 		row.findViewById(R.id.btn_mark).performClick();
-		waitFor(() -> UserDataManager.isMarkd("2") != before);
-		assertEquals(before ? "取消了对小红在路上的关注" : "关注成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> UserDataManager.isMarkd(a.getString("id")));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -30,6 +30,13 @@ import java.util.GregorianCalendar;
 /** Unpaid orders, pay order, order detail, fill order, address and integral screens. */
 public class OrdersTest extends TestSupport {
 
+	/** Whether the screen shows a view with this text. */
+	static boolean shows(android.app.Activity a, String text) {
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -73,7 +80,7 @@ public class OrdersTest extends TestSupport {
 
 	@Test
 	public void addressAndIntegralScreensShow() {
-		assertFalse(open(MyAddressActivity.class, new Intent()).isFinishing());
-		assertFalse(open(MyIntegralActivity.class, new Intent()).isFinishing());
+		assertTrue(shows(open(MyAddressActivity.class, new Intent()), "我的地址"));
+		assertTrue(shows(open(MyIntegralActivity.class, new Intent()), "我的积分"));
 	}
 }
