@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterViewFlipper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -20,7 +23,10 @@ import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.adapter.NoteAdapter;
 import com.ws.smarttravel.adapter.RecentNoteAdapter;
 import com.ws.smarttravel.entity.TravelNote;
+import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.fgmnt.FgmntTravelNote;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +104,49 @@ public class NoteBrowseTest extends NotesSupport {
 		assertEquals(before - 1, recent.size());
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("recentNote", Context.MODE_PRIVATE)
 				.getStringSet("looked", null).contains(id + ""));
+	}
+
+	@Test
+	public void myNotesPageUpToTheTotalAndPullDownReloads() {
+		// A finger scrolls the list (out of touch mode the list does not scroll to its footer).
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		User me = newUser();
+		for (int i = 0; i < 12; i++)
+			note(me, "mine" + i, 0, false);
+		openNotesTab();
+		pickMenu(3);
+		waitFor(() -> notes().size() == 10);
+		for (int i = 0; i < 10; i++)
+			assertEquals(me.getId(), notes().getItem(i).getMember().getId());
+		scrollToEnd();
+		waitFor(() -> notes().size() == 12);
+		scrollToEnd();
+		settle();
+		assertEquals(12, notes().size());
+		assertTrue(hasText(footer(), "没有更多数据了"));
+
+		note(me, "newest", 0, false);
+		list.setSelection(0);
+		later();
+		View pull = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_UP, 400 } };
+		for (int[] m : moves)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 10, m[1], 0));
+		waitFor(() -> notes().size() == 10 && "newest".equals(notes().getItem(0).getTitle()));
+		assertTrue(hasText(footer(), "上拉加载更多"));
+	}
+
+	private View footer() {
+		return list.getAdapter().getView(list.getCount() - 1, null, list);
+	}
+
+	/** Scrolls the notes to the footer and lets the scroll stop there. */
+	private void scrollToEnd() {
+		list.setSelection(list.getCount() - 1);
+		later();
+		((AbsListView.OnScrollListener) list.getParent()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static boolean hasText(View v, String text) {

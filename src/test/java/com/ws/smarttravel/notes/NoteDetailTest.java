@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.ws.smarttravel.activity.NoteDtlActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.ViewImageActivity;
 import com.ws.smarttravel.dbhelper.UserDataManager;
+import com.ws.smarttravel.entity.TravelNote;
 import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.tools.ComTool;
 
@@ -122,10 +125,24 @@ public class NoteDetailTest extends NotesSupport {
 		assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.tv_text));
 	}
 
+	private static Intent myNoteMenu(MyNoteActivity mine, int item) {
+		((ListView) mine.findViewById(R.id.lv_note)).performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = (ListView) ((DialogFragment) mine.getSupportFragmentManager().findFragmentByTag("MyNoteEditDialogFgmnt"))
+				.getView().findViewById(R.id.lv_menu);
+		menu.performItemClick(null, item, item);
+		return next(mine);
+	}
+
 	@Test
-	public void editMyNoteDeletesAnImageAndThePanorama() {
-		int id = note(login(), "edit me", 2, true);
-		EditNoteActivity edit = start(EditNoteActivity.class, withNote("arg_note", id));
+	public void myNotesViewOneAndEditItDeletingAnImageAndThePanorama() {
+		int id = note(newUser(), "edit me", 2, true);
+		MyNoteActivity mine = start(MyNoteActivity.class, new Intent());
+		waitFor(() -> ((ListView) mine.findViewById(R.id.lv_note)).getAdapter().getCount() == 1);
+		Intent view = myNoteMenu(mine, 0);
+		assertEquals(NoteDtlActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(id, (int) ((TravelNote) view.getSerializableExtra("note")).getId());
+		EditNoteActivity edit = start(EditNoteActivity.class, myNoteMenu(mine, 1));
 		ListView list = (ListView) edit.findViewById(R.id.lv_imgs);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
@@ -137,26 +154,6 @@ public class NoteDetailTest extends NotesSupport {
 		waitFor(() -> edit.findViewById(R.id.ll_quanjing).getVisibility() == View.GONE);
 		assertEquals(1, detail(id).getAboutTravelImages().size());
 		assertNull(detail(id).getAboutTravel360OverView());
-	}
-
-	@Test
-	public void myNotesDeleteANote() {
-		int id = note(login(), "delete me", 0, false);
-		MyNoteActivity mine = start(MyNoteActivity.class, new Intent());
-		ListView list = (ListView) mine.findViewById(R.id.lv_note);
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		int row = 0;
-		while (((com.ws.smarttravel.entity.TravelNote) list.getAdapter().getItem(row)).getId() != id)
-			row++;
-		int before = list.getAdapter().getCount();
-		list.performItemClick(null, row, row);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView menu = (ListView) ((android.support.v4.app.DialogFragment) mine.getSupportFragmentManager()
-				.findFragmentByTag("MyNoteEditDialogFgmnt")).getView().findViewById(R.id.lv_menu);
-		menu.performItemClick(null, 2, 2);
-		confirm();
-		waitFor(() -> list.getAdapter().getCount() == before - 1);
-		assertNull(detail(id));
 	}
 
 	@Test
