@@ -19,14 +19,12 @@ import java.util.List;
  */
 public class SceneDtlAdapter extends AppAdapter<TagGoodsResult.RelateImg> {
 
-	private OnImageClickListener listener;
-
 	public SceneDtlAdapter(Context context, List<TagGoodsResult.RelateImg> items) {
 		super(context, items);
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.list_item_scene_intro, parent, false);
 		}
@@ -41,20 +39,8 @@ public class SceneDtlAdapter extends AppAdapter<TagGoodsResult.RelateImg> {
 			image.setVisibility(View.VISIBLE);
 			image.setImageResource(R.drawable.no_pic);
 			ImageLoader.getInstance().displayImage(StringTool.justiceImgPath(item.getUrl()), image);
-			image.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.OnImageClick(position);
-					}
-				}
-			});
 		}
 		return convertView;
-	}
-
-	public void setOnImageClickListener(OnImageClickListener listener) {
-		this.listener = listener;
 	}
 
 	public interface OnImageClickListener {
