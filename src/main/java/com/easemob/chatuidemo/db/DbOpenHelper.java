@@ -29,7 +29,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table " + MEMBER_TABLE + " (id text primary key, nickName text, picPath text)");
+		db.execSQL("create table " + MEMBER_TABLE + " (id text primary key)");
 	}
 
 	@Override
