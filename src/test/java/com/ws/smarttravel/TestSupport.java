@@ -21,7 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +87,28 @@ public abstract class TestSupport {
 	public static void settle() {
 		long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Calls the replacement server directly, as a form POST, and returns its JSON answer. */
+	public static JSONObject api(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + ComTool.host("") + "/smartcity/mobile/" + path + ".htm").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Registers a new member on the server with the code it hands out. */
+	public static void register(String mobile, String password) {
+		String code = api("member/login!pushAutoCode", "mobile=" + mobile).getString("autoCode");
+		api("member/login!register", "mobile=" + mobile + "&passWord=" + password + "&autoCode=" + code);
 	}
 
 	/** Logs in through the server as the app does and stores the user, without the chat login. */

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.fastjson.JSON;
 import com.ws.smarttravel.TestSupport;
 import com.ws.smarttravel.entity.TravelNote;
 import com.ws.smarttravel.entity.User;
@@ -22,9 +21,6 @@ import com.ws.smarttravel.tools.OperTool;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,20 +32,8 @@ abstract class NotesSupport extends TestSupport {
 	/** A newly registered member, logged in. */
 	static User newUser() {
 		String mobile = "1357246" + (8000 + ++made);
-		String code = JSON.parseObject(post("member/login!pushAutoCode", "mobile=" + mobile)).getString("autoCode");
-		post("member/login!register", "mobile=" + mobile + "&passWord=pw&autoCode=" + code);
+		register(mobile, "pw");
 		return login(mobile, "pw");
-	}
-
-	private static String post(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + ComTool.host("") + "/smartcity/mobile/" + path + ".htm").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** A note of the user on scene 4 (故宫, city 北京) with images after the cover and a panorama. */

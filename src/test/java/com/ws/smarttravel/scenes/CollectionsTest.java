@@ -62,7 +62,7 @@ public class CollectionsTest extends ScenesBase {
 	@Test
 	public void myCollections() {
 		User u = fresh();
-		call("member/member-journey!save", "memberSession=" + u.getMemberSession() + "&name=x&sceneCityId=102&startDate=2030-01-01");
+		api("member/member-journey!save", "memberSession=" + u.getMemberSession() + "&name=x&sceneCityId=102&startDate=2030-01-01");
 		MyCollectionsActivity m = start(MyCollectionsActivity.class, new Intent());
 		ViewPager pager = (ViewPager) m.findViewById(R.id.vp_comments);
 		m.findViewById(R.id.btn_scene_comment).performClick();
@@ -77,7 +77,7 @@ public class CollectionsTest extends ScenesBase {
 		settle();
 		list.getChildAt(0).findViewById(R.id.ib_del).performClick();
 		waitFor(() -> list.getCount() == 2);
-		assertEquals(0, call("member/member-favorite!list", "memberSession=" + u.getMemberSession() + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
+		assertEquals(0, api("member/member-favorite!list", "memberSession=" + u.getMemberSession() + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
 
 		MyCollectionsActivity2 m2 = start(MyCollectionsActivity2.class, new Intent());
 		m2.findViewById(R.id.btn_edit).performClick();

@@ -65,7 +65,7 @@ public class PlansTest extends ScenesBase {
 	/** A plan of the member in the city, one scene list per day. */
 	static PlanListItem plan(User u, int city, int[]... days) {
 		String s = "memberSession=" + u.getMemberSession();
-		PlanListItem p = JSON.toJavaObject(call("member/member-journey!save", s + "&name=" + URLEncoder.encode("我的行程")
+		PlanListItem p = JSON.toJavaObject(api("member/member-journey!save", s + "&name=" + URLEncoder.encode("我的行程")
 				+ "&sceneCityId=" + city + "&startDate=2030-01-01").getJSONObject("memberJourney"), PlanListItem.class);
 		JSONArray json = new JSONArray();
 		for (int d = 0; d < days.length; d++) {
@@ -74,12 +74,12 @@ public class PlansTest extends ScenesBase {
 				goods.add(JSON.parseObject("{\"id\":" + g + "}"));
 			json.add(JSON.parseObject("{\"days\":" + (d + 1) + ",\"memberJourney\":{\"id\":" + p.getId() + "}}").fluentPut("goodss", goods));
 		}
-		call("member/journey-info!save", s + "&json=" + URLEncoder.encode(json.toJSONString()));
+		api("member/journey-info!save", s + "&json=" + URLEncoder.encode(json.toJSONString()));
 		return p;
 	}
 
 	static JSONArray days(User u, PlanListItem p) {
-		return call("member/journey-info!findInfo", "memberSession=" + u.getMemberSession() + "&memberJourneyId=" + p.getId()).getJSONArray("journeyInfoList");
+		return api("member/journey-info!findInfo", "memberSession=" + u.getMemberSession() + "&memberJourneyId=" + p.getId()).getJSONArray("journeyInfoList");
 	}
 
 	static View dialog(FragmentActivity a, String tag) {

@@ -10,19 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.ws.smarttravel.TestSupport;
 import com.ws.smarttravel.entity.TagGoodsResult;
 import com.ws.smarttravel.entity.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Screen helpers for the scene and plan tests; each test that changes server state signs up its own member.
@@ -60,25 +53,10 @@ abstract class ScenesBase extends TestSupport {
 		return g;
 	}
 
-	/** Calls the replacement server directly (to sign up, or to read its state). */
-	static JSONObject call(String path, String query) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("smarttravel.server")
-					+ "/smartcity/mobile/" + path + ".htm?" + query).openConnection();
-			c.setRequestMethod("POST");
-			try (InputStream in = c.getInputStream()) {
-				return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Signs up a new member and logs in as it. */
 	static User fresh() {
 		String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000);
-		String code = call("member/login!pushAutoCode", "mobile=" + mobile).getString("autoCode");
-		assertEquals(0, call("member/login!register", "mobile=" + mobile + "&passWord=123456&autoCode=" + code).getIntValue("result"));
+		register(mobile, "123456");
 		return login(mobile, "123456");
 	}
 }

@@ -84,7 +84,7 @@ public class ScenesTest extends ScenesBase {
 		ListView list = (ListView) home.findViewById(R.id.lv_views);
 		waitFor(() -> tags.getCount() > 1 && list.getCount() > 1);
 		tags.performItemClick(null, 1, 0);
-		int total = call("goods/goods!queryTagGoods", "goodsTagId=2&rows=1&page=1").getJSONObject("grid").getIntValue("total");
+		int total = api("goods/goods!queryTagGoods", "goodsTagId=2&rows=1&page=1").getJSONObject("grid").getIntValue("total");
 		waitFor(() -> list.getCount() == total + 1);
 		GoodsAdapter adapter = (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals("灵隐寺", adapter.getItem(0).getName());
@@ -163,7 +163,7 @@ public class ScenesTest extends ScenesBase {
 		next(b, RecommendPlanActivity.class);
 
 		String s = "memberSession=" + u.getMemberSession();
-		UserDataManager.getInstance().createOrUpdatePlan(JSON.toJavaObject(call("member/member-journey!save",
+		UserDataManager.getInstance().createOrUpdatePlan(JSON.toJavaObject(api("member/member-journey!save",
 				s + "&name=x&sceneCityId=103&startDate=2030-01-01").getJSONObject("memberJourney"), PlanListItem.class));
 		SceneDtlActivity c = start(SceneDtlActivity.class, new Intent().putExtra("scene", goods(7)));
 		waitFor(() -> c.findViewById(R.id.iv_like).isSelected());
@@ -175,7 +175,7 @@ public class ScenesTest extends ScenesBase {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(c);
 		assertFalse(c.findViewById(R.id.iv_like).isSelected());
 		assertTrue(UserDataManager.getInstance().getAllPlans().isEmpty());
-		assertEquals(0, call("member/member-favorite!list", s + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
+		assertEquals(0, api("member/member-favorite!list", s + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
 	}
 
 	/** Comments page by ten and stop at the total; a sent comment reloads the list and tells the detail. */
@@ -187,7 +187,7 @@ public class ScenesTest extends ScenesBase {
 		SceneCommentsActivity a = start(SceneCommentsActivity.class, new Intent().putExtra("arg_goods", goods(2)));
 		ListView list = (ListView) a.findViewById(R.id.lv_comment);
 		waitFor(() -> list.getCount() >= 10);
-		int total = Integer.parseInt(call("goods/goods-comment!list", "goodsId=2&rows=1&page=1").getJSONObject("grid").getString("total"));
+		int total = Integer.parseInt(api("goods/goods-comment!list", "goodsId=2&rows=1&page=1").getJSONObject("grid").getString("total"));
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getCount() == Math.min(total, 20));
 		list.setSelection(list.getCount() - 1);

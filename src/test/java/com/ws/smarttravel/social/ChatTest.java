@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
@@ -45,9 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -73,23 +69,10 @@ public class ChatTest extends TestSupport {
 		chat.findViewById(R.id.btn_send).performClick();
 	}
 
-	/** Calls the replacement server directly (to sign up, or to set a member's state). */
-	static JSONObject api(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://" + ComTool.host("") + "/smartcity/mobile/" + path + ".htm").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Signs a new member up (password 123456) and returns its memberInfo from the server's login answer. */
 	static JSONObject signUp() {
 		String mobile = "135" + String.format("%08d", System.nanoTime() % 100000000);
-		String code = api("member/login!pushAutoCode", "mobile=" + mobile).getString("autoCode");
-		assertEquals(0, api("member/login!register", "mobile=" + mobile + "&passWord=123456&autoCode=" + code).getIntValue("result"));
+		register(mobile, "123456");
 		return api("member/login!login", "mobile=" + mobile + "&passWord=123456").getJSONObject("memberInfo");
 	}
 
