@@ -65,8 +65,7 @@ public class HomeActivity extends AppActivity implements View.OnClickListener {
 			}
 		});
 		mLocClient.start();
-		if (WSAplication.getInstance().getUser_2() != null)
-			startService(new Intent(this, MyService.class));
+		startService(new Intent(this, MyService.class));
 		handleIntent(getIntent());
 	}
 

@@ -63,7 +63,7 @@ public class HomeTest extends Core {
 	public void drawerAndMineAskForALoginWhereTheyCheck() {
 		Application app = RuntimeEnvironment.getApplication();
 		HomeActivity home = home();
-		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		View mine = view(home, FgmntMine.class), drawer = view(home, FgmntDrawer.class);
 		assertEquals("还未登录，点击登录", text(mine, R.id.tv_nickname));
 		mine.findViewById(R.id.rl_setting).performClick();
@@ -87,8 +87,6 @@ public class HomeTest extends Core {
 		Intent profile = shadowOf(home).getNextStartedActivity();
 		assertEquals(MemberInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(me.getId(), profile.getStringExtra("memberId"));
-		home();
-		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -140,9 +138,7 @@ public class HomeTest extends Core {
 	}
 
 	@Test
-	public void locationServiceReportsAMoveOverFiveHundredMetres() {
-		register("13611110010", "pw10");
-		User me = login("13611110010", "pw10");
+	public void locationServiceReportsAMoveOverFiveHundredMetresOnceLoggedIn() {
 		register("13611110011", "pw11");
 		String other = api("member/login!login", "mobile=13611110011&passWord=pw11").getJSONObject("memberInfo").getString("memberSession");
 		System.setProperty("smarttravel.location.lat", "31.2304");
@@ -150,7 +146,12 @@ public class HomeTest extends Core {
 		System.setProperty("smarttravel.location.addr", "人民广场");
 		Supplier<String> near = () -> api("member/member!getNearByMembers", "memberSession=" + other + "&latitude=31.23&longitude=121.47").toString();
 		try {
+			// started by a guest's home: the first fix is not reported, the next one after the log-in is
 			Robolectric.buildService(MyService.class).create();
+			settle();
+			register("13611110010", "pw10");
+			User me = login("13611110010", "pw10");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300000));
 			waitFor(() -> near.get().contains("\"id\":\"" + me.getId() + "\""));
 			// about 290 m north: under 500 m from the last reported point, so not reported
 			System.setProperty("smarttravel.location.lat", "31.2330");

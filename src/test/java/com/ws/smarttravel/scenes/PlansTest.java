@@ -43,6 +43,7 @@ import com.ws.smarttravel.entity.User;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -54,12 +55,16 @@ import java.util.List;
  */
 public class PlansTest extends ScenesBase {
 
-	static CityItem city(int id, String name) {
-		CityItem c = new CityItem();
-		c.setId(id);
-		c.setName(name);
-		c.setGroupId("group-" + (id - 100));
-		return c;
+	/** The destination of that name as ChoseDestActivity hands it on. */
+	static CityItem city(String name) {
+		ChoseDestActivity c = start(ChoseDestActivity.class, new Intent());
+		ListView list = (ListView) c.findViewById(R.id.lv_cities);
+		waitFor(() -> list.getCount() > 0);
+		for (int i = 0; i < list.getCount(); i++)
+			if (name.equals(((CityItem) list.getItemAtPosition(i)).getName()))
+				list.performItemClick(null, i, 0);
+		c.findViewById(R.id.btn_next).performClick();
+		return (CityItem) next(c, RecommendPlanActivity.class).getSerializableExtra("cityItem");
 	}
 
 	/** A plan of the member in the city, one scene list per day. */
@@ -117,7 +122,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void newPlanWithDates() {
 		User u = fresh();
-		NewPlanActivity a = start(NewPlanActivity.class, new Intent().putExtra("cityItem", city(103, "上海")));
+		NewPlanActivity a = start(NewPlanActivity.class, new Intent().putExtra("cityItem", city("上海")));
 		assertEquals("上海旅游计划", text(a, R.id.tv_top_title));
 		CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 		cal.getCaldroidListener().onSelectDate(inDays(10), null);
@@ -137,7 +142,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void newPlanRangeAndCancel() {
 		login();
-		NewPlanActivity a = start(NewPlanActivity.class, new Intent().putExtra("cityItem", city(103, "上海")));
+		NewPlanActivity a = start(NewPlanActivity.class, new Intent().putExtra("cityItem", city("上海")));
 		CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
 		cal.getCaldroidListener().onSelectDate(inDays(1), null);
 		cal.getCaldroidListener().onSelectDate(inDays(40), null);
@@ -164,7 +169,7 @@ public class PlansTest extends ScenesBase {
 	@Test
 	public void recommendedPlans() {
 		fresh();
-		RecommendPlanActivity a = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city(101, "杭州")));
+		RecommendPlanActivity a = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city("杭州")));
 		ListView list = (ListView) a.findViewById(R.id.lv_plans);
 		waitFor(() -> list.getCount() == 2);
 		list.performItemClick(null, 0, 0);
@@ -186,13 +191,15 @@ public class PlansTest extends ScenesBase {
 		PlanListItem p = UserDataManager.getInstance().getAllPlans().get(0);
 		assertEquals("杭州经典两日游", p.getName());
 		assertEquals(2, p.getDays());
+		List<EMMessage> sent = EMChatManager.getInstance().getConversation("group-1").getAllMessages();
+		assertTrue(((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage().contains("2030-5-1去杭州玩"));
 	}
 
 	/** Recommended plans: a city without a template goes on to a new plan, whose created plan closes this screen; skip opens a new plan. */
 	@Test
 	public void recommendedPlansNone() {
 		fresh();
-		RecommendPlanActivity a = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city(103, "上海")));
+		RecommendPlanActivity a = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city("上海")));
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals("没有可推荐的行程", ShadowToast.getTextOfLatestToast());
 		Intent open = next(a, NewPlanActivity.class);
@@ -200,7 +207,7 @@ public class PlansTest extends ScenesBase {
 		shadowOf(a).receiveResult(open, 2, null);
 		assertTrue(a.isFinishing());
 		assertEquals(2, shadowOf(a).getResultCode());
-		RecommendPlanActivity b = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city(101, "杭州")));
+		RecommendPlanActivity b = start(RecommendPlanActivity.class, new Intent().putExtra("cityItem", city("杭州")));
 		waitFor(() -> ((ListView) b.findViewById(R.id.lv_plans)).getCount() == 2);
 		assertEquals("跳过", text(b, R.id.btn_next));
 		b.findViewById(R.id.btn_next).performClick();
@@ -251,7 +258,7 @@ public class PlansTest extends ScenesBase {
 		assertEquals("长城之旅", UserDataManager.getInstance().getAllPlans().get(0).getName());
 	}
 
-	/** Read-only plan view: its days and scenes; edit opens the editor. */
+	/** Read-only plan view: its days, their text right of the arrow, and scenes; edit opens the editor. */
 	@Test
 	public void readOnlyPlan() {
 		User u = fresh();
@@ -260,6 +267,10 @@ public class PlansTest extends ScenesBase {
 		ExpandableListView days = (ExpandableListView) a.findViewById(R.id.elv_content);
 		waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals(2, days.getExpandableListAdapter().getChildrenCount(1));
+		settle();
+		View day = days.getChildAt(0).findViewById(R.id.tv_plan_day);
+		int arrowRight = ReflectionHelpers.getField(days, "mIndicatorRight");
+		assertTrue(day.getLeft() + day.getPaddingLeft() >= arrowRight);
 		a.findViewById(R.id.tv_edit).performClick();
 		assertEquals(p.getId(), ((PlanListItem) next(a, PlanDtlActivity.class).getSerializableExtra("planListItem")).getId());
 	}

@@ -76,7 +76,7 @@ public class ScenesTest extends ScenesBase {
 		waitFor(() -> ((ListView) mail.findViewById(R.id.lv_mail)).getCount() == 3);
 	}
 
-	/** Home pages a tag's scenes up to its total, asking no more at the end; a tag without scenes shows the panning picture. */
+	/** Home pages a tag's scenes up to its total, asking no more at the end; a tag without scenes shows the panning picture; tapping the background reloads. */
 	@Test
 	public void tagPagesAndEmptyTag() {
 		HomeActivity home = start(HomeActivity.class, new Intent());
@@ -99,6 +99,9 @@ public class ScenesTest extends ScenesBase {
 		waitFor(() -> home.findViewById(R.id.pv_move).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_pan_container).getVisibility());
 		assertEquals(1, list.getCount());
+		home.findViewById(R.id.rl_parent).performClick();
+		waitFor(() -> list.getCount() > 1);
+		assertEquals("西湖", adapter.getItem(0).getName());
 	}
 
 	/** Detail: name, counts, image strip and the comment preview. */
