@@ -323,7 +323,10 @@ public class ReplacementServer {
 		case "goods/goods!queryCityGoods":
 		case "goods/scene-city!list": {
 			int city = k.startsWith("goods/scene-city") ? num(p.get("id")) : -1;
-			return ok("grid", grid(goods.values().stream().filter(g -> city < 0 ? g.getIntValue("id") == g.getIntValue("cityId") : g.getIntValue("cityId") == city && g.getIntValue("id") != city).map(g -> o("id", g.get("id"), "name", g.get("name"), "groupId", cities.get(g.getIntValue("cityId")).get("groupId"), "woeId", cities.get(g.getIntValue("cityId")).get("woeId"))).collect(Collectors.toList()), p));
+			return ok("grid", grid(goods.values().stream().filter(g -> city < 0 ? g.getIntValue("id") == g.getIntValue("cityId") : g.getIntValue("cityId") == city && g.getIntValue("id") != city).map(g -> {
+				JSONObject c = cities.get(g.getIntValue("cityId"));
+				return o("id", g.get("id"), "name", g.get("name"), "groupId", c.get("groupId"), "woeId", c.get("woeId"));
+			}).collect(Collectors.toList()), p));
 		}
 		case "goods/goods!praise": {
 			JSONObject g = must(goods.get(num(p.get("id"))), 26);
