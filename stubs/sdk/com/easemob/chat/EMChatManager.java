@@ -46,6 +46,10 @@ public class EMChatManager {
 		textListeners.add(listener);
 	}
 
+	public void removeConnectionListener(ConnectionListener listener) {
+		textListeners.remove(listener);
+	}
+
 	public String getIncomingVoiceCallBroadcastAction() {
 		return "com.easemob.chat.INCOMING_VOICE_CALL";
 	}

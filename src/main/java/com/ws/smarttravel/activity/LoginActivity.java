@@ -42,7 +42,8 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 
 	private Button mRegist;
 	private Button mLogin;
-	private String password = "123456";
+	/** The chat account's password: the member's own session from the login answer. */
+	private String password;
 	
 	private EditText mUserName;
 	private EditText mPassword;
@@ -196,6 +197,7 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 	
 	private void huanxinLogin(final LoginResult1 result) {
 		if (retryCount < 3) {
+			password = result.getMemberInfo().getMemberSession();
 			EMChatManager.getInstance().login(result.getMemberInfo().getId() + "",
 					password, new EMCallBack() {// 回调
 						@Override
@@ -266,6 +268,7 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 			case MSG_AUTH_ERROR:
 				ToastTool.show("授权失败,请重试");
 				isAuthorizing = false;
+				lockOperate = false;
 				break;
 			case MSG_AUTH_COMPLETE:
 				authorize((Platform) msg.obj);

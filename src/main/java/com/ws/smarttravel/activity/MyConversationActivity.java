@@ -24,6 +24,7 @@ public class MyConversationActivity extends AppActivity {
 	private boolean isConflict = false;
 	private boolean isConflictDialogShow;
 	private AlertDialog.Builder conflictBuilder;
+	private MyConnectionListener connectionListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,13 @@ public class MyConversationActivity extends AppActivity {
 	protected void init() {
 		chatHistoryFragment = (ChatAllHistoryFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.fgmnt_chat_all_history);
-		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+		EMChatManager.getInstance().addConnectionListener(connectionListener = new MyConnectionListener());
+	}
+
+	@Override
+	protected void onDestroy() {
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		super.onDestroy();
 	}
 
 	private class MyConnectionListener implements ConnectionListener {

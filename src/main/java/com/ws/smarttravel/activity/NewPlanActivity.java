@@ -136,7 +136,7 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 	public long getBetweenDays(Date beginDate, Date endDate) {
 		long beginTime = beginDate.getTime();
 		long endTime = endDate.getTime();
-		long betweendays = (long) ((endTime - beginTime) / (1000 * 60 * 60 * 24) + 0.5);
+		long betweendays = (long) ((endTime - beginTime) / (1000 * 60 * 60 * 24.0) + 0.5);
 		return betweendays;
 	}
 
@@ -264,6 +264,9 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
+								} else {
+									WSAplication.mLoad.dismiss();
+									ToastTool.show("创建失败");
 								}
 							}
 

@@ -229,9 +229,9 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 
 		@Override
 		public void drop(int from, int to) {
-			// A drop onto index 0 is ignored so the first row stays a day header. A scene placed
-			// there would get day 0 from reSort.
-			if (from != to && to > 0) {
+			// A drop onto index 0, or of the row at index 0, is ignored so the first row stays a day
+			// header. A scene placed there would get day 0 from reSort.
+			if (from != to && to > 0 && from > 0) {
 				mAdapter.add(to, mAdapter.remove(from));
 				reSort();
 				isChanged = true;
@@ -365,7 +365,7 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_save:
-			if (WSAplication.getInstance().getUser_2() != null) {
+			if (planListItem != null && WSAplication.getInstance().getUser_2() != null) {
 				try {
 					// The plan is serialized on the UI thread. A JSON failure only shows a toast,
 					// and nothing is sent.
@@ -381,7 +381,7 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 			}
 			break;
 		case R.id.btn_change_name:
-			if (WSAplication.getInstance().getUser_2() != null) {
+			if (planListItem != null && WSAplication.getInstance().getUser_2() != null) {
 				ModifyPlanNameDialogFgmnt dialog = new ModifyPlanNameDialogFgmnt();
 				Bundle bundle = new Bundle();
 				bundle.putString("planName", planListItem.getName());

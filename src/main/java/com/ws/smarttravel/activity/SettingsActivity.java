@@ -192,7 +192,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// List item indices are 0 or more, while dialog button constants are negative. The
-			// neutral button therefore falls through and does nothing.
+			// neutral button (cancel) only resets the choice, as the dialog preselects item 0 again.
 			if (which >= 0) {
 				// 选择某个性别时
 				selectedSex = which;
@@ -214,6 +214,8 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 				// 重置选择
 				selectedSex = 0;
 
+			} else {
+				selectedSex = 0;
 			}
 
 		}

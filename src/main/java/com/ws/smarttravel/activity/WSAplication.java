@@ -390,14 +390,15 @@ public class WSAplication extends MultiDexApplication {
         SharedPreferences.Editor editor = perf.edit();
         if (editor.putString(PREF_USER, JSON.toJSONString(user)).commit()) {
             this.user = user;
+            member = null;
             sendBroadcast(new Intent(ACTION_LOGIN_STATE_CHANGED));
         }
 
     }
 
     /**
-     * Built once, on the first call. Later changes to the user are not reflected. If no user
-     * existed at that time, the member stays empty.
+     * Built on the first call after each setUser, from the user of that time. With no user the
+     * member is empty.
      */
     public CommentsResult.Member getMember() {
         if (member == null) {

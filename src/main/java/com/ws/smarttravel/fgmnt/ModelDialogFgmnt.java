@@ -77,9 +77,10 @@ public class ModelDialogFgmnt extends DialogFragment {
 							@Override
 							public void run() {
 								// The fragment may have been removed during the wait; with no
-								// fragment manager, the dismissal is skipped.
+								// fragment manager, the dismissal is skipped. The screen may have
+								// saved its state during the wait, so the state loss is allowed.
 								if (getFragmentManager() != null) {
-									ModelDialogFgmnt.super.dismiss();
+									ModelDialogFgmnt.super.dismissAllowingStateLoss();
 								}
 							}
 						});

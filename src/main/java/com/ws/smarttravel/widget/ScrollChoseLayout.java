@@ -95,7 +95,7 @@ public abstract class ScrollChoseLayout<T> extends FrameLayout {
 		        switch (action & MotionEvent.ACTION_MASK) {
 		            case MotionEvent.ACTION_DOWN: {
 		            	Log.d("onTouchEvent", "down"+event.getRawX());
-		            	mInitialX=event.getRawX();
+		            	mInitialX=event.getX();
 		                mLastX = mInitialX;
 		                mActivePointId = MotionEventCompat.getPointerId(event, 0);
 		                break;
@@ -130,7 +130,7 @@ public abstract class ScrollChoseLayout<T> extends FrameLayout {
 		                
 		            case MotionEvent.ACTION_CANCEL:{
 		            	Log.d("onTouchEvent", "cancel"+event.getRawX());
-		            	upX=event.getRawX();
+		            	upX=event.getX();
 		                translateX=0f;
 		            	mActivePointId=INVALID_POINTER;
 		            	// handleView reads the velocity tracker, so it must run before the tracker
@@ -143,7 +143,7 @@ public abstract class ScrollChoseLayout<T> extends FrameLayout {
 		            }
 		            case MotionEvent.ACTION_UP: {
 		            	Log.d("onTouchEvent", "up"+event.getRawX());
-		            	upX=event.getRawX();
+		            	upX=event.getX();
 		            	translateX=0f;
 		            	mActivePointId=INVALID_POINTER;
 		            	handleView();
@@ -195,7 +195,7 @@ public abstract class ScrollChoseLayout<T> extends FrameLayout {
         }
     }
 	private void handleView() {
-		// Net move from down to release, in raw screen x.
+		// Net move from down to release, in this view's x (as the move steps read it).
 		float x =upX-mInitialX;
 		final View v = getChildAt(getChildCount()-1);
 		// Units of 1000 give pixels per second, matching minVelocity.

@@ -263,7 +263,7 @@ public class WSIndicator extends View implements Animation.AnimationListener{
         private int timer = 0;
         private boolean _run = true;
 
-        public void resetTimer() {
+        public synchronized void resetTimer() {
             timer = 0;
         }
 
@@ -275,9 +275,11 @@ public class WSIndicator extends View implements Animation.AnimationListener{
                     // One count per 1 ms sleep, so fadeOutTime is roughly in milliseconds; the
                     // loop ends when the count equals fadeOutTime.
                     Thread.sleep(1);
-                    timer++;
-                    if (timer == fadeOutTime) {
-                        _run = false;
+                    synchronized (this) {
+                        timer++;
+                        if (timer == fadeOutTime) {
+                            _run = false;
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import com.ws.smarttravel.entity.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AccountTest extends Core {
 
@@ -63,6 +68,20 @@ public class AccountTest extends Core {
 		User user = WSAplication.getInstance().getUser_2();
 		assertEquals(1, user.getLoginType());
 		assertEquals("QQ用户", user.getNickName());
+	}
+
+	/** A failed authorisation leaves the screen usable: a login after it still goes to the server. */
+	@Test
+	public void thirdPartyErrorKeepsLoginOpen() {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.findViewById(R.id.rl_qq).performClick();
+		Handler handler = ReflectionHelpers.getField(a, "mHandler");
+		handler.removeMessages(3); // the platform answers with an error (2) instead
+		handler.sendEmptyMessage(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(a, R.id.et_user_name, SEED_MOBILE);
+		type(a, R.id.et_pwd, "nope");
+		assertEquals("密码错误", clickForToast(a, R.id.btn_login));
 	}
 
 	@Test

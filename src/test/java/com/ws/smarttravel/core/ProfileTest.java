@@ -92,6 +92,14 @@ public class ProfileTest extends Core {
 		assertEquals("修改成功", okForToast());
 		assertEquals("女", text(a, R.id.tv_sex));
 		assertEquals(picPath, WSAplication.getInstance().getUser_2().getPicPath());
+		// a choice that was cancelled is gone: the dialog opens on 男 again, and 男 is saved
+		a.findViewById(R.id.rl_sex).performClick();
+		items = dialog().getListView();
+		items.performItemClick(items, 1, 1);
+		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		a.findViewById(R.id.rl_sex).performClick();
+		assertEquals("修改成功", okForToast());
+		assertEquals("男", text(a, R.id.tv_sex));
 
 		a.findViewById(R.id.rl_clear_cache).performClick();
 		assertEquals("清空成功", okForToast());

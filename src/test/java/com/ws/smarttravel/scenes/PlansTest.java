@@ -1,6 +1,7 @@
 package com.ws.smarttravel.scenes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,12 +236,19 @@ public class PlansTest extends ScenesBase {
 		ok();
 		list.moveItem(3, 1);
 		settle();
+		list.moveItem(0, 2); // the first day stays first
+		settle();
 		a.findViewById(R.id.btn_save).performClick();
 		waitFor(() -> a.isFinishing());
 		JSONArray saved = days(u, p);
 		assertEquals(3, saved.size());
 		assertEquals("[5,6]", JSON.toJSONString(saved.getJSONObject(0).getJSONArray("goodss").stream().map(g -> ((com.alibaba.fastjson.JSONObject) g).get("id")).toArray()));
 		assertEquals(3, UserDataManager.getInstance().getAllPlans().get(0).getDays());
+		// opened without a plan: save and rename have nothing to act on
+		PlanDtlActivity none = start(PlanDtlActivity.class, new Intent());
+		none.findViewById(R.id.btn_save).performClick();
+		none.findViewById(R.id.btn_change_name).performClick();
+		assertFalse(none.isFinishing());
 	}
 
 	/** Rename: the new name shows as the title and in the local plan. */

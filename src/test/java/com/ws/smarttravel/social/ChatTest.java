@@ -41,6 +41,7 @@ import com.ws.smarttravel.tools.ComTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,13 @@ public class ChatTest extends TestSupport {
 	@Test
 	public void conversationsShowTheConnectionErrorAndLogOutOnConflict() {
 		login();
+		// a screen that was closed no longer follows the connection
+		ActivityController<MyConversationActivity> c = Robolectric.buildActivity(MyConversationActivity.class).setup();
+		ChatAllHistoryFragment closed = (ChatAllHistoryFragment) c.get().getSupportFragmentManager()
+				.findFragmentById(R.id.fgmnt_chat_all_history);
+		c.destroy();
+		EMChatManager.getInstance().disconnect(-1);
+		assertEquals(View.GONE, closed.errorItem.getVisibility());
 		MyConversationActivity conversations = open(MyConversationActivity.class, new Intent());
 		ChatAllHistoryFragment fragment = (ChatAllHistoryFragment) conversations.getSupportFragmentManager()
 				.findFragmentById(R.id.fgmnt_chat_all_history);
