@@ -179,6 +179,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 		// Set before clearing, because the emptied list can fire onScroll at its end. Without
 		// this, the listener would start a duplicate request.
 		isLoading = true;
+		stateLogin = WSAplication.getInstance().getUser_2() != null;
 		mAdapter.clear();
 		page = 1;
 		String memberSession = "";

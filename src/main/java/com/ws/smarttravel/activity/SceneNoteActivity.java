@@ -113,6 +113,12 @@ public class SceneNoteActivity extends AppActivity implements AdapterView.OnItem
             isLoading = false;
         }
 
+        @Override
+        protected void onCancelled() {
+            // A load cancelled for want of a network ends like a failed one.
+            isLoading = false;
+        }
+
     }
 
 }

@@ -57,11 +57,10 @@ public class WeatherActivity extends AppActivity {
                 && !result.getQuery().getResults().getChannel().getItem().getForecast().isEmpty()
                 && result.getQuery().getResults().getChannel().getLocation() != null) {
             List<WeatherResult.Query.Results.Channel.Item.Forecast> list = result.getQuery().getResults().getChannel().getItem().getForecast();
-            // The first forecast is removed from the result's own list and shown as the header.
-            // The rest fill the list, so five entries give a header and four rows. Calling this
-            // again with the same result would show the next day as the header.
-            WeatherResult.Query.Results.Channel.Item.Forecast item = list.remove(0);
-            mAdapter.addAll(list);
+            // The first forecast is shown as the header and the rest fill the list, so five entries
+            // give a header and four rows. The result's own list is left whole.
+            WeatherResult.Query.Results.Channel.Item.Forecast item = list.get(0);
+            mAdapter.addAll(list.subList(1, list.size()));
             ((TextView) findViewById(R.id.tv_weather)).setText(item.getText());
             ((TextView) findViewById(R.id.tv_temperature)).setText(WeatherAdapter.parseTemperature(item.getLow()) + "-" + WeatherAdapter.parseTemperature(item.getHigh()) + "℃");
             ((TextView) findViewById(R.id.tv_create_time)).setText(result.getQuery().getResults().getChannel().getLastBuildDate() + "." + result.getQuery().getResults().getChannel().getLocation().getCity());

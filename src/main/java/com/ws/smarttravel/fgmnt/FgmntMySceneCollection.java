@@ -182,6 +182,12 @@ public class FgmntMySceneCollection extends Fgmnt implements AdapterView.OnItemC
 
             isLoading = false;
         }
+
+        @Override
+        protected void onCancelled() {
+            // A load cancelled for want of a network ends like a failed one.
+            isLoading = false;
+        }
     }
     
     /**

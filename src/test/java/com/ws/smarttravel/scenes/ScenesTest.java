@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -181,7 +184,7 @@ public class ScenesTest extends ScenesBase {
 		assertEquals(0, api("member/member-favorite!list", s + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
 	}
 
-	/** Comments page by ten and stop at the total; a sent comment reloads the list and tells the detail. */
+	/** Comments page by ten and stop at the total; a resume keeps the pages; a sent comment reloads the list and tells the detail. */
 	@Test
 	public void comments() {
 		User u = fresh();
@@ -194,6 +197,9 @@ public class ScenesTest extends ScenesBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getCount() == Math.min(total, 20));
 		list.setSelection(list.getCount() - 1);
+		settle();
+		assertEquals(Math.min(total, 20), list.getCount());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		settle();
 		assertEquals(Math.min(total, 20), list.getCount());
 		((EditText) a.findViewById(R.id.et_comment)).setText("好地方");
@@ -217,6 +223,24 @@ public class ScenesTest extends ScenesBase {
 		waitFor(() -> list.getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		assertTrue(next(notes, NoteDtlActivity.class).hasExtra("note"));
+	}
+
+	/** A scene's notes page on after a scroll that found no network. */
+	@Test
+	public void sceneNotesAfterNoNetwork() {
+		User u = fresh();
+		for (int i = 0; i < 11; i++)
+			api("member/about-travel!save", "memberSession=" + u.getMemberSession() + "&goodsId=98&title=n" + i);
+		SceneNoteActivity a = start(SceneNoteActivity.class, new Intent().putExtra(SceneNoteActivity.ARG_GOODS, goods(98)));
+		ListView list = (ListView) a.findViewById(R.id.lv_note);
+		waitFor(() -> list.getCount() == 10);
+		NetworkInfo net = ((ConnectivityManager) a.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		shadowOf(net).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		list.setSelection(9);
+		settle();
+		shadowOf(net).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		list.setSelection(8);
+		waitFor(() -> list.getCount() == 11);
 	}
 
 	/** Panorama: the image at arg_img_path shows. */
@@ -246,14 +270,16 @@ public class ScenesTest extends ScenesBase {
 		assertEquals(5, ((TagGoodsResult.Goods) next(r, SceneDtlActivity.class).getSerializableExtra("scene")).getId());
 	}
 
-	/** Weather of the scene's city: the first day in the header (Fahrenheit shown as Celsius), the rest listed. */
+	/** Weather of the scene's city: the first day in the header (Fahrenheit shown as Celsius), the rest listed, again when the same answer shows twice. */
 	@Test
 	public void weather() {
 		SceneDtlActivity d = start(SceneDtlActivity.class, new Intent().putExtra("scene", goods(4)));
 		waitFor(() -> "故宫".equals(text(d, R.id.tv_name)));
 		d.findViewById(R.id.tv_scene_weather).performClick();
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-		WeatherActivity w = start(WeatherActivity.class, next(d, WeatherActivity.class));
+		Intent i = next(d, WeatherActivity.class);
+		start(WeatherActivity.class, i);
+		WeatherActivity w = start(WeatherActivity.class, i);
 		assertEquals("Clear", text(w, R.id.tv_weather));
 		assertEquals("2-11℃", text(w, R.id.tv_temperature));
 		assertEquals(4, ((ListView) w.findViewById(R.id.lv_forecast)).getCount());
