@@ -11,6 +11,7 @@ import com.wiseljz.xiangqu.activity.AppActivity;
 import com.ws.smarttravel.adapter.HistoryAdapter;
 import com.ws.smarttravel.dbhelper.DataBaseHelper;
 import com.ws.smarttravel.entity.MyCollection;
+import com.ws.smarttravel.tools.Log;
 
 /**
  * Lists history rows from the local database; the edit button puts the adapter in mode 1 while
@@ -36,6 +37,16 @@ public class ViewHistoryActivity extends AppActivity implements
 		mLVHistory = (ListView) findViewById(R.id.lv_content);
 		dbHelper = new DataBaseHelper(this);
 		new LoadTask().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The adapter's last cursor and the helper close with the screen.
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
+		dbHelper.close();
+		super.onDestroy();
 	}
 
 	@Override
@@ -73,11 +84,12 @@ public class ViewHistoryActivity extends AppActivity implements
 
 		@Override
 		protected Cursor doInBackground(Void... params) {
-			// Only the first load, before any adapter exists, inserts three sample rows, so each
-			// new instance of this screen adds three more rows to the table.
-			if (mAdapter == null) {
+			// Three sample rows, on the first load of a debug build only (Log.DEBUG): a release
+			// keeps the user's history as it is.
+			if (mAdapter == null && Log.DEBUG) {
 				for (int i = 0; i < 3; i++) {
 					MyCollection col = new MyCollection();
+					col.setNo(i + "");
 					col.setPrice("199元/人");
 					col.setPic("");
 					col.setDescription("东方明珠广播电视塔坐落于黄浦江畔浦东陆家嘴嘴尖上，与外滩的万国建筑博览群隔江相望。");

@@ -108,6 +108,8 @@ public class GoodsAdapter extends AppAdapter<Goods> {
         // bundled picture.
         int fullImg = map.get(item.getId(), -1);
         if (fullImg > 0) {
+            // A recycled row may still be loading the previous item's picture: drop that load.
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
             holder.image.setImageResource(fullImg);
         } else {
             // The placeholder is set first so a recycled row does not show the previous item's

@@ -53,7 +53,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	// ====向表格添加数据===================
 	public void insert(MyCollection datas) {
 		ContentValues values = new ContentValues();
-		values.put("no", datas.getPrice());
+		values.put("no", datas.getNo());
 		values.put("price", datas.getPrice());
 		values.put("pic", datas.getPic());
 		values.put("description", datas.getDescription());

@@ -4,9 +4,18 @@ package com.ws.smarttravel.entity;
  * A viewed item kept in the history.
  */
 public class MyCollection {
+	private String no;
 	private String description;
 	private String pic;
 	private String price;
+
+	public String getNo() {
+		return no;
+	}
+
+	public void setNo(String no) {
+		this.no = no;
+	}
 
 	public String getDescription() {
 		return description;

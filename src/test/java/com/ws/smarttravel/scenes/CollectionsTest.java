@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -16,10 +17,13 @@ import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.RecommendPlanActivity;
 import com.ws.smarttravel.activity.SceneDtlActivity;
 import com.ws.smarttravel.activity.ViewHistoryActivity;
+import com.ws.smarttravel.dbhelper.DataBaseHelper;
 import com.ws.smarttravel.entity.CityItem;
+import com.ws.smarttravel.entity.MyCollection;
 import com.ws.smarttravel.entity.User;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,9 +49,16 @@ public class CollectionsTest extends ScenesBase {
 		assertEquals(chosen.getName(), ((CityItem) shadowOf(c).getResultIntent().getSerializableExtra("cityItem")).getName());
 	}
 
-	/** View history: the stored rows, edit mode, delete one. */
+	/** View history: the stored rows with their own numbers, edit mode, delete one; a second visit adds none. */
 	@Test
 	public void viewHistory() {
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 3; i++) {
+			MyCollection c = new MyCollection();
+			c.setNo("n" + i);
+			c.setPrice("199元/人");
+			db.insert(c);
+		}
 		ViewHistoryActivity h = start(ViewHistoryActivity.class, new Intent());
 		ListView list = (ListView) h.findViewById(R.id.lv_content);
 		waitFor(() -> list.getCount() == 3);
@@ -56,6 +67,12 @@ public class CollectionsTest extends ScenesBase {
 		settle();
 		list.getChildAt(0).findViewById(R.id.ib_del).performClick();
 		waitFor(() -> list.getCount() == 2);
+		ListView again = (ListView) start(ViewHistoryActivity.class, new Intent()).findViewById(R.id.lv_content);
+		assertEquals(2, again.getCount());
+		Cursor c = db.query();
+		c.moveToFirst();
+		assertEquals("n1", c.getString(c.getColumnIndex("no")));
+		c.close();
 	}
 
 	/** My collections: the scene tab lists the scenes of the cities planned, a row opens its scene, edit mode removes one. */

@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ws.smarttravel.activity.HomeActivity;
 import com.ws.smarttravel.activity.MailActivity;
 import com.ws.smarttravel.activity.NewPlanActivity;
@@ -47,6 +48,7 @@ import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.listener.BaseListener;
 import com.ws.smarttravel.listener.WSError;
 import com.ws.smarttravel.tools.ComTool;
+import com.ws.smarttravel.tools.StringTool;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +107,24 @@ public class ScenesTest extends ScenesBase {
 		home.findViewById(R.id.rl_parent).performClick();
 		waitFor(() -> list.getCount() > 1);
 		assertEquals("西湖", adapter.getItem(0).getName());
+	}
+
+	/** A row reused for a scene with a bundled picture keeps it when the previous scene's picture arrives. */
+	@Test
+	public void bundledPictureStays() {
+		SearchActivity a = start(SearchActivity.class, new Intent());
+		GoodsAdapter adapter = new GoodsAdapter(a);
+		String uri = "seed/goods4.png?" + System.nanoTime();
+		adapter.add(goods(4));
+		adapter.getItem(0).setImageDefault(uri);
+		adapter.add(goods(1));
+		View row = adapter.getView(0, null, new ListView(a));
+		adapter.getView(1, row, new ListView(a));
+		ImageView control = new ImageView(a);
+		ImageLoader.getInstance().displayImage(StringTool.justiceImgPath(uri), control);
+		waitFor(() -> control.getDrawable() != null);
+		settle();
+		assertEquals(R.drawable.p_scene_shanghai, shadowOf(((ImageView) row.findViewById(R.id.iv_view)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** Detail: name, counts, image strip and the comment preview. */
