@@ -47,33 +47,35 @@ public class MailActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private class MailTask extends AsyncTask<Void, Void, Void> {
+	private class MailTask extends AsyncTask<Void, Void, List<Mail>> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected List<Mail> doInBackground(Void... params) {
+			List<Mail> mails = new ArrayList<Mail>();
 			Mail m = new Mail();
 			m.setImgUrl("http://img4.imgtn.bdimg.com/it/u=2556273612,186109144&fm=23&gp=0.jpg");
 			m.setIntroduction("谢师宴、同窗聚首、亲朋聚餐，团购五折起。");
 			m.setTitle("食神推荐");
 			m.setTime("昨天17:25");
-			mMailList.add(m);
+			mails.add(m);
 			
 			Mail m1 = new Mail();
 			m1.setImgUrl("http://img4.imgtn.bdimg.com/it/u=2556273612,186109144&fm=23&gp=0.jpg");
 			m1.setIntroduction("谢师宴、同窗聚首、亲朋聚餐，团购五折起。");
 			m1.setTitle("食神推荐");
 			m1.setTime("昨天17:25");
-			mMailList.add(m1);
+			mails.add(m1);
 			
 			m1.setImgUrl("http://img4.imgtn.bdimg.com/it/u=2556273612,186109144&fm=23&gp=0.jpg");
 			m1.setIntroduction("谢师宴、同窗聚首、亲朋聚餐，团购五折起。");
 			m1.setTitle("食神推荐");
 			m1.setTime("昨天17:25");
-			mMailList.add(m1);
-			return null;
+			mails.add(m1);
+			return mails;
 		}
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<Mail> result) {
+			mMailList.addAll(result);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -46,7 +46,8 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 	 */
 	private boolean isCommentting;// 正在评论
 	/**
-	 * Guards both the scroll-triggered and the full reloads, so only one LoadTask runs at a time.
+	 * Guards both the scroll-triggered and the full reloads. A full reload may start while a load
+	 * runs; the older load is then dropped (reloads).
 	 */
 	private boolean isLoading;// 是否正在加载评论
 	private boolean stateLogin = false;// 上次连接的登录状态
@@ -60,6 +61,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 	 * The next 1-based page to request. It advances only after a successful load.
 	 */
 	private int page = 1;
+	private int reloads;// clears of the list; a load started before the last clear is dropped
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +183,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 		isLoading = true;
 		stateLogin = WSAplication.getInstance().getUser_2() != null;
 		mAdapter.clear();
+		reloads++;
 		page = 1;
 		String memberSession = "";
 		if (WSAplication.getInstance().getUser_2() != null) {
@@ -271,6 +274,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 	}
 
 	private class LoadTask extends AsyncTask<String, Void, CommentsResult> {
+		private final int reload = reloads;
 
 		@Override
 		protected CommentsResult doInBackground(String... params) {
@@ -285,6 +289,9 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(CommentsResult result) {
+			if (reload != reloads) {
+				return;
+			}
 			if (result.getResult() == 0) {
 				// On success the rows are appended and the page advances. On failure the page
 				// stays, so the next attempt repeats it.
@@ -314,6 +321,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 				mETComment.setText("");
 				// 发表完评论重新加载评论列表
 				mAdapter.clear();
+				reloads++;
 				page = 1;
 				isLoading = true;
 				String memberSession = "";

@@ -249,7 +249,9 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 			collect();
 			break;
 		case R.id.iv_share:
-			showShare();
+			if (mGoodsDtl != null) {
+				showShare();
+			}
 			break;
 		case R.id.rl_comment:
 		case R.id.btn_comment:
@@ -412,11 +414,11 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Callers must make sure mGoodsDtl is loaded and a user is logged in. The dialog callback
-	 * reads the user's session and the scene city directly.
+	 * Callers must make sure mGoodsDtl is loaded and a user is logged in. A scene without a group
+	 * or a city only tells so; the dialog callback reads the user's session and the city directly.
 	 */
 	private void createPlan() {
-		if (TextUtils.isEmpty(mGoodsDtl.getGroupId())) {
+		if (TextUtils.isEmpty(mGoodsDtl.getGroupId()) || mGoodsDtl.getSceneCity() == null) {
 			ToastTool.show("此景点暂不支持此功能,我们将稍后完善");
 		} else {
 			new TextDialog.Builder().setMessage(getResources().getString(R.string.have_no_plan)).setListener(new SimpleTextDialogListener() {

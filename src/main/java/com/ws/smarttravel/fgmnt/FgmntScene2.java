@@ -113,11 +113,14 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 			// Set before the request so scroll events arriving meanwhile do nothing. It is cleared
 			// on both success and error.
 			isLoading = true;
-			ComTool.getGoodsByTag(WSAplication.getInstance().getUser_2().getMemberSession(), tagid, rows + "", page
+			// A guest sends an empty session string.
+			ComTool.getGoodsByTag(WSAplication.getInstance().getUser_2() == null ? "" : WSAplication.getInstance().getUser_2()
+					.getMemberSession(), tagid, rows + "", page
 					+ "", REQUEST_TAG, new BaseListener<TagGoodsResult.GoodsContent>() {
 
 				@Override
 				public void onSuccess(TagGoodsResult.GoodsContent result) {
+					total = result.getTotal();
 					mAdapter.addElements(result.getRows());
 					mAdapter.notifyDataSetChanged();
 					// The page advances only on success, so after an error the next call asks for
@@ -212,6 +215,9 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 
 						}).create().show(getChildFragmentManager(), "textdialog");
 
+			} else if (mAdapter.getItem(position).getSceneCity() == null) {
+				// A plan needs the scene's city.
+				ToastTool.show("此景点暂不支持此功能,我们将稍后完善");
 			} else {
 
 				new TextDialog.Builder()

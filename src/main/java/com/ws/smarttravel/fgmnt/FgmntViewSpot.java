@@ -33,6 +33,7 @@ import com.ws.smarttravel.tools.ComTool;
 import com.ws.smarttravel.tools.Log;
 import com.ws.smarttravel.tools.ParseTool;
 import com.ws.smarttravel.tools.ToastTool;
+import com.ws.smarttravel.volley.VolleyManager;
 import com.ws.smarttravel.widget.PanningView;
 
 import java.util.List;
@@ -185,6 +186,9 @@ public class FgmntViewSpot extends Fgmnt implements View.OnClickListener,
 									}).create()
 							.show(getChildFragmentManager(), "textdialog");
 
+				} else if (mAdapter.getItem(position).getSceneCity() == null) {
+					// A plan needs the scene's city.
+					ToastTool.show("此景点暂不支持此功能,我们将稍后完善");
 				} else {
 					new TextDialog.Builder()
 							.setMessage(
@@ -307,6 +311,9 @@ public class FgmntViewSpot extends Fgmnt implements View.OnClickListener,
 		// A new tag restarts paging from the first page with an empty list.
 		mAdapter.clear();
 		page = 1;
+		// The previous tag's answers would fill the new tag's list: they are dropped.
+		VolleyManager.getInstance().cancelAll(REQUEST_TAG);
+		isLoading = false;
 		load();
 	}
 

@@ -125,6 +125,18 @@ public class FgmntVoiceSearch extends Fgmnt implements OnClickListener {
 		mVoice3 = getResources().getDrawable(R.drawable.icon_voice_3);
 	}
 
+	@Override
+	public void onDestroy() {
+		// The recogniser and the synthesiser hold the audio engine until they are destroyed.
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+			mTts.stopSpeaking();
+			mTts.destroy();
+		}
+		super.onDestroy();
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_speech:
@@ -298,6 +310,10 @@ public class FgmntVoiceSearch extends Fgmnt implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(SearchGoodsResult result) {
+			// The screen may be gone by now; without its activity nothing is shown.
+			if (getActivity() == null) {
+				return;
+			}
 			// Result 0 is success. Any other code is turned into a message by ParseTool and shown
 			// as a reply bubble.
 			if (result.getResult() == 0) {

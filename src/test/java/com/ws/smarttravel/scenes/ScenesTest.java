@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,12 +46,14 @@ import com.ws.smarttravel.entity.PlanListItem;
 import com.ws.smarttravel.entity.TagGoodsResult;
 import com.ws.smarttravel.entity.TagListResult;
 import com.ws.smarttravel.entity.User;
+import com.ws.smarttravel.fgmnt.FgmntScene2;
 import com.ws.smarttravel.listener.BaseListener;
 import com.ws.smarttravel.listener.WSError;
 import com.ws.smarttravel.tools.ComTool;
 import com.ws.smarttravel.tools.StringTool;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,7 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ScenesTest extends ScenesBase {
 
-	/** Browse: Home lists the first tag's scenes; a row opens the detail, whose result refreshes the row; mail opens. */
+	/** Browse: Home lists the first tag's scenes; a scene without a city plans nothing; a row opens the detail, whose result refreshes the row; mail opens. */
 	@Test
 	public void browseByTag() {
 		login();
@@ -69,6 +72,9 @@ public class ScenesTest extends ScenesBase {
 		waitFor(() -> list.getCount() > 1);
 		GoodsAdapter adapter = (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals("西湖", adapter.getItem(0).getName());
+		adapter.add(goods(98));
+		adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.iv_xiangqu).performClick();
+		assertEquals("此景点暂不支持此功能,我们将稍后完善", ShadowToast.getTextOfLatestToast());
 		int looks = adapter.getItem(0).getLookCount();
 		list.performItemClick(null, 1, 0);
 		Intent open = next(home, SceneDtlActivity.class);
@@ -81,13 +87,14 @@ public class ScenesTest extends ScenesBase {
 		waitFor(() -> ((ListView) mail.findViewById(R.id.lv_mail)).getCount() == 3);
 	}
 
-	/** Home pages a tag's scenes up to its total, asking no more at the end; a tag without scenes shows the panning picture; tapping the background reloads. */
+	/** Home shows the tag picked last, pages a tag's scenes up to its total, asking no more at the end; a tag without scenes shows the panning picture; tapping the background reloads. */
 	@Test
 	public void tagPagesAndEmptyTag() {
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		ListView tags = (ListView) home.findViewById(R.id.lv_tag);
 		ListView list = (ListView) home.findViewById(R.id.lv_views);
 		waitFor(() -> tags.getCount() > 1 && list.getCount() > 1);
+		tags.performItemClick(null, 2, 0);
 		tags.performItemClick(null, 1, 0);
 		int total = api("goods/goods!queryTagGoods", "goodsTagId=2&rows=1&page=1").getJSONObject("grid").getIntValue("total");
 		waitFor(() -> list.getCount() == total + 1);
@@ -127,9 +134,10 @@ public class ScenesTest extends ScenesBase {
 		assertEquals(R.drawable.p_scene_shanghai, shadowOf(((ImageView) row.findViewById(R.id.iv_view)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** Detail: name, counts, image strip and the comment preview. */
+	/** Detail: share before it loads does nothing; name, counts, image strip and the comment preview. */
 	@Test
 	public void sceneDetail() {
+		Robolectric.buildActivity(SceneDtlActivity.class, new Intent().putExtra("scene", goods(4))).create().get().findViewById(R.id.iv_share).performClick();
 		SceneDtlActivity a = start(SceneDtlActivity.class, new Intent().putExtra("scene", goods(4)));
 		waitFor(() -> "故宫".equals(text(a, R.id.tv_name)) && text(a, R.id.tv_count).equals("共1条评论"));
 		assertTrue(text(a, R.id.tv_view_count).startsWith("浏览("));
@@ -304,6 +312,16 @@ public class ScenesTest extends ScenesBase {
 		assertEquals("2-11℃", text(w, R.id.tv_temperature));
 		assertEquals(4, ((ListView) w.findViewById(R.id.lv_forecast)).getCount());
 		assertFalse(w.isFinishing());
+	}
+
+	/** The card variant lists a tag's scenes for a guest too. */
+	@Test
+	public void cardVariantForAGuest() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FgmntScene2 f = new FgmntScene2();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		ListView list = (ListView) f.mRootView.findViewById(R.id.lv_views);
+		waitFor(() -> list.getCount() > 0);
 	}
 
 	/** The detail without a scene ends at once. */
