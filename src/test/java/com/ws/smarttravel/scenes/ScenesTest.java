@@ -212,6 +212,22 @@ public class ScenesTest extends ScenesBase {
 		assertEquals(0, api("member/member-favorite!list", s + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
 	}
 
+	/** Unmarking a row in Home's list clears its mark. */
+	@Test
+	public void unmarkFromList() {
+		User u = fresh();
+		api("member/member-journey!save", "memberSession=" + u.getMemberSession() + "&name=x&sceneCityId=101&startDate=2030-01-01");
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		ListView list = (ListView) home.findViewById(R.id.lv_views);
+		waitFor(() -> list.getCount() > 1);
+		GoodsAdapter adapter = (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(adapter.getItem(0).isMarkedByCurrentMember());
+		adapter.getView(0, null, list).findViewById(R.id.iv_xiangqu).performClick();
+		ok();
+		waitFor(() -> "取消了收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(adapter.getItem(0).isMarkedByCurrentMember());
+	}
+
 	/** Comments page by ten and stop at the total; a resume keeps the pages; a sent comment reloads the list and tells the detail. */
 	@Test
 	public void comments() {
