@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ws.smarttravel.activity.HomeActivity;
 import com.ws.smarttravel.activity.MailActivity;
 import com.ws.smarttravel.activity.NewPlanActivity;
@@ -41,11 +46,14 @@ import com.ws.smarttravel.entity.PlanListItem;
 import com.ws.smarttravel.entity.TagGoodsResult;
 import com.ws.smarttravel.entity.TagListResult;
 import com.ws.smarttravel.entity.User;
+import com.ws.smarttravel.fgmnt.FgmntScene2;
 import com.ws.smarttravel.listener.BaseListener;
 import com.ws.smarttravel.listener.WSError;
 import com.ws.smarttravel.tools.ComTool;
+import com.ws.smarttravel.tools.StringTool;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,7 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ScenesTest extends ScenesBase {
 
-	/** Browse: Home lists the first tag's scenes; a row opens the detail, whose result refreshes the row; mail opens. */
+	/** Browse: Home lists the first tag's scenes; a scene without a city plans nothing; a row opens the detail, whose result refreshes the row; mail opens. */
 	@Test
 	public void browseByTag() {
 		login();
@@ -64,6 +72,9 @@ public class ScenesTest extends ScenesBase {
 		waitFor(() -> list.getCount() > 1);
 		GoodsAdapter adapter = (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals("西湖", adapter.getItem(0).getName());
+		adapter.add(goods(98));
+		adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.iv_xiangqu).performClick();
+		assertEquals("此景点暂不支持此功能,我们将稍后完善", ShadowToast.getTextOfLatestToast());
 		int looks = adapter.getItem(0).getLookCount();
 		list.performItemClick(null, 1, 0);
 		Intent open = next(home, SceneDtlActivity.class);
@@ -76,13 +87,14 @@ public class ScenesTest extends ScenesBase {
 		waitFor(() -> ((ListView) mail.findViewById(R.id.lv_mail)).getCount() == 3);
 	}
 
-	/** Home pages a tag's scenes up to its total, asking no more at the end; a tag without scenes shows the panning picture; tapping the background reloads. */
+	/** Home shows the tag picked last, pages a tag's scenes up to its total, asking no more at the end; a tag without scenes shows the panning picture; tapping the background reloads. */
 	@Test
 	public void tagPagesAndEmptyTag() {
 		HomeActivity home = start(HomeActivity.class, new Intent());
 		ListView tags = (ListView) home.findViewById(R.id.lv_tag);
 		ListView list = (ListView) home.findViewById(R.id.lv_views);
 		waitFor(() -> tags.getCount() > 1 && list.getCount() > 1);
+		tags.performItemClick(null, 2, 0);
 		tags.performItemClick(null, 1, 0);
 		int total = api("goods/goods!queryTagGoods", "goodsTagId=2&rows=1&page=1").getJSONObject("grid").getIntValue("total");
 		waitFor(() -> list.getCount() == total + 1);
@@ -104,9 +116,28 @@ public class ScenesTest extends ScenesBase {
 		assertEquals("西湖", adapter.getItem(0).getName());
 	}
 
-	/** Detail: name, counts, image strip and the comment preview. */
+	/** A row reused for a scene with a bundled picture keeps it when the previous scene's picture arrives. */
+	@Test
+	public void bundledPictureStays() {
+		SearchActivity a = start(SearchActivity.class, new Intent());
+		GoodsAdapter adapter = new GoodsAdapter(a);
+		String uri = "seed/goods4.png?" + System.nanoTime();
+		adapter.add(goods(4));
+		adapter.getItem(0).setImageDefault(uri);
+		adapter.add(goods(1));
+		View row = adapter.getView(0, null, new ListView(a));
+		adapter.getView(1, row, new ListView(a));
+		ImageView control = new ImageView(a);
+		ImageLoader.getInstance().displayImage(StringTool.justiceImgPath(uri), control);
+		waitFor(() -> control.getDrawable() != null);
+		settle();
+		assertEquals(R.drawable.p_scene_shanghai, shadowOf(((ImageView) row.findViewById(R.id.iv_view)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** Detail: share before it loads does nothing; name, counts, image strip and the comment preview. */
 	@Test
 	public void sceneDetail() {
+		Robolectric.buildActivity(SceneDtlActivity.class, new Intent().putExtra("scene", goods(4))).create().get().findViewById(R.id.iv_share).performClick();
 		SceneDtlActivity a = start(SceneDtlActivity.class, new Intent().putExtra("scene", goods(4)));
 		waitFor(() -> "故宫".equals(text(a, R.id.tv_name)) && text(a, R.id.tv_count).equals("共1条评论"));
 		assertTrue(text(a, R.id.tv_view_count).startsWith("浏览("));
@@ -181,7 +212,23 @@ public class ScenesTest extends ScenesBase {
 		assertEquals(0, api("member/member-favorite!list", s + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
 	}
 
-	/** Comments page by ten and stop at the total; a sent comment reloads the list and tells the detail. */
+	/** Unmarking a row in Home's list clears its mark. */
+	@Test
+	public void unmarkFromList() {
+		User u = fresh();
+		api("member/member-journey!save", "memberSession=" + u.getMemberSession() + "&name=x&sceneCityId=101&startDate=2030-01-01");
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		ListView list = (ListView) home.findViewById(R.id.lv_views);
+		waitFor(() -> list.getCount() > 1);
+		GoodsAdapter adapter = (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(adapter.getItem(0).isMarkedByCurrentMember());
+		adapter.getView(0, null, list).findViewById(R.id.iv_xiangqu).performClick();
+		ok();
+		waitFor(() -> "取消了收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(adapter.getItem(0).isMarkedByCurrentMember());
+	}
+
+	/** Comments page by ten and stop at the total; a resume keeps the pages; a sent comment reloads the list and tells the detail. */
 	@Test
 	public void comments() {
 		User u = fresh();
@@ -194,6 +241,9 @@ public class ScenesTest extends ScenesBase {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getCount() == Math.min(total, 20));
 		list.setSelection(list.getCount() - 1);
+		settle();
+		assertEquals(Math.min(total, 20), list.getCount());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		settle();
 		assertEquals(Math.min(total, 20), list.getCount());
 		((EditText) a.findViewById(R.id.et_comment)).setText("好地方");
@@ -217,6 +267,24 @@ public class ScenesTest extends ScenesBase {
 		waitFor(() -> list.getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		assertTrue(next(notes, NoteDtlActivity.class).hasExtra("note"));
+	}
+
+	/** A scene's notes page on after a scroll that found no network. */
+	@Test
+	public void sceneNotesAfterNoNetwork() {
+		User u = fresh();
+		for (int i = 0; i < 11; i++)
+			api("member/about-travel!save", "memberSession=" + u.getMemberSession() + "&goodsId=98&title=n" + i);
+		SceneNoteActivity a = start(SceneNoteActivity.class, new Intent().putExtra(SceneNoteActivity.ARG_GOODS, goods(98)));
+		ListView list = (ListView) a.findViewById(R.id.lv_note);
+		waitFor(() -> list.getCount() == 10);
+		NetworkInfo net = ((ConnectivityManager) a.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		shadowOf(net).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		list.setSelection(9);
+		settle();
+		shadowOf(net).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		list.setSelection(8);
+		waitFor(() -> list.getCount() == 11);
 	}
 
 	/** Panorama: the image at arg_img_path shows. */
@@ -246,18 +314,30 @@ public class ScenesTest extends ScenesBase {
 		assertEquals(5, ((TagGoodsResult.Goods) next(r, SceneDtlActivity.class).getSerializableExtra("scene")).getId());
 	}
 
-	/** Weather of the scene's city: the first day in the header (Fahrenheit shown as Celsius), the rest listed. */
+	/** Weather of the scene's city: the first day in the header (Fahrenheit shown as Celsius), the rest listed, again when the same answer shows twice. */
 	@Test
 	public void weather() {
 		SceneDtlActivity d = start(SceneDtlActivity.class, new Intent().putExtra("scene", goods(4)));
 		waitFor(() -> "故宫".equals(text(d, R.id.tv_name)));
 		d.findViewById(R.id.tv_scene_weather).performClick();
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-		WeatherActivity w = start(WeatherActivity.class, next(d, WeatherActivity.class));
+		Intent i = next(d, WeatherActivity.class);
+		start(WeatherActivity.class, i);
+		WeatherActivity w = start(WeatherActivity.class, i);
 		assertEquals("Clear", text(w, R.id.tv_weather));
 		assertEquals("2-11℃", text(w, R.id.tv_temperature));
 		assertEquals(4, ((ListView) w.findViewById(R.id.lv_forecast)).getCount());
 		assertFalse(w.isFinishing());
+	}
+
+	/** The card variant lists a tag's scenes for a guest too. */
+	@Test
+	public void cardVariantForAGuest() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FgmntScene2 f = new FgmntScene2();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		ListView list = (ListView) f.mRootView.findViewById(R.id.lv_views);
+		waitFor(() -> list.getCount() > 0);
 	}
 
 	/** The detail without a scene ends at once. */
