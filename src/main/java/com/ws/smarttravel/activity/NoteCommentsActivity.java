@@ -84,7 +84,7 @@ public class NoteCommentsActivity extends AppActivity implements
 		super.onResume();
 		
 		// Comments are fetched with the member session, so the list is reloaded when the current
-		// login state differs from stateLogin.
+		// login state differs from stateLogin, which then records it.
 		if(WSAplication.getInstance().getUser_2() != null){
 			if(!stateLogin){
 				reLoadData();
@@ -94,6 +94,7 @@ public class NoteCommentsActivity extends AppActivity implements
 				reLoadData();
 			}
 		}
+		stateLogin = WSAplication.getInstance().getUser_2() != null;
 		// Runs after the login check: a reload started there sets isLoading, so this skips a
 		// second request. hasLoadOnce is set only on success, so a failed first load retries on
 		// the next resume.
@@ -235,6 +236,8 @@ public class NoteCommentsActivity extends AppActivity implements
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}
+		if (mAdapter.getItem(position).getMember() == null)
+			return;
 		final String id = mAdapter.getItem(position).getMember().getId();
 		// Toggles the mark. The local store changes only after the server confirms, then rows are
 		// redrawn.

@@ -22,12 +22,16 @@ import com.ws.smarttravel.activity.NoteCommentsActivity;
 import com.ws.smarttravel.activity.NoteDtlActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.ViewImageActivity;
+import com.ws.smarttravel.adapter.NoteCommentAdapter;
 import com.ws.smarttravel.dbhelper.UserDataManager;
+import com.ws.smarttravel.entity.CommentsResult;
 import com.ws.smarttravel.entity.TravelNote;
 import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.tools.ComTool;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NoteDetailTest extends NotesSupport {
@@ -103,14 +107,19 @@ public class NoteDetailTest extends NotesSupport {
 		int id = note(author, "many comments", 0, false);
 		for (int i = 0; i < 12; i++)
 			ComTool.commentTravelNote(author.getMemberSession(), id + "", "评论" + i);
-		NoteCommentsActivity comments = start(NoteCommentsActivity.class, withNote("note", id));
-		ListView list = (ListView) comments.findViewById(R.id.lv_comment);
+		ActivityController<NoteCommentsActivity> screen = Robolectric.buildActivity(NoteCommentsActivity.class, withNote("note", id)).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.lv_comment);
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		list.setSelection(9);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		list.setSelection(11);
 		settle();
 		assertEquals(12, list.getAdapter().getCount());
+		screen.pause().resume();
+		assertEquals(12, list.getAdapter().getCount());
+		// A comment without a member: its mark button does nothing.
+		((NoteCommentAdapter) list.getAdapter()).add(new CommentsResult.Comment());
+		list.getAdapter().getView(12, null, list).findViewById(R.id.btn_mark).performClick();
 	}
 
 	@Test
