@@ -357,7 +357,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 								Matrix matrix = new Matrix();  
 								//根据旋转角度，生成旋转矩阵
 								if(degree!=0)
-									matrix.setRotate(degree); 
+									matrix.setRotate(degree, b.getWidth()/2f, b.getHeight()/2f); 
 								int screenWidth = 2048;
 								int screenHeight = 1024;
 								// The quarter-turn parity picks the scaling side: 0 when the
@@ -377,10 +377,9 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 								case 1:
 									scale = screenWidth / (float)b.getHeight();
 									matrix.postScale(scale, scale);
-									// Rotating by 90 about the origin leaves the picture at
-									// negative x; shifting it by the full width brings it back
-									// onto the canvas.
-									matrix.postTranslate(screenWidth,screenHeight/2 - (b.getWidth() * scale)/2);
+									// Turned about its centre, the picture keeps that centre;
+									// the shift moves it to the canvas centre.
+									matrix.postTranslate(screenWidth/2 - (b.getWidth() * scale)/2,screenHeight/2 - (b.getHeight() * scale)/2);
 									break;
 								}
 								Bitmap dst = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);

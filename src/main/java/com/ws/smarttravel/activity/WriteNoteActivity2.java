@@ -341,7 +341,8 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
                                                         WriteNoteActivity2.this, data.getData()));
                                                 Matrix m = new Matrix();
                                                 if (degree != 0) {
-                                                    m.setRotate(degree);
+                                                    m.setRotate(degree, imageFromUri.getWidth() / 2f,
+                                                            imageFromUri.getHeight() / 2f);
                                                 }
                                                 // The image is scaled to 2048 wide and centred
                                                 // vertically on a 2048x1024 canvas. Any part taller
@@ -358,15 +359,15 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
                                                     m.postTranslate(0, (1024 - imageFromUri.getHeight()
                                                             * ratio) / 2);
                                                     break;
-                                                // After a 90° rotation about the origin the image
-                                                // lies left of x=0. Its original height has become
-                                                // its width, so that height sets the ratio, and
-                                                // shifting by 2048 brings it back onto the canvas.
+                                                // After a quarter turn about its centre the image's
+                                                // original height has become its width, so that
+                                                // height sets the ratio, and the shift moves the
+                                                // image's centre to the canvas centre.
                                                 case 1:
                                                     ratio = 2048 / (float) imageFromUri.getHeight();
                                                     m.postScale(ratio, ratio);
-                                                    m.postTranslate(2048,
-                                                            (1024 - imageFromUri.getWidth() * ratio) / 2);
+                                                    m.postTranslate((2048 - imageFromUri.getWidth() * ratio) / 2,
+                                                            (1024 - imageFromUri.getHeight() * ratio) / 2);
                                                     break;
                                                 default:
                                                     break;

@@ -11,12 +11,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
@@ -34,10 +39,12 @@ import com.ws.smarttravel.tools.ComTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -181,6 +188,36 @@ public class WriteNoteTest extends NotesSupport {
 		TravelNote note = newest(me);
 		assertEquals("故宫速写", note.getTitle());
 		assertEquals("角楼", detail(note.getId()).getAboutTravelImages().get(0).getImageDesc());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPanoramaTurnedByItsPhotoTagStillFillsTheCanvas() throws IOException {
+		login();
+		WriteNoteActivity v1 = start(WriteNoteActivity.class, new Intent());
+		v1.addQuanjing();
+		assertEquals(0, Color.blue(panoramaCentre(v1, ExifInterface.ORIENTATION_ROTATE_180)));
+		WriteNoteActivity2 v2 = start(WriteNoteActivity2.class, new Intent().putStringArrayListExtra(WriteNoteActivity2.ARG_IMAGES, new ArrayList<>()));
+		v2.addQuanjing();
+		assertEquals(0, Color.blue(panoramaCentre(v2, ExifInterface.ORIENTATION_ROTATE_270)));
+	}
+
+	/** Picks a red photo whose tag turns it as the panorama; the colour at the middle of the result. */
+	private static int panoramaCentre(Activity write, int orientation) throws IOException {
+		File f = new File(System.getProperty("java.io.tmpdir"), "notes-turned" + orientation + ".jpg");
+		BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = red.getGraphics();
+		g.setColor(java.awt.Color.RED);
+		g.fillRect(0, 0, 40, 30);
+		ImageIO.write(red, "jpg", f);
+		ExifInterface exif = new ExifInterface(f.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation + "");
+		exif.saveAttributes();
+		shadowOf(write).receiveResult(next(write), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		ImageView pano = (ImageView) write.findViewById(R.id.iv_quanjing);
+		waitFor(() -> pano.getDrawable() != null);
+		Bitmap b = ((BitmapDrawable) pano.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	private static void pickFromGallery(WriteNoteActivity write, String path) {
