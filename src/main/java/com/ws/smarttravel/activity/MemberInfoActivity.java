@@ -383,12 +383,13 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
                                       // pressed.
                                       ComTool.deleteTravelNote(WSAplication.getInstance().getUser_2().getMemberSession(), 
                                               mAdapter.getItem(realPosition).getId()+"", 
-                                              MyNoteActivity.class.getName(), new BaseListener<Void>() {
+                                              REQUEST_TAG, new BaseListener<Void>() {
 
                                                   @Override
                                                   public void onSuccess(Void result) {
-                                                      // The list and count are updated locally without
-                                                      // refetching; page is left unchanged.
+                                                      // The list and count are updated locally. The
+                                                      // server's later notes moved up by one, so with
+                                                      // pages still to load the list reloads from page 1.
                                                       mAdapter.remove(realPosition);
                                                       total--;
                                                       mNoteCount.setText(total+"");
@@ -396,6 +397,11 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
                                                           rlNoData.setVisibility(View.VISIBLE);
                                                           if(memberId.equals(WSAplication.getInstance().getUser_2().getId()))
                                                           mTVNoNote.setText(R.string.no_note_myself);
+                                                      }
+                                                      if(mAdapter.getCount() < total) {
+                                                          page = 1;
+                                                          mAdapter.clear();
+                                                          loadNote();
                                                       }
                                                   }
 

@@ -145,6 +145,10 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 												// Keeps total in step with the removed row so the
 												// getCount() < total paging check stays correct.
 												total--;
+												// The server's later rows moved up by one, so with
+												// pages still to load the list reloads from page 1.
+												if (mAdapter.getCount() < total)
+													loadData(true);
 											}
 
 											@Override

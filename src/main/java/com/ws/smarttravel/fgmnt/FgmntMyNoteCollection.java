@@ -157,9 +157,11 @@ public class FgmntMyNoteCollection extends Fgmnt implements AdapterView.OnItemCl
     private class LoadTask extends AsyncTask<String, Void, NoteCollectionResult>{
         @Override
         protected void onPreExecute() {
-            // With no network, the task is cancelled before doInBackground runs.
+            // With no network, the task is cancelled before doInBackground runs, and a later scroll
+            // may load again.
             if (!ComTool.isNetworkAvailable()) {
                 this.cancel(true);
+                isLoading = false;
             }
         }
 
@@ -204,9 +206,18 @@ public class FgmntMyNoteCollection extends Fgmnt implements AdapterView.OnItemCl
 		
 		@Override
         protected void onPostExecute(RemoveNoteCollectionResult result) {
-			// The item is removed locally only when the server returns 0. total is left unchanged.
+			// The item is removed locally only when the server returns 0, and total with it. The
+			// server's later rows moved up by one, so with pages still to load the list reloads
+			// from page 1.
 			if(result.getResult() == 0){
 				mAdapter.remove(item);
+				total--;
+				if(mAdapter.size() < total){
+					page = 1;
+					mAdapter.clear();
+					isLoading = true;
+					new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getUser_2().getMemberSession(), rows + "", page + "");
+				}
 			}else{
 				ToastTool.show(ParseTool.parseResultCode(result.getResult()));
 			}

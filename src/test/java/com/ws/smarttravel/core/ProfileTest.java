@@ -146,6 +146,25 @@ public class ProfileTest extends Core {
 	}
 
 	@Test
+	public void ownProfileDeletesANoteWhilePagesRemainThenPagesToTheLast() {
+		register("13611110009", "pw9");
+		User me = login("13611110009", "pw9");
+		for (int i = 1; i <= 7; i++)
+			api("member/about-travel!save", "memberSession=" + me.getMemberSession() + "&goodsId=1&title=t" + i + "&content=c");
+		Activity a = Robolectric.buildActivity(MemberInfoActivity.class, new Intent().putExtra("memberId", me.getId())).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_note);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		noteMenu(a, list, 2);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(a, R.id.tv_note_count).equals("6"));
+		waitFor(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return list.getAdapter().getCount() == 7;
+		});
+	}
+
+	@Test
 	public void ownProfilePagesNotesAndDeletesOne() {
 		register("13611110008", "pw8");
 		User me = login("13611110008", "pw8");

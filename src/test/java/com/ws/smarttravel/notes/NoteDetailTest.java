@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -163,6 +166,44 @@ public class NoteDetailTest extends NotesSupport {
 		waitFor(() -> edit.findViewById(R.id.ll_quanjing).getVisibility() == View.GONE);
 		assertEquals(1, detail(id).getAboutTravelImages().size());
 		assertNull(detail(id).getAboutTravel360OverView());
+	}
+
+	@Test
+	public void myNotesDeleteOneThenPageOnToAllTheRest() {
+		User me = newUser();
+		for (int i = 0; i < 12; i++)
+			note(me, "mine" + i, 0, false);
+		MyNoteActivity mine = start(MyNoteActivity.class, new Intent());
+		ListView list = (ListView) mine.findViewById(R.id.lv_note);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		int gone = ((TravelNote) list.getAdapter().getItem(0)).getId();
+		myNoteMenu(mine, 2);
+		confirm();
+		waitFor(() -> list.getAdapter().getCount() > 0 && ((TravelNote) list.getAdapter().getItem(0)).getId() != gone);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		settle();
+		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void myNoteCollectionsPageOnOnceTheNetworkIsBack() {
+		User me = newUser();
+		for (int i = 0; i < 12; i++)
+			ComTool.addNoteCollection(me.getMemberSession(), note(me, "c" + i, 0, false) + "");
+		MyCollectionsActivity collections = start(MyCollectionsActivity.class, new Intent());
+		ListView list = (ListView) collections.findViewById(R.id.lv_collection);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		NetworkInfo[] networks = ((ConnectivityManager) collections.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+		for (NetworkInfo n : networks)
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		list.setSelection(9);
+		settle();
+		for (NetworkInfo n : networks)
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		list.setSelection(0);
+		settle();
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() == 12);
 	}
 
 	@Test
