@@ -183,10 +183,12 @@ public class FgmntNoteList extends FgmntProgress{
 	 *            true: 重新加载；false：加载更多.
 	 */
 	public void refreshNoteList(NoteType type, boolean reload) {
-		// MINE needs a logged-in user's session. Without one, nothing is requested, and the
-		// current type and rows stay unchanged.
+		// MINE needs a logged-in user's session. Without one, nothing is requested, the current
+		// type and rows stay unchanged, and the refresh indicators are closed.
 		if (NoteType.MINE == type && WSAplication.getInstance().getUser_2() == null) {
 			ToastTool.show("未登录");
+			mRootView.onPullDownRefreshComplete();
+			mRootView.onPullUpRefreshComplete();
 			return;
 		}
 		mCurType = type;

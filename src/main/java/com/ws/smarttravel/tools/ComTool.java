@@ -1361,6 +1361,8 @@ public class ComTool {
 		params.put("latitude", latitude + "");
 		params.put("longitude", longitude + "");
 		params.put("range", range + "");
+		params.put("rows", rows + "");
+		params.put("page", currentpage + "");
 		JsonObjectPostRequest request = new JsonObjectPostRequest(GET_NOTE_BY_LAT_LNG, params, new Listener<JSONObject>() {
 
 			@Override

@@ -1,6 +1,7 @@
 package com.ws.smarttravel.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.ws.smarttravel.adapter.NoteAdapter;
 import com.ws.smarttravel.adapter.RecentNoteAdapter;
 import com.ws.smarttravel.entity.TravelNote;
 import com.ws.smarttravel.entity.User;
+import com.ws.smarttravel.fgmnt.FgmntNoteList;
 import com.ws.smarttravel.fgmnt.FgmntTravelNote;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -42,13 +44,15 @@ public class NoteBrowseTest extends NotesSupport {
 	private HomeActivity home;
 	private View tab;
 	private ListView list;
+	private FgmntNoteList noteList;
 
 	private void openNotesTab() {
 		home = start(HomeActivity.class, new Intent().putExtra("currentTab", 1));
 		Fragment notes = home.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof FgmntTravelNote).findFirst().get();
 		tab = notes.getView();
-		list = find(notes.getChildFragmentManager().findFragmentById(R.id.fgmnt_note_list).getView(), ListView.class);
+		noteList = (FgmntNoteList) notes.getChildFragmentManager().findFragmentById(R.id.fgmnt_note_list);
+		list = find(noteList.getView(), ListView.class);
 		later();
 	}
 
@@ -80,6 +84,14 @@ public class NoteBrowseTest extends NotesSupport {
 	}
 
 	@Test
+	public void myNotesWithNoUserStopTheRefresh() {
+		openNotesTab();
+		noteList.doPullRefreshing(FgmntNoteList.NoteType.MINE, true, 0);
+		later();
+		assertFalse(hasText(noteList.getView(), "正在刷新..."));
+	}
+
+	@Test
 	public void nearbyWithNoNotesAroundIsAnEmptyList() {
 		System.setProperty("smarttravel.location.lat", "0.5");
 		System.setProperty("smarttravel.location.lng", "0.5");
@@ -87,6 +99,20 @@ public class NoteBrowseTest extends NotesSupport {
 		pickMenu(1);
 		waitFor(() -> hasText(tab, "在您附近搜索到0篇游记"));
 		assertEquals(0, notes().size());
+	}
+
+	@Test
+	public void nearbyPagesTenAtATime() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		User me = newUser();
+		for (int i = 0; i < 11; i++)
+			note(me, "near" + i, 0, false);
+		openNotesTab();
+		pickMenu(1);
+		waitFor(() -> notes().size() > 0);
+		assertEquals(10, notes().size());
+		scrollToEnd();
+		waitFor(() -> notes().size() > 10);
 	}
 
 	@Test
