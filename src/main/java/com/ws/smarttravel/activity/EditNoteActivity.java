@@ -84,8 +84,8 @@ public class EditNoteActivity extends AppActivity {
 												.getUser_2() != null
 												&& mImgAdapter
 														.getItem(position) != null) {
-											// The image id is sent as a string. The position is
-											// kept so the row can be removed when the delete
+											// The image id is sent as a string. The image is
+											// kept so its row can be removed when the delete
 											// succeeds.
 											new DeleteImageTask(position)
 													.execute(
@@ -246,12 +246,12 @@ public class EditNoteActivity extends AppActivity {
 	private class DeleteImageTask extends AsyncTask<String, Void, ModelResult> {
 
 		/**
-		 * Adapter row to remove once the server confirms the delete.
+		 * Image whose row is removed once the server confirms the delete.
 		 */
-		private int position;
+		private TravelNote.RelateImg item;
 
 		public DeleteImageTask(int position) {
-			this.position = position;
+			this.item = mImgAdapter.getItem(position);
 		}
 
 		@Override
@@ -267,7 +267,7 @@ public class EditNoteActivity extends AppActivity {
 		@Override
 		protected void onPostExecute(ModelResult result) {
 			if (result.getResult() == 0) {
-				EditNoteActivity.this.mImgAdapter.remove(position);
+				EditNoteActivity.this.mImgAdapter.remove(item);
 			} else {
 				ToastTool.show(ParseTool.parseResultCode(result.getResult()));
 			}

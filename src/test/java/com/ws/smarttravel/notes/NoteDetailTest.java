@@ -35,6 +35,8 @@ import com.ws.smarttravel.tools.ComTool;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class NoteDetailTest extends NotesSupport {
@@ -148,7 +150,7 @@ public class NoteDetailTest extends NotesSupport {
 
 	@Test
 	public void myNotesViewOneAndEditItDeletingAnImageAndThePanorama() {
-		int id = note(newUser(), "edit me", 2, true);
+		int id = note(newUser(), "edit me", 3, true);
 		MyNoteActivity mine = start(MyNoteActivity.class, new Intent());
 		waitFor(() -> ((ListView) mine.findViewById(R.id.lv_note)).getAdapter().getCount() == 1);
 		Intent view = myNoteMenu(mine, 0);
@@ -156,9 +158,17 @@ public class NoteDetailTest extends NotesSupport {
 		assertEquals(id, (int) ((TravelNote) view.getSerializableExtra("note")).getId());
 		EditNoteActivity edit = start(EditNoteActivity.class, myNoteMenu(mine, 1));
 		ListView list = (ListView) edit.findViewById(R.id.lv_imgs);
-		waitFor(() -> list.getAdapter().getCount() == 2);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		// The first and the last image, both confirmed before either delete answers.
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		View first = list.getAdapter().getView(0, null, list), last = list.getAdapter().getView(2, null, list);
+		first.findViewById(R.id.iv_delete).performClick();
 		confirm();
+		last.findViewById(R.id.iv_delete).performClick();
+		confirm();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tasks.runAll();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		waitFor(() -> edit.findViewById(R.id.ll_quanjing).getVisibility() == View.VISIBLE);
 		edit.findViewById(R.id.iv_delete_quanjing).performClick();
