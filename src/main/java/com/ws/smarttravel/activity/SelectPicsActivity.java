@@ -78,7 +78,7 @@ public class SelectPicsActivity extends AppActivity implements
         ImageBucket bucketAll = new ImageBucket();
         bucketAll.bucketName = "所有图片";
         bucketAll.imageList = new ArrayList<ImageItem>();
-        if (!dataList.isEmpty()) bucketAll.imageList.addAll(dataList.get(0).imageList);
+        for (ImageBucket bucket : dataList) bucketAll.imageList.addAll(bucket.imageList);
         // After this insert the helper's buckets sit at indices 1..size-1 and index 0 is the
         // synthetic "all" bucket. initAdapter relies on that layout.
         dataList.add(0, bucketAll);

@@ -661,6 +661,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
                 });
             } else {
                 ImageLoader.getInstance().displayImage("file://" + getItem(position), holder.image, options);
+                holder.image.setOnClickListener(null);
 
                 holder.delete.setVisibility(View.VISIBLE);
                 holder.delete.setOnClickListener(new OnClickListener() {

@@ -50,14 +50,17 @@ public class NoteCommentAdapter extends AppAdapter<CommentsResult.Comment> {
 
 		CommentsResult.Comment item = getItem(position);
 		holder.content.setText(item.getContent());
-		// The time is only written when present; dashes become dots.
+		// The time is cleared, then written when present; dashes become dots.
+		holder.time.setText("");
 		if (null != item.getCommentTime()) {
 			holder.time.setText(item.getCommentTime().replace('-', '.'));
 		}
 
-		// The default avatar is set before the member check, so comments without a member keep the
-		// default picture.
+		// The default avatar, an empty name and no mark are set before the member check, so comments
+		// without a member keep them.
 		holder.head.setImageResource(R.drawable.default_head1);
+		holder.name.setText("");
+		holder.mark.setSelected(false);
 		if (null != item.getMember()) {
 			holder.name.setText(item.getMember().getNickName());
 			ImageLoader.getInstance().displayImage(
