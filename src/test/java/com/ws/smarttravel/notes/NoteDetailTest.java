@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -22,12 +25,18 @@ import com.ws.smarttravel.activity.NoteCommentsActivity;
 import com.ws.smarttravel.activity.NoteDtlActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.ViewImageActivity;
+import com.ws.smarttravel.adapter.NoteCommentAdapter;
 import com.ws.smarttravel.dbhelper.UserDataManager;
+import com.ws.smarttravel.entity.CommentsResult;
 import com.ws.smarttravel.entity.TravelNote;
 import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.tools.ComTool;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class NoteDetailTest extends NotesSupport {
@@ -103,14 +112,19 @@ public class NoteDetailTest extends NotesSupport {
 		int id = note(author, "many comments", 0, false);
 		for (int i = 0; i < 12; i++)
 			ComTool.commentTravelNote(author.getMemberSession(), id + "", "评论" + i);
-		NoteCommentsActivity comments = start(NoteCommentsActivity.class, withNote("note", id));
-		ListView list = (ListView) comments.findViewById(R.id.lv_comment);
+		ActivityController<NoteCommentsActivity> screen = Robolectric.buildActivity(NoteCommentsActivity.class, withNote("note", id)).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.lv_comment);
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		list.setSelection(9);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		list.setSelection(11);
 		settle();
 		assertEquals(12, list.getAdapter().getCount());
+		screen.pause().resume();
+		assertEquals(12, list.getAdapter().getCount());
+		// A comment without a member: its mark button does nothing.
+		((NoteCommentAdapter) list.getAdapter()).add(new CommentsResult.Comment());
+		list.getAdapter().getView(12, null, list).findViewById(R.id.btn_mark).performClick();
 	}
 
 	@Test
@@ -136,7 +150,7 @@ public class NoteDetailTest extends NotesSupport {
 
 	@Test
 	public void myNotesViewOneAndEditItDeletingAnImageAndThePanorama() {
-		int id = note(newUser(), "edit me", 2, true);
+		int id = note(newUser(), "edit me", 3, true);
 		MyNoteActivity mine = start(MyNoteActivity.class, new Intent());
 		waitFor(() -> ((ListView) mine.findViewById(R.id.lv_note)).getAdapter().getCount() == 1);
 		Intent view = myNoteMenu(mine, 0);
@@ -144,9 +158,17 @@ public class NoteDetailTest extends NotesSupport {
 		assertEquals(id, (int) ((TravelNote) view.getSerializableExtra("note")).getId());
 		EditNoteActivity edit = start(EditNoteActivity.class, myNoteMenu(mine, 1));
 		ListView list = (ListView) edit.findViewById(R.id.lv_imgs);
-		waitFor(() -> list.getAdapter().getCount() == 2);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		// The first and the last image, both confirmed before either delete answers.
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		View first = list.getAdapter().getView(0, null, list), last = list.getAdapter().getView(2, null, list);
+		first.findViewById(R.id.iv_delete).performClick();
 		confirm();
+		last.findViewById(R.id.iv_delete).performClick();
+		confirm();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tasks.runAll();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		waitFor(() -> edit.findViewById(R.id.ll_quanjing).getVisibility() == View.VISIBLE);
 		edit.findViewById(R.id.iv_delete_quanjing).performClick();
@@ -154,6 +176,44 @@ public class NoteDetailTest extends NotesSupport {
 		waitFor(() -> edit.findViewById(R.id.ll_quanjing).getVisibility() == View.GONE);
 		assertEquals(1, detail(id).getAboutTravelImages().size());
 		assertNull(detail(id).getAboutTravel360OverView());
+	}
+
+	@Test
+	public void myNotesDeleteOneThenPageOnToAllTheRest() {
+		User me = newUser();
+		for (int i = 0; i < 12; i++)
+			note(me, "mine" + i, 0, false);
+		MyNoteActivity mine = start(MyNoteActivity.class, new Intent());
+		ListView list = (ListView) mine.findViewById(R.id.lv_note);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		int gone = ((TravelNote) list.getAdapter().getItem(0)).getId();
+		myNoteMenu(mine, 2);
+		confirm();
+		waitFor(() -> list.getAdapter().getCount() > 0 && ((TravelNote) list.getAdapter().getItem(0)).getId() != gone);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		settle();
+		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void myNoteCollectionsPageOnOnceTheNetworkIsBack() {
+		User me = newUser();
+		for (int i = 0; i < 12; i++)
+			ComTool.addNoteCollection(me.getMemberSession(), note(me, "c" + i, 0, false) + "");
+		MyCollectionsActivity collections = start(MyCollectionsActivity.class, new Intent());
+		ListView list = (ListView) collections.findViewById(R.id.lv_collection);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		NetworkInfo[] networks = ((ConnectivityManager) collections.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+		for (NetworkInfo n : networks)
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		list.setSelection(9);
+		settle();
+		for (NetworkInfo n : networks)
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		list.setSelection(0);
+		settle();
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() == 12);
 	}
 
 	@Test
