@@ -3,6 +3,9 @@ package com.ws.smarttravel;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
@@ -65,6 +68,12 @@ public abstract class TestSupport {
 		SharedPreferenceManager.init(RuntimeEnvironment.getApplication());
 		HomeActivity.instance = null;
 		ChatActivity.activityInstance = null;
+	}
+
+	/** Connects or disconnects every network of the device, all that ComTool.isNetworkAvailable reads. */
+	public static void network(boolean connected) {
+		for (NetworkInfo n : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** Idles the main looper (where Volley delivers) until the condition holds, 10 s at most. */

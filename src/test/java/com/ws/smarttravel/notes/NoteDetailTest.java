@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -203,13 +200,10 @@ public class NoteDetailTest extends NotesSupport {
 		MyCollectionsActivity collections = start(MyCollectionsActivity.class, new Intent());
 		ListView list = (ListView) collections.findViewById(R.id.lv_collection);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		NetworkInfo[] networks = ((ConnectivityManager) collections.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
-		for (NetworkInfo n : networks)
-			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		network(false);
 		list.setSelection(9);
 		settle();
-		for (NetworkInfo n : networks)
-			shadowOf(n).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		network(true);
 		list.setSelection(0);
 		settle();
 		list.setSelection(9);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -278,11 +275,10 @@ public class ScenesTest extends ScenesBase {
 		SceneNoteActivity a = start(SceneNoteActivity.class, new Intent().putExtra(SceneNoteActivity.ARG_GOODS, goods(98)));
 		ListView list = (ListView) a.findViewById(R.id.lv_note);
 		waitFor(() -> list.getCount() == 10);
-		NetworkInfo net = ((ConnectivityManager) a.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		shadowOf(net).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		network(false);
 		list.setSelection(9);
 		settle();
-		shadowOf(net).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		network(true);
 		list.setSelection(8);
 		waitFor(() -> list.getCount() == 11);
 	}
