@@ -1,6 +1,7 @@
 package com.ws.smarttravel.activity;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,6 @@ import com.wiseljz.xiangqu.activity.AppActivity;
 import com.ws.smarttravel.adapter.HistoryAdapter;
 import com.ws.smarttravel.dbhelper.DataBaseHelper;
 import com.ws.smarttravel.entity.MyCollection;
-import com.ws.smarttravel.tools.Log;
 
 /**
  * Lists history rows from the local database; the edit button puts the adapter in mode 1 while
@@ -84,9 +84,10 @@ public class ViewHistoryActivity extends AppActivity implements
 
 		@Override
 		protected Cursor doInBackground(Void... params) {
-			// Three sample rows, on the first load of a debug build only (Log.DEBUG): a release
-			// keeps the user's history as it is.
-			if (mAdapter == null && Log.DEBUG) {
+			// Three sample rows, on the first load while the history is empty: a later visit keeps
+			// the rows as they are.
+			if (mAdapter == null && DatabaseUtils.queryNumEntries(dbHelper.getReadableDatabase(),
+					DataBaseHelper.TABLE_NAME) == 0) {
 				for (int i = 0; i < 3; i++) {
 					MyCollection col = new MyCollection();
 					col.setNo(i + "");

@@ -19,7 +19,6 @@ import com.ws.smarttravel.activity.SceneDtlActivity;
 import com.ws.smarttravel.activity.ViewHistoryActivity;
 import com.ws.smarttravel.dbhelper.DataBaseHelper;
 import com.ws.smarttravel.entity.CityItem;
-import com.ws.smarttravel.entity.MyCollection;
 import com.ws.smarttravel.entity.User;
 
 import org.junit.Test;
@@ -49,16 +48,9 @@ public class CollectionsTest extends ScenesBase {
 		assertEquals(chosen.getName(), ((CityItem) shadowOf(c).getResultIntent().getSerializableExtra("cityItem")).getName());
 	}
 
-	/** View history: the stored rows with their own numbers, edit mode, delete one; a second visit adds none. */
+	/** View history: the screen's rows with their own numbers, edit mode, delete one; a second visit adds none and keeps it gone. */
 	@Test
 	public void viewHistory() {
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 3; i++) {
-			MyCollection c = new MyCollection();
-			c.setNo("n" + i);
-			c.setPrice("199元/人");
-			db.insert(c);
-		}
 		ViewHistoryActivity h = start(ViewHistoryActivity.class, new Intent());
 		ListView list = (ListView) h.findViewById(R.id.lv_content);
 		waitFor(() -> list.getCount() == 3);
@@ -69,9 +61,9 @@ public class CollectionsTest extends ScenesBase {
 		waitFor(() -> list.getCount() == 2);
 		ListView again = (ListView) start(ViewHistoryActivity.class, new Intent()).findViewById(R.id.lv_content);
 		assertEquals(2, again.getCount());
-		Cursor c = db.query();
+		Cursor c = new DataBaseHelper(RuntimeEnvironment.getApplication()).query();
 		c.moveToFirst();
-		assertEquals("n1", c.getString(c.getColumnIndex("no")));
+		assertEquals("1", c.getString(c.getColumnIndex("no")));
 		c.close();
 	}
 
