@@ -56,19 +56,19 @@ public class WSIndicator extends View implements Animation.AnimationListener{
         // Retrieve styles attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WSIndicator);
 
-        int fillStyle = a.getInt(6, defaultOrientation);
-        int fillColor = a.getColor(0, defaultFillColor);
-        int strokeStyle = a.getInt(5, STYLE_STROKE);
-        int pageColor = a.getColor(1, defaultStrokeColor);
-        mRadius = a.getDimension(2, defaultRadius);
+        int fillStyle = a.getInt(R.styleable.WSIndicator_activeType, defaultOrientation);
+        int fillColor = a.getColor(R.styleable.WSIndicator_fillColor, defaultFillColor);
+        int strokeStyle = a.getInt(R.styleable.WSIndicator_inactiveType, STYLE_STROKE);
+        int pageColor = a.getColor(R.styleable.WSIndicator_pageColor, defaultStrokeColor);
+        mRadius = a.getDimension(R.styleable.WSIndicator_radius, defaultRadius);
         mRadiusActive = mRadius;
         mRadiusInactive = mRadius;
-        spacing = a.getDimension(3, defaultSpacing);
+        spacing = a.getDimension(R.styleable.WSIndicator_spacing, defaultSpacing);
         // spacing is the centre-to-centre distance: gap plus one diameter. Radius 4 and gap 4 give
         // 12.
         spacing += 2 * mRadiusActive;
-        fadeOutTime = a.getInt(4, 0);
-        mSnap = a.getBoolean(7,false);
+        fadeOutTime = a.getInt(R.styleable.WSIndicator_fadeOut, 0);
+        mSnap = a.getBoolean(R.styleable.WSIndicator_indicatorSnap,false);
         // Retrieve the colors to be used for this view and apply them.
         initColors(fillColor, pageColor, fillStyle, strokeStyle);
 
