@@ -117,7 +117,7 @@ public class FgmntMyNoteCollection extends Fgmnt implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only mode 2 opens the note detail. In other modes a tap does nothing.
-		if(mMode == 2){
+		if(mMode == NoteCollectionAdapter.MODE_VIEW){
 			Intent intent = new Intent(getActivity(), NoteDtlActivity.class);
 			intent.putExtra("note", mAdapter.getItem(position));
 			startActivity(intent);

@@ -118,7 +118,7 @@ public class FgmntMySceneCollection extends Fgmnt implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only mode 2 opens the scene detail. In other modes a tap does nothing.
-		if(mMode == 2){
+		if(mMode == CollectionAdapter.MODE_VIEW){
 			Intent intent = new Intent(getActivity(), SceneDtlActivity.class);
 			intent.putExtra("scene", mAdapter.getItem(position));
 			startActivity(intent);

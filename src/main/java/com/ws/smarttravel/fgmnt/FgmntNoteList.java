@@ -74,7 +74,7 @@ public class FgmntNoteList extends FgmntProgress{
 		return mRootView;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void init(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = new PullToRefreshListView(getActivity());
 		mRootView.setPullLoadEnabled(false);

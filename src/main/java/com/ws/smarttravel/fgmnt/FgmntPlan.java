@@ -75,8 +75,7 @@ public class FgmntPlan extends Fgmnt implements View.OnClickListener {
 				// Rows without a scene city or group id do nothing when tapped.
 				if(null==item.getSceneCity()||null==item.getSceneCity().getGroupId())return;
 				Intent it = new Intent(getActivity(), ChatActivity.class);
-				// 2: 群聊
-				it.putExtra("chatType", 2);
+				it.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				it.putExtra("groupId", item.getSceneCity().getGroupId());
 				startActivity(it);
 			}

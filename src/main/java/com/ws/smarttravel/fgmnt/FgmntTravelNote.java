@@ -348,7 +348,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onClick(View v) {
         
@@ -362,7 +362,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                 int xOff = (mRLTitle.getWidth() - mPWMenu.getWidth()) / 2;
                 // The gravity overload of showAsDropDown exists only from API 19, so older
                 // versions use the offset alone.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mPWMenu.showAsDropDown(mTitle, xOff, 0, Gravity.CENTER);
                 } else {
                     mPWMenu.showAsDropDown(mTitle, xOff, 0);
