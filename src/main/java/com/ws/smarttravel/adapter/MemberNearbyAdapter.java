@@ -77,7 +77,7 @@ public class MemberNearbyAdapter extends AppAdapter<NearbyMemberResult.Row> {
 		} else if (distance < 10000) {
 			// Keeps one decimal by truncating to whole hundreds first: 1234.5 / 100 = 12.345, then
 			// (int) gives 12, then / 10f gives 1.2.
-			distanceString.append((float) ((int) (distance / 100) / 10f))
+			distanceString.append((int) (distance / 100) / 10f)
 					.append("km");
 
 		} else {

@@ -25,7 +25,6 @@ import com.ws.smarttravel.volley.VolleyManager;
 import com.ws.widget.list.PullToRefreshBase;
 import com.ws.widget.list.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -105,7 +104,7 @@ public class FgmntNoteList extends FgmntProgress{
 				int truePosition = position - mList.getHeaderViewsCount();
 				Intent it = new Intent(getActivity(), NoteDtlActivity.class);
 				it.putExtra("note",
-						(Serializable) mAdapter.getItem(truePosition));
+						mAdapter.getItem(truePosition));
 				startActivity(it);
 			}
 

@@ -71,7 +71,7 @@ public class FgmntPlan extends Fgmnt implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				PlanListItem item =(PlanListItem)mAdapter.getItem(position);
+				PlanListItem item = mAdapter.getItem(position);
 				// Rows without a scene city or group id do nothing when tapped.
 				if(null==item.getSceneCity()||null==item.getSceneCity().getGroupId())return;
 				Intent it = new Intent(getActivity(), ChatActivity.class);

@@ -174,7 +174,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                 if (position == 3 && WSAplication.getInstance().getUser_2() == null) {
                     getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
-                    mTitle.setText((CharSequence) mMenuAdapter.getItem(position));
+                    mTitle.setText(mMenuAdapter.getItem(position));
                     mMenuAdapter.setSelectedPosition(position);
                     mMenuAdapter.notifyDataSetChanged();
                     
@@ -271,7 +271,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                             
                             @Override
                             public void onItemClick(int position) {
-                                Row row = (Row) mFlipperAdapter.getItem(position);
+                                Row row = mFlipperAdapter.getItem(position);
                                 // This is a copy because the set returned by getStringSet should
                                 // not be modified.
                                 Set<String> lookedNoteIds = new HashSet<String>(mSPRecentNote.getStringSet("looked", new HashSet<String>()));
