@@ -212,8 +212,8 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
         });
     }
     
-    private ValueAnimator va1;
-    private ValueAnimator va2;
+    private ValueAnimator mBarAnimator;
+    private ValueAnimator mListAnimator;
 
     @Override
     public void onResume() {
@@ -287,11 +287,11 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                                     mFlipperAdapter.remove(row);
                                     Log.d(TAG, mFlipperAdapter.size() + "");
                                     if (mFlipperAdapter.size() == 0) {
-                                        if (va1 != null) {
-                                            va1.reverse();
+                                        if (mBarAnimator != null) {
+                                            mBarAnimator.reverse();
                                         }
-                                        if (va2 != null) {
-                                            va2.reverse();
+                                        if (mListAnimator != null) {
+                                            mListAnimator.reverse();
                                         }
                                     }
                                 }
@@ -310,11 +310,11 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                         // the flipper height at that moment. The bar drops from minus that height
                         // to 0, and the note list moves down by the same amount so the two don't
                         // overlap.
-                        if (va1 == null) {
-                            va1 = ObjectAnimator.ofFloat(mRootView.findViewById(R.id.rl_rencent_note_bar), "y", -mFlipper.getHeight(), 0);
-                            va2 = ObjectAnimator.ofFloat(mRootView.findViewById(R.id.fl_recent_note), "y", 0, mFlipper.getHeight());
-                            va1.setDuration(1000);
-                            va2.setDuration(1000);
+                        if (mBarAnimator == null) {
+                            mBarAnimator = ObjectAnimator.ofFloat(mRootView.findViewById(R.id.rl_rencent_note_bar), "y", -mFlipper.getHeight(), 0);
+                            mListAnimator = ObjectAnimator.ofFloat(mRootView.findViewById(R.id.fl_recent_note), "y", 0, mFlipper.getHeight());
+                            mBarAnimator.setDuration(1000);
+                            mListAnimator.setDuration(1000);
                             
                             // The close handler is attached only once, together with the animators
                             // it reverses.
@@ -322,11 +322,11 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                                 
                                 @Override
                                 public void onClick(View v) {
-                                    if (va1 != null) {
-                                        va1.reverse();
+                                    if (mBarAnimator != null) {
+                                        mBarAnimator.reverse();
                                     }
-                                    if (va2 != null) {
-                                        va2.reverse();
+                                    if (mListAnimator != null) {
+                                        mListAnimator.reverse();
                                     }
                                 }
                             });
@@ -334,8 +334,8 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                         
                         // The animators start on every successful load that leaves at least one
                         // unseen note.
-                        va1.start();
-                        va2.start();
+                        mBarAnimator.start();
+                        mListAnimator.start();
                     }
                 }
                 

@@ -44,8 +44,8 @@ public class FgmntVoiceSearch extends Fgmnt implements OnClickListener {
 	private Handler handler = new Handler();
 
 	private ScrollView mScroll;
-	private LinearLayout.LayoutParams params;
-	private LinearLayout.LayoutParams params2;
+	private LinearLayout.LayoutParams rightParams;
+	private LinearLayout.LayoutParams leftParams;
 
 	private LinearLayout mLinearLayout;
 
@@ -103,19 +103,19 @@ public class FgmntVoiceSearch extends Fgmnt implements OnClickListener {
 		mTts.setParameter("speed", "50");// 设置语速
 		mTts.setParameter("volume", "80");// 设置音量
 
-		// params right-aligns the user's bubbles and params2 left-aligns the replies; both have a
-		// 15dp top margin converted to pixels.
-		params = new LinearLayout.LayoutParams(
+		// rightParams places the user's bubbles and leftParams the replies; both have a 15dp top
+		// margin converted to pixels.
+		rightParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.gravity = Gravity.RIGHT;
-		params.topMargin = OperTool.dip2px(getActivity(), 15);
+		rightParams.gravity = Gravity.RIGHT;
+		rightParams.topMargin = OperTool.dip2px(getActivity(), 15);
 
-		params2 = new LinearLayout.LayoutParams(
+		leftParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params2.gravity = Gravity.LEFT;
-		params2.topMargin = OperTool.dip2px(getActivity(), 15);
+		leftParams.gravity = Gravity.LEFT;
+		leftParams.topMargin = OperTool.dip2px(getActivity(), 15);
 
 		// The icons are loaded once here so the volume callbacks only swap references.
 		mVoice = getResources().getDrawable(R.drawable.icon_voice);
@@ -265,7 +265,7 @@ public class FgmntVoiceSearch extends Fgmnt implements OnClickListener {
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		tv.setBackgroundResource(R.drawable.speech_left_bg);
 		// Appending at getChildCount() keeps the bubbles in arrival order.
-		mLinearLayout.addView(tv, mLinearLayout.getChildCount(), params2);
+		mLinearLayout.addView(tv, mLinearLayout.getChildCount(), leftParams);
 		// Every reply is also read aloud by the synthesizer.
 		mTts.startSpeaking(content, mSynListener);
 		smoothScrollToBottom();
@@ -278,7 +278,7 @@ public class FgmntVoiceSearch extends Fgmnt implements OnClickListener {
 		v.setText(content);
 		v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		v.setBackgroundResource(R.drawable.speech_right_bg);
-		mLinearLayout.addView(v, mLinearLayout.getChildCount(), params);
+		mLinearLayout.addView(v, mLinearLayout.getChildCount(), rightParams);
 		smoothScrollToBottom();
 
 		return v;
