@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: choose destination, view history and my collections.
+ * Choose destination, view history and my collections.
  */
 public class CollectionsTest extends ScenesBase {
 

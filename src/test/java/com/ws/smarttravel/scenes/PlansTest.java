@@ -52,7 +52,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Issue 7: the plan jobs through their screens against the replacement server.
+ * Plans against the replacement server: the plan list, new plans and their dates, recommended plans, the plan
+ * detail and its edits, renaming, the read-only view and the travel related notes.
  */
 public class PlansTest extends ScenesBase {
 

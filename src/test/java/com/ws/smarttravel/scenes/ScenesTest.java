@@ -56,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Issue 6: the scene jobs through their screens against the replacement server.
+ * Scenes against the replacement server: browsing by tag, the detail, praise, want to go, comments, introduction
+ * and notes, panorama, key search and weather.
  */
 public class ScenesTest extends ScenesBase {
 
