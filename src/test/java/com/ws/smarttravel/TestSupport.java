@@ -12,7 +12,7 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 import com.ws.smarttravel.activity.HomeActivity;
 import com.ws.smarttravel.activity.WSAplication;
 import com.ws.smarttravel.dbhelper.UserDataManager;
-import com.ws.smarttravel.entity.LoginResult1;
+import com.ws.smarttravel.entity.LoginResult;
 import com.ws.smarttravel.entity.User;
 import com.ws.smarttravel.listener.BaseListener;
 import com.ws.smarttravel.listener.WSError;
@@ -123,9 +123,9 @@ public abstract class TestSupport {
 	/** Logs in through the server as the app does and stores the user, without the chat login. */
 	public static User login(String mobile, String password) {
 		final AtomicReference<Object> answer = new AtomicReference<Object>();
-		ComTool.login(mobile, password, "test", new BaseListener<LoginResult1>() {
+		ComTool.login(mobile, password, "test", new BaseListener<LoginResult>() {
 			@Override
-			public void onSuccess(LoginResult1 result) {
+			public void onSuccess(LoginResult result) {
 				answer.set(result);
 			}
 
@@ -135,8 +135,8 @@ public abstract class TestSupport {
 			}
 		});
 		waitFor(() -> answer.get() != null);
-		assertNotNull("login failed", answer.get() instanceof LoginResult1 ? answer.get() : null);
-		LoginResult1 result = (LoginResult1) answer.get();
+		assertNotNull("login failed", answer.get() instanceof LoginResult ? answer.get() : null);
+		LoginResult result = (LoginResult) answer.get();
 		WSAplication.getInstance().setUser(result.getMemberInfo());
 		UserDataManager.init(result.getMemberInfo().getId());
 		UserDataManager.getInstance().syncPlansWithRemoteData(result.getMemberJourneyList());

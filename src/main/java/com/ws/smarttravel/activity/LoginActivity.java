@@ -26,7 +26,7 @@ import com.easemob.chat.EMChatManager;
 import com.wiseljz.xiangqu.activity.AppActivity;
 import com.wiseljz.xiangqu.activity.WantToActivity;
 import com.ws.smarttravel.dbhelper.UserDataManager;
-import com.ws.smarttravel.entity.LoginResult1;
+import com.ws.smarttravel.entity.LoginResult;
 import com.ws.smarttravel.entity.RecommendGoodsResult;
 import com.ws.smarttravel.listener.BaseListener;
 import com.ws.smarttravel.listener.WSError;
@@ -108,9 +108,9 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 			lockOperate = true;
 			
 			WSAplication.mLoad.show(getSupportFragmentManager(), "load");
-			ComTool.login(mUserName.getText().toString(), mPassword.getText().toString(), REQUEST_TAG, new BaseListener<LoginResult1>() {
+			ComTool.login(mUserName.getText().toString(), mPassword.getText().toString(), REQUEST_TAG, new BaseListener<LoginResult>() {
 				@Override
-				public void onSuccess(LoginResult1 result) {
+				public void onSuccess(LoginResult result) {
 					huanxinLogin(result);
 				}
 				@Override
@@ -171,10 +171,10 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 							loginType = "3";
 						}
 			
-						ComTool.joinLogin(id, loginType, nickName, sex, imgPath, REQUEST_TAG, new BaseListener<LoginResult1>() {
+						ComTool.joinLogin(id, loginType, nickName, sex, imgPath, REQUEST_TAG, new BaseListener<LoginResult>() {
 							
 							@Override
-							public void onSuccess(LoginResult1 result) {
+							public void onSuccess(LoginResult result) {
 								mHandler.sendMessage(mHandler.obtainMessage(MSG_JOIN_LOGIN_SUCCESS, result));
 							}
 							
@@ -195,7 +195,7 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 		plat.showUser(null);
 	}
 	
-	private void huanxinLogin(final LoginResult1 result) {
+	private void huanxinLogin(final LoginResult result) {
 		if (retryCount < 3) {
 			password = result.getMemberInfo().getMemberSession();
 			EMChatManager.getInstance().login(result.getMemberInfo().getId() + "",
@@ -275,7 +275,7 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 				isAuthorizing = false;
 				break;
 			case MSG_JOIN_LOGIN_SUCCESS:
-				huanxinLogin((LoginResult1) msg.obj);
+				huanxinLogin((LoginResult) msg.obj);
 				break;
 			case MSG_JOIN_LOGIN_ERROR:
 				WSAplication.mLoad.dismiss();

@@ -24,7 +24,7 @@ import com.ws.smarttravel.entity.GoodsTagResult;
 import com.ws.smarttravel.entity.GoodsUnderMenuResult;
 import com.ws.smarttravel.entity.GoodsUnderTagResult;
 import com.ws.smarttravel.entity.GroupMembersInfoResult;
-import com.ws.smarttravel.entity.LoginResult1;
+import com.ws.smarttravel.entity.LoginResult;
 import com.ws.smarttravel.entity.MarkMemberResult;
 import com.ws.smarttravel.entity.Member;
 import com.ws.smarttravel.entity.MemberInfoResult;
@@ -284,7 +284,7 @@ public class ComTool {
 	 * @param mobile
 	 * @param password
 	 */
-	public static void login(String mobile, String password, String tag, final BaseListener<LoginResult1> listener) {
+	public static void login(String mobile, String password, String tag, final BaseListener<LoginResult> listener) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
 		params.put("passWord", password);
@@ -292,7 +292,7 @@ public class ComTool {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (listener != null) {
-					LoginResult1 loginResult = JSON.parseObject(response.toString(), LoginResult1.class);
+					LoginResult loginResult = JSON.parseObject(response.toString(), LoginResult.class);
 					if (loginResult.getResult() == 0) {
 						listener.onSuccess(loginResult);
 					} else {
@@ -343,7 +343,7 @@ public class ComTool {
 	 * @param sex
 	 * @param imgPath
 	 */
-	public static void joinLogin(String sessionId, String loginType, String nickName, String sex, String imgPath, String tag, final BaseListener<LoginResult1> listener) {
+	public static void joinLogin(String sessionId, String loginType, String nickName, String sex, String imgPath, String tag, final BaseListener<LoginResult> listener) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("memberSession", sessionId);
 		params.put("loginType", loginType);
@@ -356,7 +356,7 @@ public class ComTool {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (listener != null) {
-					LoginResult1 loginResult = JSON.parseObject(response.toString(), LoginResult1.class);
+					LoginResult loginResult = JSON.parseObject(response.toString(), LoginResult.class);
 					if (loginResult.getResult() == 0) {
 						listener.onSuccess(loginResult);
 					} else {

@@ -8,7 +8,7 @@ import java.util.List;
  * Login reply: the user, their plans, and the ids of followed members, liked goods and liked
  * notes.
  */
-public class LoginResult1 {
+public class LoginResult {
 	private int result;
 	private User memberInfo;
 	private List<PlanListItem> memberJourneyList;
