@@ -59,7 +59,7 @@ public abstract class TestSupport {
 	public void newProcess() throws Exception {
 		for (String[] f : new String[][] { { "com.ws.smarttravel.tools.SharedPreferenceManager", "instance" },
 				{ "com.ws.smarttravel.dbhelper.UserDataManager", "instance" },
-				{ "com.ws.smarttravel.dbhelper.UserDBManager", "instant" },
+				{ "com.ws.smarttravel.dbhelper.UserDBManager", "instance" },
 				{ "com.ws.smarttravel.dbhelper.UserDBManager$DBHelper", "instance" } }) {
 			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);

@@ -52,7 +52,7 @@ public class UserDBManager {
 	private static final String CREATE_TABLE_PRAISED_NOTE = "create table if not exists "
 			+ TABLE_NAME_PRAISED_NOTE + "(" + COLUMN_PRAISED_NOTE_ID + " text primary key);";
 
-	private static UserDBManager instant;
+	private static UserDBManager instance;
 	private String name;
 	private Context appContext;
 
@@ -60,27 +60,27 @@ public class UserDBManager {
 	 * 初始化数据管理服务， 需要传入一个name标识当前用户
 	 */
 	public static synchronized void init(String name) {
-		if (instant != null) {
-			if (instant.name != null && instant.name.equals(name)) {
+		if (instance != null) {
+			if (instance.name != null && instance.name.equals(name)) {
 				return;
 			}
 			closedb();
 		}
-		if (instant == null) {
-			instant = new UserDBManager();
-			instant.appContext = WSAplication.getInstance();
+		if (instance == null) {
+			instance = new UserDBManager();
+			instance.appContext = WSAplication.getInstance();
 		}
-		instant.name = name;
+		instance.name = name;
 	}
 
 	/**
 	 * Throws until init has been called at least once.
 	 */
 	public static UserDBManager getInstance() {
-		if (instant == null) {
+		if (instance == null) {
 			throw new IllegalStateException("UserDBManager is not inited");
 		}
-		return instant;
+		return instance;
 	}
 
 	/**
@@ -160,12 +160,12 @@ public class UserDBManager {
 				.getWritableDatabase();
 		Cursor cursor = sd.query(TABLE_NAME_PLAN, new String[] { COLUMN_PLAN },
 				null, null, null, null, null);
-		List<PlanListItem> allWantTo = new ArrayList<PlanListItem>();
+		List<PlanListItem> allPlans = new ArrayList<PlanListItem>();
 		while (cursor.moveToNext()) {
-			allWantTo.add(JSON.parseObject(cursor.getString(0), PlanListItem.class));
+			allPlans.add(JSON.parseObject(cursor.getString(0), PlanListItem.class));
 		}
 		cursor.close();
-		return allWantTo;
+		return allPlans;
 	}
 
 	/**
@@ -273,12 +273,12 @@ public class UserDBManager {
 				.getWritableDatabase();
 		Cursor cursor = sd.query(TABLE_NAME_PRAISED_NOTE, new String[] { COLUMN_PRAISED_NOTE_ID },
 				null, null, null, null, null);
-		List<String> allPraisedGoods = new ArrayList<String>();
+		List<String> allPraisedNotes = new ArrayList<String>();
 		while (cursor.moveToNext()) {
-			allPraisedGoods.add(cursor.getString(0));
+			allPraisedNotes.add(cursor.getString(0));
 		}
 		cursor.close();
-		return allPraisedGoods;
+		return allPraisedNotes;
 	}
 	
 	public long addPraisedNote(String noteId) {
@@ -364,11 +364,11 @@ public class UserDBManager {
 		public static synchronized void closeDB() {
 			if (instance != null) {
 				try {
-					SQLiteDatabase localSQLiteDatabase = instance
+					SQLiteDatabase db = instance
 							.getWritableDatabase();
-					localSQLiteDatabase.close();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					db.close();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				instance = null;
 			}
