@@ -91,12 +91,9 @@ public class SharedPreferenceManager {
         return sp.getBoolean(IsInvestigated, false);
     }
 
-    /**
-     * Writes the IsWantToHelped flag regardless of the parameter name.
-     */
-    public void setWantToHelpState(String userid, boolean isInvestigated) {
+    public void setWantToHelpState(String userid, boolean isWantToHelped) {
         SharedPreferences sp = getUserSharedPreferences(userid);
-        sp.edit().putBoolean(IsWantToHelped, isInvestigated).commit();
+        sp.edit().putBoolean(IsWantToHelped, isWantToHelped).commit();
     }
 
     public boolean isWantToHelped(String userid) {
