@@ -5,5 +5,5 @@ package com.ws.smarttravel.listener;
  */
 public interface BaseListener<T> {
 	void onSuccess(T result);
-	void onError(WSError result);
+	void onError(WSError error);
 }

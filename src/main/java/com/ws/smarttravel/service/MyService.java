@@ -38,7 +38,7 @@ public class MyService extends Service {
         mLocClient.setLocOption(option);
         mLocClient.registerLocationListener(new BDLocationListener() {
             @Override
-            public void onReceivePoi(BDLocation arg0) {
+            public void onReceivePoi(BDLocation location) {
             }
 
             @Override
@@ -73,7 +73,7 @@ public class MyService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -246,14 +246,14 @@ public class ComTool {
 	 * 
 	 * @param password
 	 *            密码
-	 * @param aoto
+	 * @param autoCode
 	 *            验证码
 	 */
-	public static void regist(final String mobile, final String password, final String aoto, final String requestTag, final BaseListener<RegistResult> listener) {
+	public static void regist(final String mobile, final String password, final String autoCode, final String requestTag, final BaseListener<RegistResult> listener) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
 		params.put("passWord", password);
-		params.put("autoCode", aoto);
+		params.put("autoCode", autoCode);
 		JsonObjectPostRequest request = new JsonObjectPostRequest(REGIST_URL, params, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -729,8 +729,8 @@ public class ComTool {
 		HttpPost post = new HttpPost(GOODS_TAG_LIST_URL);
 		GoodsTagResult result;
 		try {
-			String httResult = getHttpResult(post);
-			result = ParseTool.parseGoodsTagList(httResult);
+			String httpResult = getHttpResult(post);
+			result = ParseTool.parseGoodsTagList(httpResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = new GoodsTagResult();
@@ -894,12 +894,12 @@ public class ComTool {
 		return result;
 	}
 
-	public static void createPlan(String memberSession, String name, String sceneCityId, String startData, String requestTag, final BaseListener<PlanListItem> listener) {
+	public static void createPlan(String memberSession, String name, String sceneCityId, String startDate, String requestTag, final BaseListener<PlanListItem> listener) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("memberSession", memberSession);
 		params.put("name", name);
 		params.put("sceneCityId", sceneCityId);
-		params.put("startDate", startData);
+		params.put("startDate", startDate);
 		JsonObjectPostRequest request = new JsonObjectPostRequest(NEW_PLAN_URL, params, new Listener<JSONObject>() {
 
 			@Override
@@ -928,14 +928,14 @@ public class ComTool {
 	 * 获取推荐方案的详情
 	 * 
 	 * @param sessionId
-	 * @param modleId
+	 * @param templateId
 	 * @return
 	 */
 	@Deprecated
-	public static ComResult<PlanItem> getRecommendPlanDtl(String sessionId, String modleId) {
+	public static ComResult<PlanItem> getRecommendPlanDtl(String sessionId, String templateId) {
 		HttpPost post = new HttpPost(RECOMMEND_PLAN_DTL_URL);
 		String[] names = new String[] { "memberSession", "journeyTemplateId" };
-		String[] values = new String[] { sessionId, modleId };
+		String[] values = new String[] { sessionId, templateId };
 		ComResult<PlanItem> result;
 		try {
 			post.setEntity(new UrlEncodedFormEntity(formatNameValuePair(names, values), ENCODING_TYPE));
@@ -2173,13 +2173,13 @@ public class ComTool {
 		VolleyManager.getInstance().addRequest(request, requestTag);
 	}
 
-	public static void updateLocation(String memberSession, double lat, double lng, String loaction, String requestTag, final BaseListener<ModelResult> listener) {
+	public static void updateLocation(String memberSession, double lat, double lng, String location, String requestTag, final BaseListener<ModelResult> listener) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("memberSession", memberSession);
 		params.put("latitude", lat + "");
 		params.put("longitude", lng + "");
-		if (loaction != null) {
-			params.put("location", loaction);
+		if (location != null) {
+			params.put("location", location);
 		}
 		JsonObjectPostRequest request = new JsonObjectPostRequest(UPDATE_LOCATION, params, new Listener<JSONObject>() {
 
