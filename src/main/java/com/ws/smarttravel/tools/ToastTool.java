@@ -34,7 +34,7 @@ public class ToastTool {
 	
 	public static void showAlert(Activity context, String message, int parentId) {
 		// The alert stays 3000 ms and is placed at the top of the view with id parentId.
-		AppMsg.Style style = new AppMsg.Style(3000, R.color.alert);
+		AppMsg.Style style = new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.alert);
 		AppMsg appMsg = AppMsg.makeText(context, message, style);
 		appMsg.setParent(parentId);
 		appMsg.setLayoutGravity(Gravity.TOP);
