@@ -45,9 +45,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	// ====获取Cursor对象==========
 	public Cursor query() {
 		SQLiteDatabase database = getReadableDatabase();
-		Cursor cursor = database.query(TABLE_NAME, null, null, null, null,
+		return database.query(TABLE_NAME, null, null, null, null,
 				null, null);
-		return cursor;
 	}
 
 	// ====向表格添加数据===================
@@ -63,9 +62,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	// ====从表格删除数据====================
 	public int delete(int id) {
 		SQLiteDatabase database = getWritableDatabase();
-		int affectRow = database.delete(TABLE_NAME, "_id=?",
+		return database.delete(TABLE_NAME, "_id=?",
 				new String[] { String.valueOf(id) });
-		return affectRow;
 	}
 
 }
