@@ -167,7 +167,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(GroupDetailActivity.this, MemberInfoActivity.class);
-				intent.putExtra("memberId", ((Member) mAdapter.getItem(position)).getId());
+				intent.putExtra("memberId", mAdapter.getItem(position).getId());
 				startActivity(intent);
 			}
 		});

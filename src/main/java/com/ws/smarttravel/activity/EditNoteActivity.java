@@ -93,9 +93,9 @@ public class EditNoteActivity extends AppActivity {
 																	.getInstance()
 																	.getUser_2()
 																	.getMemberSession(),
-															((TravelNote.RelateImg) mImgAdapter
+															mImgAdapter
 																	.getItem(
-																			position))
+																			position)
 																	.getId()
 																	+ "");
 										}

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.wiseljz.xiangqu.activity.AppActivity;
 import com.ws.smarttravel.adapter.NoteAdapter;
 import com.ws.smarttravel.base.SimpleTextDialogListener;
-import com.ws.smarttravel.entity.TravelNote;
 import com.ws.smarttravel.entity.TravelNoteListResult;
 import com.ws.smarttravel.fgmnt.MyNoteEditDialogFgmnt;
 import com.ws.smarttravel.fgmnt.TextDialog;
@@ -19,8 +18,6 @@ import com.ws.smarttravel.listener.WSError;
 import com.ws.smarttravel.tools.ComTool;
 import com.ws.smarttravel.tools.ParseTool;
 import com.ws.smarttravel.tools.ToastTool;
-
-import java.io.Serializable;
 
 /**
  * 我的游记
@@ -119,14 +116,14 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 			@Override
 			public void onViewClick() {
 				Intent intent = new Intent(MyNoteActivity.this, NoteDtlActivity.class);
-				intent.putExtra("note", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("note", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 
 			@Override
 			public void onEditClick() {
 				Intent intent = new Intent(MyNoteActivity.this, EditNoteActivity.class);
-				intent.putExtra("arg_note", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("arg_note", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 
@@ -137,7 +134,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 							@Override
 							public void onOkClick() {
 								ComTool.deleteTravelNote(WSAplication.getInstance().getUser_2()
-										.getMemberSession(), ((TravelNote) mAdapter.getItem(position)).getId() + "",
+										.getMemberSession(), mAdapter.getItem(position).getId() + "",
 										MyNoteActivity.class.getName(), new BaseListener<Void>() {
 											@Override
 											public void onSuccess(Void result) {

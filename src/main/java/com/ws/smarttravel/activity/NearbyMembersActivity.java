@@ -69,8 +69,8 @@ public class NearbyMembersActivity extends AppActivity implements View.OnClickLi
 				Intent intent = new Intent(NearbyMembersActivity.this,
 						ChatActivity.class);
 				// The chat is opened for the tapped row's id, passed as "userId".
-				intent.putExtra("userId", ((Row) mAdapter
-						.getItem(position)).getId());
+				intent.putExtra("userId", mAdapter
+						.getItem(position).getId());
 				startActivity(intent);
 			}
 

@@ -80,9 +80,9 @@ public class PanoramaActivity extends PLView{
 	@Override
 	protected View onContentViewCreated(View view) {
 		// The panorama's own view goes in at index 0 so the layout's children draw above it.
-		View mainView = (ViewGroup) this.getLayoutInflater().inflate(
+		ViewGroup mainView = (ViewGroup) this.getLayoutInflater().inflate(
 				R.layout.activity_paranoma, null);
-		((ViewGroup) mainView).addView(view, 0);
+		mainView.addView(view, 0);
 		loadPanorama(getIntent().getStringExtra(ARG_IMG_PATH));
 		return super.onContentViewCreated(mainView);
 	}

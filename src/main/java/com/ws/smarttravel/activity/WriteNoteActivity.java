@@ -547,7 +547,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 				// loaded from its stored file path at upload time.
 				for (int i = 0; i < mAdapter.size(); i++) {
 					ModelResult result = ComTool.addNoteImage(WSAplication.getInstance().getUser_2().getMemberSession(),
-							id+"", OperTool.bitmap2String(ImageLoader.getInstance().loadImageSync("file://"+((NoteImage)mAdapter.getItem(i)).getUri())), ((NoteImage)mAdapter.getItem(i)).getDescription());
+							id+"", OperTool.bitmap2String(ImageLoader.getInstance().loadImageSync("file://"+mAdapter.getItem(i).getUri())), mAdapter.getItem(i).getDescription());
 					if(result.getResult() == 0)
 						publishProgress("上传成功  "+(i+1)+"/"+mAdapter.size());
 					else
