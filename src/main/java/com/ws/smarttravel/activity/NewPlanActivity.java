@@ -136,8 +136,7 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 	public long getBetweenDays(Date beginDate, Date endDate) {
 		long beginTime = beginDate.getTime();
 		long endTime = endDate.getTime();
-		long betweendays = (long) ((endTime - beginTime) / (1000 * 60 * 60 * 24.0) + 0.5);
-		return betweendays;
+		return (long) ((endTime - beginTime) / (1000 * 60 * 60 * 24.0) + 0.5);
 	}
 
 	/**

@@ -97,8 +97,7 @@ public class ViewHistoryActivity extends AppActivity implements
 					dbHelper.insert(col);
 				}
 			}
-			Cursor cur = dbHelper.query();
-			return cur;
+			return dbHelper.query();
 		}
 
 		@Override

@@ -193,8 +193,7 @@ public class WSAplication extends MultiDexApplication {
             @Override
             public String onNewMessageNotify(EMMessage message) {
                 // 设置状态栏的消息提示，可以根据message的类型做相应提示
-                String notice = notifyText(message);
-                return notice;
+                return notifyText(message);
             }
 
             @Override
