@@ -66,7 +66,7 @@ public class EditNoteActivity extends AppActivity {
 		mTVContent = (TextView) findViewById(R.id.tv_content);
 		mListImages = (ListView) findViewById(R.id.lv_imgs);
 		mImgAdapter = new NoteDtlAdapter(this);
-		mImgAdapter.setMode(1);
+		mImgAdapter.setMode(NoteDtlAdapter.MODE_EDIT);
 		mImgAdapter
 				.setOnDeleteClickListener(new NoteDtlAdapter.OnDeleteClickListener() {
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.viewpagerindicator.UnderlinePageIndicator;
 import com.wiseljz.xiangqu.activity.AppActivity;
 import com.ws.smarttravel.adapter.CollectionAdapter;
+import com.ws.smarttravel.adapter.NoteCollectionAdapter;
 import com.ws.smarttravel.entity.RemoveCollectionResult;
 import com.ws.smarttravel.entity.TagGoodsResult;
 import com.ws.smarttravel.fgmnt.FgmntMyNoteCollection;
@@ -62,11 +63,11 @@ public class MyCollectionsActivity extends AppActivity implements CollectionAdap
         mSceneFgmnt = new FgmntMySceneCollection();
         // mode 1: edit, mode 2: detail
         if(isEditMode){
-            mNoteFgmnt.setMode(1);
-            mSceneFgmnt.setMode(1);
+            mNoteFgmnt.setMode(NoteCollectionAdapter.MODE_EDIT);
+            mSceneFgmnt.setMode(CollectionAdapter.MODE_EDIT);
         } else {
-            mNoteFgmnt.setMode(2);
-            mSceneFgmnt.setMode(2);
+            mNoteFgmnt.setMode(NoteCollectionAdapter.MODE_VIEW);
+            mSceneFgmnt.setMode(CollectionAdapter.MODE_VIEW);
         }
         fragments.add(mNoteFgmnt);
         fragments.add(mSceneFgmnt);
@@ -111,13 +112,13 @@ public class MyCollectionsActivity extends AppActivity implements CollectionAdap
         if (isEditMode) {
             isEditMode = false;
             mBtnEdit.setText("编辑");
-            mNoteFgmnt.setMode(2);
-            mSceneFgmnt.setMode(2);
+            mNoteFgmnt.setMode(NoteCollectionAdapter.MODE_VIEW);
+            mSceneFgmnt.setMode(CollectionAdapter.MODE_VIEW);
         } else {
             isEditMode = true;
             mBtnEdit.setText("取消");
-            mNoteFgmnt.setMode(1);
-            mSceneFgmnt.setMode(1);
+            mNoteFgmnt.setMode(NoteCollectionAdapter.MODE_EDIT);
+            mSceneFgmnt.setMode(CollectionAdapter.MODE_EDIT);
         }
     }
 

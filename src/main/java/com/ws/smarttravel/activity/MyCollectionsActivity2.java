@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wiseljz.xiangqu.activity.AppActivity;
+import com.ws.smarttravel.adapter.CollectionAdapter;
 import com.ws.smarttravel.fgmnt.FgmntMySceneCollection;
 
 /**
@@ -33,9 +34,9 @@ public class MyCollectionsActivity2 extends AppActivity implements View.OnClickL
         mSceneFgmnt = (FgmntMySceneCollection) getSupportFragmentManager().findFragmentById(R.id.fgmnt_my_secene_collection);
         // mode 1: edit, mode 2: detail
         if(isEditMode){
-            mSceneFgmnt.setMode(1);
+            mSceneFgmnt.setMode(CollectionAdapter.MODE_EDIT);
         } else {
-            mSceneFgmnt.setMode(2);
+            mSceneFgmnt.setMode(CollectionAdapter.MODE_VIEW);
         }
     }
 
@@ -56,11 +57,11 @@ public class MyCollectionsActivity2 extends AppActivity implements View.OnClickL
         if (isEditMode) {
             isEditMode = false;
             mBtnEdit.setText("编辑");
-            mSceneFgmnt.setMode(2);
+            mSceneFgmnt.setMode(CollectionAdapter.MODE_VIEW);
         } else {
             isEditMode = true;
             mBtnEdit.setText("取消");
-            mSceneFgmnt.setMode(1);
+            mSceneFgmnt.setMode(CollectionAdapter.MODE_EDIT);
         }
     }
 

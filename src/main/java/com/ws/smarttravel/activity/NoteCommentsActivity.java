@@ -339,7 +339,7 @@ public class NoteCommentsActivity extends AppActivity implements
 						mNote.getId() + "", rows + "", page + "");
 
 				// Tells the caller that a comment was added.
-				setResult(1);
+				setResult(NoteDtlActivity.RESULT_CODE_REFRESH_COMMENTS);
 			} else {
 				ToastTool.show(ParseTool.parseResultCode(result.getResult()));
 			}

@@ -333,7 +333,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 						+ "", rows + "", page + "");
 				// 通知上一个界面评论信息发生变化
 				// 需要更新界面
-				SceneCommentsActivity.this.setResult(1);
+				SceneCommentsActivity.this.setResult(SceneDtlActivity.RESULT_CODE_REFRESH_COMMENTS);
 			} else {
 				ToastTool.show(ParseTool.parseResultCode(result.getResult()));
 			}

@@ -316,7 +316,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 							ToastTool.show("此景点暂不支持群聊,我们将稍后完善");
 						} else {
 							Intent intent = new Intent(this, ChatActivity.class);
-							intent.putExtra("chatType", 2);
+							intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 							intent.putExtra("groupId", mGoodsDtl.getGroupId());
 							startActivity(intent);
 						}

@@ -158,7 +158,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 	private Uri photoUri;
 	
 	private void addFromCamera(int requestCode){
-		if (Environment.getExternalStorageState().equals("mounted")){
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			ContentValues values = new ContentValues();
 			// Inserting empty ContentValues creates the image entry whose URI the camera fills.

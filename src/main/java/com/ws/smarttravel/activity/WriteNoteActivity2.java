@@ -595,7 +595,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
                     && createTravelNoteResult.getAboutTravel().getGoods() != null
                     && !TextUtils.isEmpty(createTravelNoteResult.getAboutTravel().getGoods().getGroupId())) {
                 Intent intent = new Intent(this, ChatActivity.class);
-                intent.putExtra("chatType", 2);
+                intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                 intent.putExtra("groupId", createTravelNoteResult.getAboutTravel().getGoods().getGroupId());
                 startActivity(intent);
             }
