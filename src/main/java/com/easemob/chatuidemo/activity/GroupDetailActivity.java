@@ -55,10 +55,10 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 	private String groupId;
 	private View mSwitch;
 	/**
-	 * Holds the whole plan item, not just an id. It stays null until load() succeeds, and the edit
+	 * The plan bound to this group. It stays null until load() succeeds, and the edit
 	 * and exit buttons do nothing until then.
 	 */
-	private PlanListItem planId;
+	private PlanListItem mPlan;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Looks up the plan bound to this group. On error or a null result, planId stays null.
+	 * Looks up the plan bound to this group. On error or a null result, mPlan stays null.
 	 */
 	private void load(){
 		ComTool.getPlanInfoByGroupid(WSAplication.getInstance().getUser_2().getMemberSession(), groupId, REQUEST_TAG, new BaseListener<PlanListItem>() {
@@ -84,7 +84,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 			@Override
 			public void onSuccess(PlanListItem data) {
 				if(data != null){
-					planId = data;
+					mPlan = data;
 				}
 			}
 			
@@ -209,9 +209,9 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 			}
 			break;
 		case R.id.tv_edit:
-			if(planId != null){
+			if(mPlan != null){
 				Intent intent = new Intent(GroupDetailActivity.this, PlanDtlActivity.class);
-				intent.putExtra("planListItem", planId);
+				intent.putExtra("planListItem", mPlan);
 				intent.putExtra("back2prior", true);
 				startActivity(intent);
 			}
@@ -219,11 +219,11 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 		case R.id.btn_exit_group:
 			// Leaving the group deletes the plan first, so the button does nothing until the plan
 			// has loaded.
-			if(planId != null){
+			if(mPlan != null){
 				new TextDialog.Builder().setMessage("退出群将删除行程和收藏，确定退出吗？").setListener(new SimpleTextDialogListener() {
 					@Override
 					public void onOkClick() {
-						onDeleteClick(planId);
+						onDeleteClick(mPlan);
 					}
 				}).create().show(getSupportFragmentManager(), "alert");
 			}

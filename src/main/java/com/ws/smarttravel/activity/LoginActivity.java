@@ -82,8 +82,8 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 		mClear2.setOnClickListener(this);
 		mLogin.setOnClickListener(this);
 		findViewById(R.id.tv_recover_pwd).setOnClickListener(this);
-		mUserName.addTextChangedListener(mWatcher1);
-		mPassword.addTextChangedListener(mWatcher1);
+		mUserName.addTextChangedListener(mWatcher);
+		mPassword.addTextChangedListener(mWatcher);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 		}
 	}
 	
-	private TextWatcher mWatcher1 = new TextWatcher() {
+	private TextWatcher mWatcher = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -79,8 +79,8 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 	/**
 	 * These are reused on every scroll event, so no arrays are allocated while scrolling.
 	 */
-	private int[] loc3 = new int[2];
-	private int[] loc4 = new int[2];
+	private int[] titleLocation = new int[2];
+	private int[] topLocation = new int[2];
 
 	/**
 	 * Neither rows nor page is changed in this class, so only the first two comments are shown
@@ -145,8 +145,8 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 
 				@Override
 				public void onScrollChanged() {
-					mVTitle.getLocationInWindow(loc3);
-					mIVTop.getLocationInWindow(loc4);
+					mVTitle.getLocationInWindow(titleLocation);
+					mIVTop.getLocationInWindow(topLocation);
 					// Before layout the height is 0, and dividing by it would give an infinite or
 					// NaN alpha.
 					if (mIVTop.getHeight() > 0) {
@@ -154,7 +154,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 						// up, so negating it gives the fraction of the image scrolled past. For
 						// example, a 300 px image whose top is 150 px above the bar gives alpha
 						// 0.5. While the image is still below the bar, the value is negative.
-						mVTitle.setAlpha(-(loc4[1] - loc3[1]) * 1.0f / mIVTop.getHeight());
+						mVTitle.setAlpha(-(topLocation[1] - titleLocation[1]) * 1.0f / mIVTop.getHeight());
 					}
 					// The title text stays hidden until the bar is fully opaque, then shows all at
 					// once.

@@ -85,7 +85,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
      * Shared with the grid adapter, so changes here appear in the grid after notifyDataSetChanged.
      */
     private ArrayList<String> images;
-    private ImageGridAdapter2 mAdapter;
+    private SelectedImageAdapter mAdapter;
 
     private Handler mHandler;
 
@@ -151,7 +151,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
         }
 
         mGridView = (GridView) findViewById(R.id.gv_album);
-        mAdapter = new ImageGridAdapter2(this, images);
+        mAdapter = new SelectedImageAdapter(this, images);
         mGridView.setAdapter(mAdapter);
 
         mTVQuanJing = (TextView) findViewById(R.id.tv_quanjing1);
@@ -605,10 +605,10 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
     /**
      * Shows up to nine selected images plus an add tile while fewer than nine are chosen.
      */
-    private class ImageGridAdapter2 extends AppAdapter<String> {
+    private class SelectedImageAdapter extends AppAdapter<String> {
         private DisplayImageOptions options;
 
-        public ImageGridAdapter2(Context context, List<String> list) {
+        public SelectedImageAdapter(Context context, List<String> list) {
             super(context, list);
 
             final BitmapFactory.Options op = new BitmapFactory.Options();
