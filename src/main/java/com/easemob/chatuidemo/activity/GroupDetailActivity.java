@@ -79,7 +79,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 	 * Looks up the plan bound to this group. On error or a null result, mPlan stays null.
 	 */
 	private void load(){
-		ComTool.getPlanInfoByGroupid(WSAplication.getInstance().getUser_2().getMemberSession(), groupId, REQUEST_TAG, new BaseListener<PlanListItem>() {
+		ComTool.getPlanInfoByGroupid(WSAplication.getInstance().getCurrentUser().getMemberSession(), groupId, REQUEST_TAG, new BaseListener<PlanListItem>() {
 			
 			@Override
 			public void onSuccess(PlanListItem data) {
@@ -107,7 +107,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 		groupId = getIntent().getStringExtra(ARG_GROUPID);
 		if (groupId == null) {
 			ToastTool.show("群ID不能为空");
-		} else if (WSAplication.getInstance().getUser_2() == null) {
+		} else if (WSAplication.getInstance().getCurrentUser() == null) {
 			ToastTool.show("未登录");
 		} else {
 			b = true;
@@ -236,10 +236,10 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 	 * user stays in the group and this screen stays open.
 	 */
 	public void onDeleteClick(final PlanListItem plan) {
-		if(WSAplication.getInstance().getUser_2() == null || plan == null)
+		if(WSAplication.getInstance().getCurrentUser() == null || plan == null)
 			return ;
 		WSAplication.mLoad.show(getSupportFragmentManager(), "ldf");
-		ComTool.deletePlan(WSAplication.getInstance().getUser_2().getMemberSession(), plan.getId() + "", REQUEST_TAG, new BaseListener<Void>() {
+		ComTool.deletePlan(WSAplication.getInstance().getCurrentUser().getMemberSession(), plan.getId() + "", REQUEST_TAG, new BaseListener<Void>() {
 			@Override
 			public void onSuccess(Void data) {
 				// This returns at once, because leaving the group runs on its own thread. The

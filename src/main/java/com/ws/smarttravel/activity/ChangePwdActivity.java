@@ -37,12 +37,12 @@ public class ChangePwdActivity extends AppActivity implements
 		case R.id.btn_submit:
 			// Nothing is sent without a logged-in user, because the session and mobile number come
 			// from that user.
-			if(WSAplication.getInstance().getUser_2() != null){
+			if(WSAplication.getInstance().getCurrentUser() != null){
 				// Arguments are read by index in doInBackground. Keep the order: session, mobile,
 				// old password, new password.
 				new ChangePwdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
-						WSAplication.getInstance().getUser_2().getMemberSession(),
-						WSAplication.getInstance().getUser_2().getMobile(),
+						WSAplication.getInstance().getCurrentUser().getMemberSession(),
+						WSAplication.getInstance().getCurrentUser().getMobile(),
 						mOld.getText().toString(),
 						mNew.getText().toString());
 			}

@@ -48,7 +48,7 @@ public class ChoseDestActivity extends AppActivity implements View.OnClickListen
 		mLVCity.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		// The scene list request needs the member session, so without a login the screen closes at
 		// once.
-		if (WSAplication.getInstance().getUser_2() != null) {
+		if (WSAplication.getInstance().getCurrentUser() != null) {
 			loadData();
 		} else {
 			ToastTool.show("未登录");
@@ -57,7 +57,7 @@ public class ChoseDestActivity extends AppActivity implements View.OnClickListen
 	}
 
 	private void loadData() {
-		ComTool.getSimpleSceneList(WSAplication.getInstance().getUser_2()
+		ComTool.getSimpleSceneList(WSAplication.getInstance().getCurrentUser()
 				.getMemberSession(), REQUEST_TAG,
 				new BaseListener<SimpleSceneListResult.SimpleSceneListContent>() {
 

@@ -81,7 +81,7 @@ public class EditNoteActivity extends AppActivity {
 										// The position was captured when the dialog opened, so the
 										// login and the row are checked again on confirm.
 										if (WSAplication.getInstance()
-												.getUser_2() != null
+												.getCurrentUser() != null
 												&& mImgAdapter
 														.getItem(position) != null) {
 											// The image id is sent as a string. The image is
@@ -91,7 +91,7 @@ public class EditNoteActivity extends AppActivity {
 													.execute(
 															WSAplication
 																	.getInstance()
-																	.getUser_2()
+																	.getCurrentUser()
 																	.getMemberSession(),
 															mImgAdapter
 																	.getItem(
@@ -180,7 +180,7 @@ public class EditNoteActivity extends AppActivity {
 																				// panorama may be gone by then.
 																				if (WSAplication
 																						.getInstance()
-																						.getUser_2() != null
+																						.getCurrentUser() != null
 																						&& mNoteDtl
 																								.getAboutTravel360OverView() != null) {
 																					new DeleteQuanJing()
@@ -188,7 +188,7 @@ public class EditNoteActivity extends AppActivity {
 																									AsyncTask.THREAD_POOL_EXECUTOR,
 																									WSAplication
 																											.getInstance()
-																											.getUser_2()
+																											.getCurrentUser()
 																											.getMemberSession(),
 																									mNoteDtl.getAboutTravel360OverView()
 																											.getId());

@@ -30,7 +30,7 @@ public class GuideActivity extends AppActivity implements View.OnClickListener {
 			mFlipper.showNext();
 			return;
 		}
-		startActivity(new Intent(this, WSAplication.getInstance().getUser_2() != null ? HomeActivity.class
+		startActivity(new Intent(this, WSAplication.getInstance().getCurrentUser() != null ? HomeActivity.class
 				: InvestigateActivity.class));
 		finish();
 	}

@@ -91,7 +91,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
         super.onResume();
         // Own profile only: the count is re-read from local data on every resume so marks changed
         // elsewhere show on return, replacing the server value set in loadMemberInfo.
-        if(WSAplication.getInstance().getUser_2().getId().equals(memberId)) {
+        if(WSAplication.getInstance().getCurrentUser().getId().equals(memberId)) {
             mMarkCount.setText(UserDataManager.getInstance().getMarkedMemberCount()+"");
         }
     }
@@ -108,7 +108,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
      * extra is missing; the rest of the class assumes memberId is non-null.
      */
     private boolean check() {
-        if(WSAplication.getInstance().getUser_2() == null) {
+        if(WSAplication.getInstance().getCurrentUser() == null) {
             ToastTool.show("没有登录！");
             return false;
         }
@@ -150,7 +150,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
         // Header is added before setupViews calls setAdapter; older Android versions require that
         // order.
         mListView.addHeaderView(headerView);
-        if(WSAplication.getInstance().getUser_2().getId().equals(memberId)) {
+        if(WSAplication.getInstance().getCurrentUser().getId().equals(memberId)) {
             View rlContainer = headerView.findViewById(R.id.rl_btns_container);
             // INVISIBLE alone would keep the row's space, so its height is also set to 0 and
             // requestLayout applies the new height.
@@ -206,7 +206,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
     private void loadMemberInfo() {
         // memberId is trimmed here and in loadNote, but mark, cancelMark, chat and the own-profile
         // checks use it untrimmed.
-        ComTool.getMemberInfo(WSAplication.getInstance().getUser_2().getMemberSession(), memberId.trim(), 
+        ComTool.getMemberInfo(WSAplication.getInstance().getCurrentUser().getMemberSession(), memberId.trim(), 
                 null, REQUEST_TAG, new BaseListener<MemberInfoResult>() {
 
                     @Override
@@ -235,7 +235,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
     private void loadNote() {
         // Cleared in both callbacks, including when the result is null.
         isLoading = true;
-        ComTool.getNoteByMemberId(WSAplication.getInstance().getUser_2().getMemberSession(), memberId.trim(), 
+        ComTool.getNoteByMemberId(WSAplication.getInstance().getCurrentUser().getMemberSession(), memberId.trim(), 
                 String.valueOf(rows), String.valueOf(page), REQUEST_TAG,
                 new BaseListener<TravelNoteListResult.TravelNoteListContent>() {
             @Override
@@ -247,7 +247,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
                     // unchanged; one's own profile gets its own message.
                     if(total == 0) {
                         rlNoData.setVisibility(View.VISIBLE);
-                        if(memberId.equals(WSAplication.getInstance().getUser_2().getId()))
+                        if(memberId.equals(WSAplication.getInstance().getCurrentUser().getId()))
                         mTVNoNote.setText(R.string.no_note_myself);
                     } else {
                         mNoteCount.setText(total+"");
@@ -274,7 +274,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
             case R.id.iv_mark:
                 // Needs member info loaded first; the button's selected state decides between mark
                 // and cancel.
-                if(mInfo != null && WSAplication.getInstance().getUser_2() != null) {
+                if(mInfo != null && WSAplication.getInstance().getCurrentUser() != null) {
                     if(mMark.isSelected()) {
                         cancelMark();
                     } else {
@@ -290,7 +290,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.rl_mark:
-                if(WSAplication.getInstance().getUser_2() == null) {
+                if(WSAplication.getInstance().getCurrentUser() == null) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     startActivity(new Intent(this, MyMarkActivity.class));
@@ -300,7 +300,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
     }
     
     private void mark() {
-        ComTool.markMember(WSAplication.getInstance().getUser_2().getMemberSession(), 
+        ComTool.markMember(WSAplication.getInstance().getCurrentUser().getMemberSession(), 
                 memberId, REQUEST_TAG, new BaseListener<Void>() {
 
                     @Override
@@ -321,7 +321,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
     }
     
     private void cancelMark() {
-        ComTool.cancelMarkedMember(WSAplication.getInstance().getUser_2().getMemberSession(), 
+        ComTool.cancelMarkedMember(WSAplication.getInstance().getCurrentUser().getMemberSession(), 
                 memberId, REQUEST_TAG, new BaseListener<Void>() {
 
                     @Override
@@ -348,8 +348,8 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
         if(realPosition >=0) {
             // Without a logged-in user, or for another member's notes, the detail view opens
             // directly; one's own notes get the action menu.
-            if(WSAplication.getInstance().getUser_2() == null || WSAplication.getInstance().getUser_2().getId() == null 
-                    || !WSAplication.getInstance().getUser_2().getId().equals(memberId)) {
+            if(WSAplication.getInstance().getCurrentUser() == null || WSAplication.getInstance().getCurrentUser().getId() == null 
+                    || !WSAplication.getInstance().getCurrentUser().getId().equals(memberId)) {
                 Intent intent = new Intent(this, NoteDtlActivity.class);
                 intent.putExtra("note", mAdapter.getItem(realPosition));
                 startActivity(intent);
@@ -381,7 +381,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
                                       // realPosition was captured at tap time, so the item deleted
                                       // is whatever the adapter holds at that index when OK is
                                       // pressed.
-                                      ComTool.deleteTravelNote(WSAplication.getInstance().getUser_2().getMemberSession(), 
+                                      ComTool.deleteTravelNote(WSAplication.getInstance().getCurrentUser().getMemberSession(), 
                                               mAdapter.getItem(realPosition).getId()+"", 
                                               REQUEST_TAG, new BaseListener<Void>() {
 
@@ -395,7 +395,7 @@ public class MemberInfoActivity extends AppActivity implements View.OnClickListe
                                                       mNoteCount.setText(total+"");
                                                       if(total == 0) {
                                                           rlNoData.setVisibility(View.VISIBLE);
-                                                          if(memberId.equals(WSAplication.getInstance().getUser_2().getId()))
+                                                          if(memberId.equals(WSAplication.getInstance().getCurrentUser().getId()))
                                                           mTVNoNote.setText(R.string.no_note_myself);
                                                       }
                                                       if(mAdapter.getCount() < total) {

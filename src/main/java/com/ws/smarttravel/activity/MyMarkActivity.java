@@ -33,9 +33,9 @@ public class MyMarkActivity extends AppActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This screen requires a logged-in user. onResume reads getUser_2() without a null check,
+		// This screen requires a logged-in user. onResume reads getCurrentUser() without a null check,
 		// so a missing user fails here first.
-		if (WSAplication.getInstance().getUser_2() == null)
+		if (WSAplication.getInstance().getCurrentUser() == null)
 			throw new RuntimeException("login state error.enter this page need WSApplication.user!=null");
 		setContentView(R.layout.activity_my_mark);
 		init();
@@ -47,7 +47,7 @@ public class MyMarkActivity extends AppActivity implements View.OnClickListener,
 		super.onResume();
 		// 从服务器根据会话id获取关注的成员
 		new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				WSAplication.getInstance().getUser_2().getMemberSession());
+				WSAplication.getInstance().getCurrentUser().getMemberSession());
 	}
 
 	protected void init() {
@@ -87,7 +87,7 @@ public class MyMarkActivity extends AppActivity implements View.OnClickListener,
 	 */
 	private void handleBtnMarkClickEvent(final int position) {
 		// 判断是否登录
-		if (WSAplication.getInstance().getUser_2() == null) {
+		if (WSAplication.getInstance().getCurrentUser() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}
@@ -95,7 +95,7 @@ public class MyMarkActivity extends AppActivity implements View.OnClickListener,
 		// unfollowed, otherwise followed. Local data changes only after the server succeeds, then
 		// the rows redraw.
 		if (UserDataManager.isMarkd(mAdapter.getItem(position).getId())) {
-			ComTool.cancelMarkedMember(WSAplication.getInstance().getUser_2().getMemberSession(),
+			ComTool.cancelMarkedMember(WSAplication.getInstance().getCurrentUser().getMemberSession(),
 					mAdapter.getItem(position).getId(), REQUEST_TAG, new BaseListener<Void>() {
 
 						@Override
@@ -112,7 +112,7 @@ public class MyMarkActivity extends AppActivity implements View.OnClickListener,
 						}
 					});
 		} else {
-			ComTool.markMember(WSAplication.getInstance().getUser_2().getMemberSession(), mAdapter
+			ComTool.markMember(WSAplication.getInstance().getCurrentUser().getMemberSession(), mAdapter
 					.getItem(position).getId(), REQUEST_TAG, new BaseListener<Void>() {
 
 				@Override
@@ -164,7 +164,7 @@ public class MyMarkActivity extends AppActivity implements View.OnClickListener,
 					Member member = iterator.next();
 					// The returned list may contain the current user, who is removed by id before
 					// display.
-					if (member.getId().equals(WSAplication.getInstance().getUser_2().getId()))
+					if (member.getId().equals(WSAplication.getInstance().getCurrentUser().getId()))
 						iterator.remove();
 				}
 				mAdapter.addAll(result.getMemberList());

@@ -62,7 +62,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 				// Because total starts at 0, scrolling loads nothing before the first response.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 					if (!isLoading && mAdapter.getCount() < total
-							&& WSAplication.getInstance().getUser_2() != null)
+							&& WSAplication.getInstance().getCurrentUser() != null)
 						loadData(false);
 				}
 			}
@@ -78,7 +78,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 	 */
 	private void loadData(final boolean reload) {
 		// With no user nothing is requested and isLoading stays unchanged.
-		if (WSAplication.getInstance().getUser_2() != null) {
+		if (WSAplication.getInstance().getCurrentUser() != null) {
 			// A reload restarts at page 1 and clears the rows before the request, so the list is
 			// empty until the response arrives.
 			if (reload) {
@@ -86,7 +86,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 				mAdapter.clear();
 			}
 			isLoading = true;
-			ComTool.getTravelNoteList(WSAplication.getInstance().getUser_2().getMemberSession(), rows,
+			ComTool.getTravelNoteList(WSAplication.getInstance().getCurrentUser().getMemberSession(), rows,
 					page, false, MyNoteActivity.class.getName(),
 					new BaseListener<TravelNoteListResult.TravelNoteListContent>() {
 						@Override
@@ -133,7 +133,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 						.setListener(new SimpleTextDialogListener() {
 							@Override
 							public void onOkClick() {
-								ComTool.deleteTravelNote(WSAplication.getInstance().getUser_2()
+								ComTool.deleteTravelNote(WSAplication.getInstance().getCurrentUser()
 										.getMemberSession(), mAdapter.getItem(position).getId() + "",
 										MyNoteActivity.class.getName(), new BaseListener<Void>() {
 											@Override
@@ -166,7 +166,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_write_note:
-			if (WSAplication.getInstance().getUser_2() != null) {
+			if (WSAplication.getInstance().getCurrentUser() != null) {
 				startActivityForResult(new Intent(this, SelectPicsActivity.class),
 						REQUEST_CODE_WRITE_NOTE);
 			} else

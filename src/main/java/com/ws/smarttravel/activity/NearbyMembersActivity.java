@@ -99,7 +99,7 @@ public class NearbyMembersActivity extends AppActivity implements View.OnClickLi
 	 * coordinate is missing, and onCreate then finishes the screen.
 	 */
 	private boolean check() {
-		if ((user = WSAplication.getInstance().getUser_2()) == null)
+		if ((user = WSAplication.getInstance().getCurrentUser()) == null)
 			ToastTool.show("没有登录");
 		else if (!getIntent().hasExtra(ARG_LATITUDE)
 				|| !getIntent().hasExtra(ARG_LONGITUDE))

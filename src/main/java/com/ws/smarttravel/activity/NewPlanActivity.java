@@ -199,11 +199,11 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 			for (int i = 1; i <= days; i++)
 				planList.add(new PlanItem(1, i, ""));
 			// With no logged-in user, tapping create does nothing.
-			if (WSAplication.getInstance().getUser_2() != null) {
+			if (WSAplication.getInstance().getCurrentUser() != null) {
 				WSAplication.mLoad.show(getSupportFragmentManager(), "ldf");
 				// The plan is created first; its details can only be saved after that, because
 				// they need the id the server returns.
-				ComTool.createPlan(WSAplication.getInstance().getUser_2()
+				ComTool.createPlan(WSAplication.getInstance().getCurrentUser()
 						.getMemberSession(), planName, cityItem.getId() + "",
 						date, REQUEST_TAG, new BaseListener<PlanListItem>() {
 
@@ -215,7 +215,7 @@ public class NewPlanActivity extends AppActivity implements View.OnClickListener
 									result.setDays(planList.size());
 									try {
 										ComTool.savePlanDtl(WSAplication
-												.getInstance().getUser_2()
+												.getInstance().getCurrentUser()
 												.getMemberSession(), PlanDtlActivity
 												.list2String(planList,
 														result.getId()),

@@ -25,7 +25,7 @@ public class NickNameActivity extends AppActivity implements View.OnClickListene
 		// The layout is set before the user check, so it is inflated even when the screen finishes
 		// right away.
 		setContentView(R.layout.activity_nick_name);
-		if ((user = WSAplication.getInstance().getUser_2()) == null) {
+		if ((user = WSAplication.getInstance().getCurrentUser()) == null) {
 			ToastTool.show(this, "error");
 			finish();
 		} else

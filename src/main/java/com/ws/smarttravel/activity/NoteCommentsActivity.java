@@ -85,7 +85,7 @@ public class NoteCommentsActivity extends AppActivity implements
 		
 		// Comments are fetched with the member session, so the list is reloaded when the current
 		// login state differs from stateLogin, which then records it.
-		if(WSAplication.getInstance().getUser_2() != null){
+		if(WSAplication.getInstance().getCurrentUser() != null){
 			if(!stateLogin){
 				reLoadData();
 			}
@@ -94,7 +94,7 @@ public class NoteCommentsActivity extends AppActivity implements
 				reLoadData();
 			}
 		}
-		stateLogin = WSAplication.getInstance().getUser_2() != null;
+		stateLogin = WSAplication.getInstance().getCurrentUser() != null;
 		// Runs after the login check: a reload started there sets isLoading, so this skips a
 		// second request. hasLoadOnce is set only on success, so a failed first load retries on
 		// the next resume.
@@ -112,8 +112,8 @@ public class NoteCommentsActivity extends AppActivity implements
 		mAdapter.clear();
 		page = 1;
 		String sessionId = "";
-		if(WSAplication.getInstance().getUser_2() != null){
-			sessionId = WSAplication.getInstance().getUser_2().getMemberSession();
+		if(WSAplication.getInstance().getCurrentUser() != null){
+			sessionId = WSAplication.getInstance().getCurrentUser().getMemberSession();
 		}
 		// Tasks run in parallel on the pool, so isLoading is the only thing stopping two page
 		// loads from overlapping.
@@ -171,8 +171,8 @@ public class NoteCommentsActivity extends AppActivity implements
 							isLoading = true;
 							// 开始加载下一页的列表数据
 							String sessionId = "";
-							if(WSAplication.getInstance().getUser_2() != null){
-								sessionId = WSAplication.getInstance().getUser_2().getMemberSession();
+							if(WSAplication.getInstance().getCurrentUser() != null){
+								sessionId = WSAplication.getInstance().getCurrentUser().getMemberSession();
 							}
 							new LoadTask().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR, sessionId,
@@ -209,7 +209,7 @@ public class NoteCommentsActivity extends AppActivity implements
 			if (TextUtils.isEmpty(content)) {
 				ToastTool.show("评论不能为空");
 			} else {
-				if (WSAplication.getInstance().getUser_2() == null) {
+				if (WSAplication.getInstance().getCurrentUser() == null) {
 					// 未登录
 					ToastTool.show("请先登录");
 					startActivity(new Intent(this, LoginActivity.class));
@@ -221,7 +221,7 @@ public class NoteCommentsActivity extends AppActivity implements
 					isCommentting = true;
 					new CommentTask().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							WSAplication.getInstance().getUser_2().getMemberSession(), mNote.getId()
+							WSAplication.getInstance().getCurrentUser().getMemberSession(), mNote.getId()
 									+ "", content);
 				}
 			}
@@ -231,7 +231,7 @@ public class NoteCommentsActivity extends AppActivity implements
 
 	/** 处理评论标记按钮点击事件 */
 	private void handleBtnMarkClickEvent(int position) {
-		if (WSAplication.getInstance().getUser_2() == null) {
+		if (WSAplication.getInstance().getCurrentUser() == null) {
 			// 未登录
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
@@ -242,7 +242,7 @@ public class NoteCommentsActivity extends AppActivity implements
 		// Toggles the mark. The local store changes only after the server confirms, then rows are
 		// redrawn.
 		if (UserDataManager.isMarkd(id)) {
-			ComTool.cancelMarkedMember(WSAplication.getInstance().getUser_2()
+			ComTool.cancelMarkedMember(WSAplication.getInstance().getCurrentUser()
 					.getMemberSession(), id, REQUEST_TAG,
 					new BaseListener<Void>() {
 						public void onSuccess(Void result) {
@@ -256,7 +256,7 @@ public class NoteCommentsActivity extends AppActivity implements
 						};
 					});
 		} else {
-			ComTool.markMember(WSAplication.getInstance().getUser_2()
+			ComTool.markMember(WSAplication.getInstance().getCurrentUser()
 					.getMemberSession(), id, REQUEST_TAG,
 					new BaseListener<Void>() {
 						public void onSuccess(Void result) {
@@ -331,8 +331,8 @@ public class NoteCommentsActivity extends AppActivity implements
 				// the list is empty.
 				isLoading = true;
 				String sessionId = "";
-				if(WSAplication.getInstance().getUser_2() != null){
-					sessionId = WSAplication.getInstance().getUser_2().getMemberSession();
+				if(WSAplication.getInstance().getCurrentUser() != null){
+					sessionId = WSAplication.getInstance().getCurrentUser().getMemberSession();
 				}
 				new LoadTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, sessionId,

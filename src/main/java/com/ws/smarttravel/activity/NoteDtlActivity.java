@@ -292,7 +292,7 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.rl_prised:// 点赞
-			if (WSAplication.getInstance().getUser_2() == null) {
+			if (WSAplication.getInstance().getCurrentUser() == null) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else if (mNoteDtl != null) {
 				// An already praised note only replays the animation; no second request is sent.
@@ -300,7 +300,7 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 						.getId()))) {
 					mIVPrise.startAnimation(mPraiseAnim);
 				} else {
-					ComTool.priseNote(WSAplication.getInstance().getUser_2()
+					ComTool.priseNote(WSAplication.getInstance().getCurrentUser()
 							.getMemberSession(),
 							String.valueOf(mNoteDtl.getId()), REQUEST_TAG,
 							new BaseListener<Void>() {
@@ -354,14 +354,14 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 	 * id does nothing.
 	 */
 	private void handleBtnMarkClickEvent() {
-		if (WSAplication.getInstance().getUser_2() == null) {
+		if (WSAplication.getInstance().getCurrentUser() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else if (mNoteDtl != null && mNoteDtl.getMember() != null
 				&& mNoteDtl.getMember().getId() != null) {
 			if (mBtnMark.isSelected()) {
 				// 取消关注
 				ComTool.cancelMarkedMember(WSAplication.getInstance()
-						.getUser_2().getMemberSession(), mNoteDtl.getMember()
+						.getCurrentUser().getMemberSession(), mNoteDtl.getMember()
 						.getId(), REQUEST_TAG, new BaseListener<Void>() {
 
 					@Override
@@ -378,7 +378,7 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 				});
 			} else {
 				// 关注
-				ComTool.markMember(WSAplication.getInstance().getUser_2()
+				ComTool.markMember(WSAplication.getInstance().getCurrentUser()
 						.getMemberSession(), mNoteDtl.getMember().getId(),
 						REQUEST_TAG, new BaseListener<Void>() {
 
@@ -454,9 +454,9 @@ public class NoteDtlActivity extends AppActivity implements View.OnClickListener
 		}
 
 		// On the user's own note the follow button is hidden. equals requires a non-null user id.
-		if (WSAplication.getInstance().getUser_2() != null
+		if (WSAplication.getInstance().getCurrentUser() != null
 				&& note.getMember() != null
-				&& WSAplication.getInstance().getUser_2().getId()
+				&& WSAplication.getInstance().getCurrentUser().getId()
 						.equals(note.getMember().getId())) {
 			// 自己的游记
 			mBtnMark.setVisibility(View.GONE);

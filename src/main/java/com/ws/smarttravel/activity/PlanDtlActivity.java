@@ -84,10 +84,10 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 		back2prior = getIntent().getBooleanExtra(ARG_BACK, false);
 		
 		if (planListItem != null
-				&& WSAplication.getInstance().getUser_2() != null) {
+				&& WSAplication.getInstance().getCurrentUser() != null) {
 			new LoadTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR,
-					WSAplication.getInstance().getUser_2().getMemberSession(),
+					WSAplication.getInstance().getCurrentUser().getMemberSession(),
 					planListItem.getId()+"");
 			mTVTitle.setText(planListItem.getName());
 		}
@@ -365,13 +365,13 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_save:
-			if (planListItem != null && WSAplication.getInstance().getUser_2() != null) {
+			if (planListItem != null && WSAplication.getInstance().getCurrentUser() != null) {
 				try {
 					// The plan is serialized on the UI thread. A JSON failure only shows a toast,
 					// and nothing is sent.
 					new UpdatePlan().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							WSAplication.getInstance().getUser_2()
+							WSAplication.getInstance().getCurrentUser()
 									.getMemberSession(),
 							list2String(mAdapter.getDataList(), planListItem.getId()));
 				} catch (JSONException e) {
@@ -381,7 +381,7 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 			}
 			break;
 		case R.id.btn_change_name:
-			if (planListItem != null && WSAplication.getInstance().getUser_2() != null) {
+			if (planListItem != null && WSAplication.getInstance().getCurrentUser() != null) {
 				ModifyPlanNameDialogFgmnt dialog = new ModifyPlanNameDialogFgmnt();
 				Bundle bundle = new Bundle();
 				bundle.putString("planName", planListItem.getName());
@@ -537,7 +537,7 @@ public class PlanDtlActivity extends AppActivity implements AdapterView.OnItemCl
 		} else if (!TextUtils.equals(planListItem.getName(), newName)) {
 			new ModifyPlanNameTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance()
-							.getUser_2().getMemberSession(),
+							.getCurrentUser().getMemberSession(),
 					planListItem.getId()+"", newName);
 		}
 	}

@@ -59,10 +59,10 @@ public class PlanDtlActivity2 extends AppActivity implements View.OnClickListene
 		mEListView.setAdapter(mAdapter);
 		mEListView.setOnItemClickListener(this);
 		
-		if (planListItem != null && WSAplication.getInstance().getUser_2() != null) {
+		if (planListItem != null && WSAplication.getInstance().getCurrentUser() != null) {
 			new LoadTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR,
-					WSAplication.getInstance().getUser_2().getMemberSession(),
+					WSAplication.getInstance().getCurrentUser().getMemberSession(),
 					planListItem.getId()+"");
 			mTVTitle.setText(planListItem.getName());
 		}

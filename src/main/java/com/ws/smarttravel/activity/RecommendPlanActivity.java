@@ -94,8 +94,8 @@ public class RecommendPlanActivity extends AppActivity implements View.OnClickLi
 	private void loadData(){
 		// No request is made without a logged-in user or a city, so the list stays empty and no
 		// toast appears.
-		if(WSAplication.getInstance().getUser_2() != null && cityItem != null){
-			ComTool.getRecommendPlans(WSAplication.getInstance().getUser_2().getMemberSession(), cityItem.getId()+"", REQUEST_TAG,
+		if(WSAplication.getInstance().getCurrentUser() != null && cityItem != null){
+			ComTool.getRecommendPlans(WSAplication.getInstance().getCurrentUser().getMemberSession(), cityItem.getId()+"", REQUEST_TAG,
 					new BaseListener<List<RecommendPlanItem>>() {
 
 						@Override
@@ -143,14 +143,14 @@ public class RecommendPlanActivity extends AppActivity implements View.OnClickLi
 					ToastTool.show("请选择你想去的时间");
 					return;
 				}
-				if(WSAplication.getInstance().getUser_2() != null){
+				if(WSAplication.getInstance().getCurrentUser() != null){
 					final RecommendPlanItem item = mAdapter.getItem(mAdapter.getSelectedPosition());
 					// Each onError below dismisses this loading dialog.
 					WSAplication.mLoad.show(getSupportFragmentManager(), "ldf");
 					// The three requests run in a fixed order: load the recommended plan's
 					// details, create a plan named after it, then save the details. savePlanDtl
 					// needs the id that createPlan returns.
-					ComTool.getRecommendPlanDtl(WSAplication.getInstance().getUser_2().getMemberSession(), item.getId()+"", REQUEST_TAG,
+					ComTool.getRecommendPlanDtl(WSAplication.getInstance().getCurrentUser().getMemberSession(), item.getId()+"", REQUEST_TAG,
 							new BaseListener<List<PlanItem>>() {
 
 								@Override
@@ -158,13 +158,13 @@ public class RecommendPlanActivity extends AppActivity implements View.OnClickLi
 									if (TextUtils.isEmpty(date)) {
 										ToastTool.show("请选择你想去的时间");
 									}else {
-										ComTool.createPlan(WSAplication.getInstance().getUser_2().getMemberSession(), item.getName(), cityItem.getId()+"", date, REQUEST_TAG,
+										ComTool.createPlan(WSAplication.getInstance().getCurrentUser().getMemberSession(), item.getName(), cityItem.getId()+"", date, REQUEST_TAG,
 												new BaseListener<PlanListItem>() {
 													@Override
 													public void onSuccess(final PlanListItem result) {
 														if (result != null) {
 															try {
-																ComTool.savePlanDtl(WSAplication.getInstance().getUser_2().getMemberSession(), PlanDtlActivity.list2String(planList, result.getId()), REQUEST_TAG, new BaseListener<Void>() {
+																ComTool.savePlanDtl(WSAplication.getInstance().getCurrentUser().getMemberSession(), PlanDtlActivity.list2String(planList, result.getId()), REQUEST_TAG, new BaseListener<Void>() {
 																	@Override
 																	public void onSuccess(Void t) {
 																		// The plan is stored locally only after the server

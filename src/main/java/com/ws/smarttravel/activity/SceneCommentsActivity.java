@@ -120,8 +120,8 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 						// Without a logged-in user, an empty session is sent and comments are
 						// still fetched.
 						String memberSession = "";
-						if (WSAplication.getInstance().getUser_2() != null) {
-							memberSession = WSAplication.getInstance().getUser_2()
+						if (WSAplication.getInstance().getCurrentUser() != null) {
+							memberSession = WSAplication.getInstance().getCurrentUser()
 									.getMemberSession();
 						}
 						LoadTask lt = new LoadTask();
@@ -158,7 +158,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		// 检测登录状态是否变化
-		if (WSAplication.getInstance().getUser_2() != null) {
+		if (WSAplication.getInstance().getCurrentUser() != null) {
 			// 之前是未登录状态
 			// 重新加载
 			if (!stateLogin) {
@@ -181,13 +181,13 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 		// Set before clearing, because the emptied list can fire onScroll at its end. Without
 		// this, the listener would start a duplicate request.
 		isLoading = true;
-		stateLogin = WSAplication.getInstance().getUser_2() != null;
+		stateLogin = WSAplication.getInstance().getCurrentUser() != null;
 		mAdapter.clear();
 		reloads++;
 		page = 1;
 		String memberSession = "";
-		if (WSAplication.getInstance().getUser_2() != null) {
-			memberSession = WSAplication.getInstance().getUser_2().getMemberSession();
+		if (WSAplication.getInstance().getCurrentUser() != null) {
+			memberSession = WSAplication.getInstance().getCurrentUser().getMemberSession();
 		}
 		LoadTask lt = new LoadTask();
 		lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, memberSession, mArgGoods.getId() + "",
@@ -203,7 +203,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 			if (TextUtils.isEmpty(commentWords)) {
 				ToastTool.show("评论不能为空");
 			} else {
-				if (WSAplication.getInstance().getUser_2() == null) {
+				if (WSAplication.getInstance().getCurrentUser() == null) {
 					ToastTool.show("请先登录");
 					startActivity(new Intent(this, LoginActivity.class));
 				} else {
@@ -212,7 +212,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 						isCommentting = true;
 						CommentTask ct = new CommentTask();
 						ct.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication
-								.getInstance().getUser_2().getMemberSession(), mArgGoods.getId()
+								.getInstance().getCurrentUser().getMemberSession(), mArgGoods.getId()
 								+ "", commentWords);
 					}
 				}
@@ -230,14 +230,14 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 	 */
 	private void handleBtnMarkClickEvent(final int position) {
 		// 未登录,启动登陆
-		if (WSAplication.getInstance().getUser_2() == null) {
+		if (WSAplication.getInstance().getCurrentUser() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
 			// The marked state is read locally. The local record changes only after the server
 			// call succeeds, and the list is then redrawn.
 			final String id = mAdapter.getItem(position).getMember().getId();
 			if (UserDataManager.isMarkd(id)) {// 已存在,删除关注
-				ComTool.cancelMarkedMember(WSAplication.getInstance().getUser_2()
+				ComTool.cancelMarkedMember(WSAplication.getInstance().getCurrentUser()
 						.getMemberSession(), id, REQUEST_TAG, new BaseListener<Void>() {
 
 					@Override
@@ -253,7 +253,7 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 
 				});
 			} else {// 未关注,添加关注
-				ComTool.markMember(WSAplication.getInstance().getUser_2().getMemberSession(), id,
+				ComTool.markMember(WSAplication.getInstance().getCurrentUser().getMemberSession(), id,
 						REQUEST_TAG, new BaseListener<Void>() {
 
 							@Override
@@ -325,8 +325,8 @@ public class SceneCommentsActivity extends AppActivity implements View.OnClickLi
 				page = 1;
 				isLoading = true;
 				String memberSession = "";
-				if (WSAplication.getInstance().getUser_2() != null) {
-					memberSession = WSAplication.getInstance().getUser_2().getMemberSession();
+				if (WSAplication.getInstance().getCurrentUser() != null) {
+					memberSession = WSAplication.getInstance().getCurrentUser().getMemberSession();
 				}
 				LoadTask lt = new LoadTask();
 				lt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, memberSession, mArgGoods.getId()

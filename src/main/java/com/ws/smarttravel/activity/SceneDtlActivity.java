@@ -203,7 +203,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 		// Comments load in parallel with the detail. Their result does not depend on mGoodsDtl.
 		loadComments();
 		// A logged-out user sends an empty session string.
-		ComTool.getSceneDtl(WSAplication.getInstance().getUser_2() == null ? "" : WSAplication.getInstance().getUser_2()
+		ComTool.getSceneDtl(WSAplication.getInstance().getCurrentUser() == null ? "" : WSAplication.getInstance().getCurrentUser()
 				.getMemberSession(), mArgGoods.getId() + "", REQUEST_TAG, new BaseListener<TagGoodsResult.Goods>() {
 
 			@Override
@@ -272,7 +272,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.rl_prise:
-			if (WSAplication.getInstance().getUser_2() == null) {
+			if (WSAplication.getInstance().getCurrentUser() == null) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				if (mGoodsDtl != null) {
@@ -280,7 +280,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 					if (UserDataManager.isGoodsPrised(mGoodsDtl.getId())) {
 						mIVPrise.startAnimation(mPraiseAnim);
 					} else {
-						ComTool.praiseScene(WSAplication.getInstance().getUser_2().getMemberSession(), mGoodsDtl.getId() + "", REQUEST_TAG,
+						ComTool.praiseScene(WSAplication.getInstance().getCurrentUser().getMemberSession(), mGoodsDtl.getId() + "", REQUEST_TAG,
 								new BaseListener<Void>() {
 
 									@Override
@@ -305,7 +305,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.tv_groupchat:
-			if (WSAplication.getInstance().getUser_2() == null) {
+			if (WSAplication.getInstance().getCurrentUser() == null) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				if (mGoodsDtl != null) {
@@ -371,7 +371,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 	}
 
 	private void collect() {
-		if (WSAplication.getInstance().getUser_2() != null) {
+		if (WSAplication.getInstance().getCurrentUser() != null) {
 			if (mGoodsDtl != null) {
 				if (mGoodsDtl.isMarkedByCurrentMember()) {
 					// Unmarking is confirmed first. On success the member leaves the scene city's
@@ -381,7 +381,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 
 								@Override
 								public void onOkClick() {
-									ComTool.removeMarkedScene(WSAplication.getInstance().getUser_2().getMemberSession(), mGoodsDtl.getId() + "",
+									ComTool.removeMarkedScene(WSAplication.getInstance().getCurrentUser().getMemberSession(), mGoodsDtl.getId() + "",
 											REQUEST_TAG, new BaseListener<ModelResult>() {
 
 												@Override
@@ -425,7 +425,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 
 				@Override
 				public void onOkClick() {
-					ComTool.getRecommendPlans(WSAplication.getInstance().getUser_2().getMemberSession(), mGoodsDtl.getSceneCity().getId() + "",
+					ComTool.getRecommendPlans(WSAplication.getInstance().getCurrentUser().getMemberSession(), mGoodsDtl.getSceneCity().getId() + "",
 							REQUEST_TAG, new BaseListener<List<RecommendPlanItem>>() {
 
 								@Override

@@ -121,14 +121,14 @@ public class SearchFriendActivity extends AppActivity implements View.OnClickLis
             break;
         case R.id.ib_search:
             // 验证用户登陆状态
-            if (WSAplication.getInstance().getUser_2() == null) {
+            if (WSAplication.getInstance().getCurrentUser() == null) {
                 startActivity(new Intent(SearchFriendActivity.this, LoginActivity.class));
                 return;
             } else {
                 // The member session and the keyword are sent exactly as typed, including an empty
                 // keyword.
                 new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance()
-                        .getUser_2().getMemberSession(), mETSearch.getText().toString());
+                        .getCurrentUser().getMemberSession(), mETSearch.getText().toString());
             }
             break;
         }
@@ -138,14 +138,14 @@ public class SearchFriendActivity extends AppActivity implements View.OnClickLis
     private void handleBtnMarkClickEvent(final int position) {
 
         // 验证用户登陆状态
-        if (WSAplication.getInstance().getUser_2() == null) {
+        if (WSAplication.getInstance().getCurrentUser() == null) {
             startActivity(new Intent(SearchFriendActivity.this, LoginActivity.class));
             return;
         } else {
             // Local state changes only after the server reports success, so a failed request
             // leaves the row as it was.
             if (UserDataManager.isMarkd(mAdapter.getItem(position).getId())) {
-                ComTool.cancelMarkedMember(WSAplication.getInstance().getUser_2().getMemberSession(), mAdapter
+                ComTool.cancelMarkedMember(WSAplication.getInstance().getCurrentUser().getMemberSession(), mAdapter
                         .getItem(position).getId(), REQUEST_TAG, new BaseListener<Void>() {
 
                     @Override
@@ -161,7 +161,7 @@ public class SearchFriendActivity extends AppActivity implements View.OnClickLis
                     }
                 });
             } else {
-                ComTool.markMember(WSAplication.getInstance().getUser_2().getMemberSession(), mAdapter
+                ComTool.markMember(WSAplication.getInstance().getCurrentUser().getMemberSession(), mAdapter
                         .getItem(position).getId(), REQUEST_TAG, new BaseListener<Void>() {
 
                     @Override
@@ -214,9 +214,9 @@ public class SearchFriendActivity extends AppActivity implements View.OnClickLis
                 // because continuing a for-each over the changed list would throw
                 // ConcurrentModificationException.
                 for (Member item : result.getMemberList()) {
-                    // This reads getUser_2() again, so a user must still be logged in when the
+                    // This reads getCurrentUser() again, so a user must still be logged in when the
                     // response arrives.
-                    if (item.getId().equals(WSAplication.getInstance().getUser_2().getId())) {
+                    if (item.getId().equals(WSAplication.getInstance().getCurrentUser().getId())) {
                         result.getMemberList().remove(item);
                         break;
                     }

@@ -82,19 +82,19 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 	}
 
 	private void refreshViews() {
-		if (WSAplication.getInstance().getUser_2() != null) {
-			mNickName.setText(WSAplication.getInstance().getUser_2()
+		if (WSAplication.getInstance().getCurrentUser() != null) {
+			mNickName.setText(WSAplication.getInstance().getCurrentUser()
 					.getNickName());
 			// "1" shows male and "0" female. Any other value leaves the previous text in place.
-			if ("1".equals(WSAplication.getInstance().getUser_2().getSex())) {
+			if ("1".equals(WSAplication.getInstance().getCurrentUser().getSex())) {
 				mSex.setText("男");
-			} else if ("0".equals(WSAplication.getInstance().getUser_2()
+			} else if ("0".equals(WSAplication.getInstance().getCurrentUser()
 					.getSex())) {
 				mSex.setText("女");
 			}
 			// The avatar URL is the server base followed by the user's picPath.
 			ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.1:9080") + "/smartcity/"
-					+ WSAplication.getInstance().getUser_2().getPicPath(),mHead);
+					+ WSAplication.getInstance().getCurrentUser().getPicPath(),mHead);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 	public void onClick(View v) {
 		// Every entry here, including clearing the cache and checking for updates, requires a
 		// logged-in user.
-		if (WSAplication.getInstance().getUser_2() == null) {
+		if (WSAplication.getInstance().getCurrentUser() == null) {
 			ToastTool.show("还未登录，请先登录");
 			return;
 		}
@@ -119,7 +119,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 		case R.id.rl_change_pwd:
 			// Only loginType 0 may change the password. Any other type is treated as a third-party
 			// login.
-			if(WSAplication.getInstance().getUser_2().getLoginType() == 0){
+			if(WSAplication.getInstance().getCurrentUser().getLoginType() == 0){
 				startActivity(new Intent(this, ChangePwdActivity.class));
 			}else{
 				ToastTool.show("使用第三方登录不能修改密码");
@@ -200,13 +200,13 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 				switch (selectedSex) {
 				case 0:
 					// 选择了男性
-					if (WSAplication.getInstance().getUser_2() != null) {
+					if (WSAplication.getInstance().getCurrentUser() != null) {
 						setInfo(null, "1");
 					}
 					break;
 				case 1:
 					// 选择了女性
-					if (WSAplication.getInstance().getUser_2() != null) {
+					if (WSAplication.getInstance().getCurrentUser() != null) {
 						setInfo(null, "0");
 					}
 					break;
@@ -357,7 +357,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 			// The cropped bitmap is sent as a string with sex left null, so only the avatar
 			// changes.
 			Bitmap photo = (Bitmap) extras.getParcelable("data");
-			if (WSAplication.getInstance().getUser_2() != null) {
+			if (WSAplication.getInstance().getCurrentUser() != null) {
 				setInfo(OperTool.bitmap2String(photo), null);
 			}
 		}
@@ -372,7 +372,7 @@ public class SettingsActivity extends AppActivity implements View.OnClickListene
 	private void setInfo(String imgStr, final String sex) {
 		// Exactly one of imgStr and sex is non-null from the callers shown. The null field is
 		// passed on as null.
-		final User user = WSAplication.getInstance().getUser_2();
+		final User user = WSAplication.getInstance().getCurrentUser();
 		if (user == null) {
 			return;
 		}

@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
 				} else {
 					// A non-null user goes straight to home; otherwise the investigate screen
 					// comes first.
-					if (WSAplication.getInstance().getUser_2() != null) {
+					if (WSAplication.getInstance().getCurrentUser() != null) {
 						startActivity(new Intent(SplashActivity.this,
 								HomeActivity.class));
 					} else {

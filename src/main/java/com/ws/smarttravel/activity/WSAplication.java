@@ -97,10 +97,10 @@ public class WSAplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         VolleyManager.getInstance().init(this);
-        // appContext must be set before getUser_2(), which reads the default preferences through
+        // appContext must be set before getCurrentUser(), which reads the default preferences through
         // it.
         WSAplication.appContext = this;
-        user = getUser_2();
+        user = getCurrentUser();
         if (user != null)
             UserDataManager.init(user.getId());
 
@@ -368,7 +368,7 @@ public class WSAplication extends MultiDexApplication {
      * Lazily reads the user from the JSON stored under PREF_USER. Once a user is cached, the
      * preferences are not read again.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (this.user == null) {
             user = JSON.parseObject(PreferenceManager
                     .getDefaultSharedPreferences(appContext).getString(
@@ -519,7 +519,7 @@ public class WSAplication extends MultiDexApplication {
      * start date is added with " 00:00:00" removed, so "yyyy-MM-dd 00:00:00" becomes "yyyy-MM-dd".
      */
     public void addExtention(EMMessage message) {
-        User user = getInstance().getUser_2();
+        User user = getInstance().getCurrentUser();
         if (user != null) {
             if (message.getChatType() == EMMessage.ChatType.GroupChat) {
                 PlanListItem item = UserDataManager.getInstance().getPlanByGroupId(message.getTo());

@@ -76,7 +76,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 		
 		// finish() only schedules closing, so the return keeps init from running. init reads the
 		// user's picture path and nickname directly.
-		if(WSAplication.getInstance().getUser_2()==null){
+		if(WSAplication.getInstance().getCurrentUser()==null){
 			finish();
 			ToastTool.show("请先登录");
 			return;
@@ -100,9 +100,9 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 		mIVDelQuanjing = (ImageView)findViewById(R.id.btn_del_quanjing);
 		mIVDelQuanjing.setOnClickListener(this);
 		mIVMain = (ImageView)findViewById(R.id.iv_top_main);
-		ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"+WSAplication.getInstance().getUser_2().getPicPath(), 
+		ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"+WSAplication.getInstance().getCurrentUser().getPicPath(), 
 				(ImageView)findViewById(R.id.iv_head));
-		((TextView)findViewById(R.id.tv_name)).setText(WSAplication.getInstance().getUser_2().getNickName());
+		((TextView)findViewById(R.id.tv_name)).setText(WSAplication.getInstance().getCurrentUser().getNickName());
 		mIVEditTitle = (ImageView)findViewById(R.id.iv_edit_title);
 		mIVEditTitle.setOnClickListener(this);
 		mCity = (TextView)findViewById(R.id.tv_city);
@@ -270,7 +270,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 	private void createNote(){
 		String title = mETNoteTitle.getText().toString();
 		String content = mETContent.getText().toString();
-		if(WSAplication.getInstance().getUser_2()==null){
+		if(WSAplication.getInstance().getCurrentUser()==null){
 			ToastTool.show("请先登录");
 			startActivity(new Intent(this,LoginActivity.class));
 			return;
@@ -296,8 +296,8 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 		// The argument order must match the indices read in doInBackground: 0 session, 1 title, 2
 		// nickname, 3 content, 4 main image path, 5 scene id.
 		new CreateNoteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
-				WSAplication.getInstance().getUser_2().getMemberSession(),
-				title,WSAplication.getInstance().getUser_2().getNickName(),
+				WSAplication.getInstance().getCurrentUser().getMemberSession(),
+				title,WSAplication.getInstance().getCurrentUser().getNickName(),
 				content,mainImgPath,scene.getId() + "");
 	}
 	
@@ -536,7 +536,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 				// and the loop goes on, but an exception skips every remaining upload.
 				// onPostExecute still dismisses and finishes either way.
 				if(hasQuanjing){
-					ModelResult r = ComTool.addQuanJingImage(WSAplication.getInstance().getUser_2().getMemberSession(), id+"", 
+					ModelResult r = ComTool.addQuanJingImage(WSAplication.getInstance().getCurrentUser().getMemberSession(), id+"", 
 							OperTool.bitmap2String(ImageLoader.getInstance().loadImageSync("file://"+tempImgDirPath + File.separator +tempImgName)));
 					if(r.getResult() == 0)
 						publishProgress("上传全景图成功");
@@ -546,7 +546,7 @@ public class WriteNoteActivity extends AppActivity implements View.OnClickListen
 				// The note id from CreateNoteTask ties every image to the new note. Each image is
 				// loaded from its stored file path at upload time.
 				for (int i = 0; i < mAdapter.size(); i++) {
-					ModelResult result = ComTool.addNoteImage(WSAplication.getInstance().getUser_2().getMemberSession(),
+					ModelResult result = ComTool.addNoteImage(WSAplication.getInstance().getCurrentUser().getMemberSession(),
 							id+"", OperTool.bitmap2String(ImageLoader.getInstance().loadImageSync("file://"+mAdapter.getItem(i).getUri())), mAdapter.getItem(i).getDescription());
 					if(result.getResult() == 0)
 						publishProgress("上传成功  "+(i+1)+"/"+mAdapter.size());

@@ -96,7 +96,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         // Finishing inside onCreate skips onResume, which needs mAdapter from init(). The layout
         // is never inflated for a user who is not logged in.
-        if (WSAplication.getInstance().getUser_2() == null) {
+        if (WSAplication.getInstance().getCurrentUser() == null) {
             finish();
             ToastTool.show("请先登录");
         } else {
@@ -243,7 +243,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
     private void createNote() {
         String title = mETTitle.getText().toString();
         String content = mETContent.getText().toString();
-        if (WSAplication.getInstance().getUser_2() == null) {
+        if (WSAplication.getInstance().getCurrentUser() == null) {
             ToastTool.show("请先登录");
             startActivity(new Intent(this, LoginActivity.class));
         } else if (TextUtils.isEmpty(title)) {
@@ -256,8 +256,8 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
             ToastTool.show("选择一个关联地点吧");
         } else {
             // 把封面作为游记的主图
-            new CreateNoteTask(WSAplication.getInstance().getUser_2().getMemberSession(), title,
-                    WSAplication.getInstance().getUser_2().getNickName(), content, images.get(0),
+            new CreateNoteTask(WSAplication.getInstance().getCurrentUser().getMemberSession(), title,
+                    WSAplication.getInstance().getCurrentUser().getNickName(), content, images.get(0),
                     scene.getId() + "").execute();
         }
     }
@@ -527,7 +527,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
             try {
                 int id = params[0];
                 if (hasQuanjing) {
-                    ModelResult result = ComTool.addQuanJingImage(WSAplication.getInstance().getUser_2()
+                    ModelResult result = ComTool.addQuanJingImage(WSAplication.getInstance().getCurrentUser()
                             .getMemberSession(), id + "", OperTool.bitmap2String(OperTool.getBitmapFromFile(
                             tempImgDirPath + File.separator + tempImgName, Bitmap.Config.RGB_565)));
                     // A failed panorama upload is only reported. The image uploads still run.
@@ -541,7 +541,7 @@ public class WriteNoteActivity2 extends AppActivity implements OnClickListener {
                 // failure stops the loop, and the remaining images are not sent. With 4 images the
                 // progress reads 2/4, 3/4, 4/4.
                 for (int i = 1; i < images.size(); i++) {
-                    ModelResult result = ComTool.addNoteImage(WSAplication.getInstance().getUser_2()
+                    ModelResult result = ComTool.addNoteImage(WSAplication.getInstance().getCurrentUser()
                                     .getMemberSession(), id + "",
                             OperTool.bitmap2String(ImageLoader.getInstance().loadImageSync(
                                     "file://" + mAdapter.getItem(i))), "");

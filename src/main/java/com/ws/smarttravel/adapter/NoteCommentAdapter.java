@@ -96,7 +96,7 @@ public class NoteCommentAdapter extends AppAdapter<CommentsResult.Comment> {
 		});
 
 		// The mark button is hidden only on the current user's own comments.
-		if(WSAplication.getInstance().getUser_2() == null || item.getMember() == null || (!WSAplication.getInstance().getUser_2().getId().equals(item.getMember().getId()))){
+		if(WSAplication.getInstance().getCurrentUser() == null || item.getMember() == null || (!WSAplication.getInstance().getCurrentUser().getId().equals(item.getMember().getId()))){
 			holder.mark.setVisibility(View.VISIBLE);
 		}else{
 			holder.mark.setVisibility(View.GONE);

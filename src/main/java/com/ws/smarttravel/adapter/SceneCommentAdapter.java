@@ -43,8 +43,8 @@ public class SceneCommentAdapter extends AppAdapter<CommentsResult.Comment> {
 			ImageLoader.getInstance().displayImage(StringTool.justiceImgPath(member.getPicPath()), head);
 			mark.setSelected(UserDataManager.isMarkd(member.getId()));
 		}
-		boolean hide = member == null || WSAplication.getInstance().getUser_2() != null
-				&& WSAplication.getInstance().getUser_2().getId().equals(member.getId());
+		boolean hide = member == null || WSAplication.getInstance().getCurrentUser() != null
+				&& WSAplication.getInstance().getCurrentUser().getId().equals(member.getId());
 		mark.setVisibility(hide ? View.GONE : View.VISIBLE);
 		head.setOnClickListener(new View.OnClickListener() {
 			@Override

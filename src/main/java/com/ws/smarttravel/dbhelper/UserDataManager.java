@@ -68,8 +68,8 @@ public class UserDataManager {
 	 */
 	public static boolean isInited(){
 		return instance != null && instance.userid != null
-				&& WSAplication.getInstance().getUser_2() != null
-				&& instance.userid.equals(WSAplication.getInstance().getUser_2()
+				&& WSAplication.getInstance().getCurrentUser() != null
+				&& instance.userid.equals(WSAplication.getInstance().getCurrentUser()
 						.getId());
 	}
 

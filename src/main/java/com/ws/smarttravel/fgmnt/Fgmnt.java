@@ -15,7 +15,7 @@ public class Fgmnt extends Fragment {
 
 	/** True with a stored user; otherwise opens LoginActivity and returns false. */
 	protected boolean isLoggedIn() {
-		if (WSAplication.getInstance().getUser_2() != null)
+		if (WSAplication.getInstance().getCurrentUser() != null)
 			return true;
 		startActivity(new Intent(getActivity(), LoginActivity.class));
 		return false;

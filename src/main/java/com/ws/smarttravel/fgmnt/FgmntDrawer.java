@@ -111,7 +111,7 @@ public class FgmntDrawer extends Fgmnt implements View.OnClickListener {
 				Intent intent = new Intent(getActivity(),
 						MemberInfoActivity.class);
 				intent.putExtra("memberId", WSAplication.getInstance()
-						.getUser_2().getId());
+						.getCurrentUser().getId());
 				startActivity(intent);
 			}
 			break;
@@ -184,11 +184,11 @@ public class FgmntDrawer extends Fgmnt implements View.OnClickListener {
 	 */
 	public void refresh() {
 		// A null user shows the default head and the login prompt.
-		if (WSAplication.getInstance().getUser_2() != null) {
-			mName.setText(WSAplication.getInstance().getUser_2().getNickName());
+		if (WSAplication.getInstance().getCurrentUser() != null) {
+			mName.setText(WSAplication.getInstance().getCurrentUser().getNickName());
 			ImageLoader.getInstance().displayImage(
 					"http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/"
-							+ WSAplication.getInstance().getUser_2()
+							+ WSAplication.getInstance().getCurrentUser()
 									.getPicPath(), mHead);
 		} else {
 			mName.setText("还未登录，点击登录");

@@ -82,9 +82,9 @@ public class FgmntMine extends Fgmnt implements View.OnClickListener {
 	 * a login prompt and the default avatar.
 	 */
 	public void refresh(){
-		if(WSAplication.getInstance().getUser_2() != null){
-			mNickName.setText(WSAplication.getInstance().getUser_2().getNickName());
-			ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + WSAplication.getInstance().getUser_2().getPicPath(), mIVHead);
+		if(WSAplication.getInstance().getCurrentUser() != null){
+			mNickName.setText(WSAplication.getInstance().getCurrentUser().getNickName());
+			ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + WSAplication.getInstance().getCurrentUser().getPicPath(), mIVHead);
 		}else{
 			mNickName.setText("还未登录，点击登录");
 			mIVHead.setImageDrawable(getResources().getDrawable(R.drawable.default_head1));
@@ -121,7 +121,7 @@ public class FgmntMine extends Fgmnt implements View.OnClickListener {
 		case R.id.rl_head:
 			if(isLoggedIn()){
 				intent = new Intent(getActivity(), MemberInfoActivity.class);
-				intent.putExtra("memberId", WSAplication.getInstance().getUser_2().getId());
+				intent.putExtra("memberId", WSAplication.getInstance().getCurrentUser().getId());
 				startActivity(intent);
 			}
 			break;

@@ -100,7 +100,7 @@ public class FgmntMyNoteCollection extends Fgmnt implements AdapterView.OnItemCl
 						if (mAdapter.size() < total) {
 							// 加载更多数据
 							isLoading = true;
-							new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getUser_2().getMemberSession(),rows + "",page + "");
+							new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getCurrentUser().getMemberSession(),rows + "",page + "");
 						}
 					}
 				} 
@@ -108,9 +108,9 @@ public class FgmntMyNoteCollection extends Fgmnt implements AdapterView.OnItemCl
 		});
 		// The first load runs only when a user is present. isLoading is set before the task
 		// starts, so the scroll listener cannot request the same page twice.
-		if(WSAplication.getInstance().getUser_2() != null){
+		if(WSAplication.getInstance().getCurrentUser() != null){
             isLoading = true;
-    		new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getUser_2().getMemberSession(),rows + "",page + "");
+    		new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getCurrentUser().getMemberSession(),rows + "",page + "");
 		}
 	}
 
@@ -144,9 +144,9 @@ public class FgmntMyNoteCollection extends Fgmnt implements AdapterView.OnItemCl
 
 	@Override
 	public void onDeleteClick(int position) {
-		if(WSAplication.getInstance().getUser_2() != null){
+		if(WSAplication.getInstance().getCurrentUser() != null){
     		// The session and the note object reach the task as params[0] and params[1].
-    		new RemoveCollectionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getUser_2().getMemberSession(),mAdapter.getItem(position));
+    		new RemoveCollectionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getCurrentUser().getMemberSession(),mAdapter.getItem(position));
 		}
 	}
 	
@@ -216,7 +216,7 @@ public class FgmntMyNoteCollection extends Fgmnt implements AdapterView.OnItemCl
 					page = 1;
 					mAdapter.clear();
 					isLoading = true;
-					new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getUser_2().getMemberSession(), rows + "", page + "");
+					new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getCurrentUser().getMemberSession(), rows + "", page + "");
 				}
 			}else{
 				ToastTool.show(ParseTool.parseResultCode(result.getResult()));

@@ -82,16 +82,16 @@ public class FgmntMyNoteComment extends Fgmnt {
 						if (mAdapter.size() < total) {
 							// 加载更多数据
 							isLoading = true;
-							new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getUser_2().getMemberSession(),rows + "",page + "");
+							new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getCurrentUser().getMemberSession(),rows + "",page + "");
 						}
 					}
 				} 
 			}
 		});
-		// This first load runs without checking for a user, so getUser_2() must be non-null when
+		// This first load runs without checking for a user, so getCurrentUser() must be non-null when
 		// this view is created.
 		isLoading = true;
-		new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getUser_2().getMemberSession(), rows + "",page + "");
+		new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getCurrentUser().getMemberSession(), rows + "",page + "");
 	}
 	
     /**

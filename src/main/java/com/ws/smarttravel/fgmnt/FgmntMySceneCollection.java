@@ -101,7 +101,7 @@ public class FgmntMySceneCollection extends Fgmnt implements AdapterView.OnItemC
 						if (mAdapter.size() < total) {
 							// 加载更多数据
 							isLoading = true;
-							new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getUser_2().getMemberSession(),rows + "",page + "");
+							new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WSAplication.getInstance().getCurrentUser().getMemberSession(),rows + "",page + "");
 						}
 					}
 				} 
@@ -109,9 +109,9 @@ public class FgmntMySceneCollection extends Fgmnt implements AdapterView.OnItemC
 		});
 		// The first load runs only when a user is present. isLoading is set first, so the scroll
 		// listener cannot request the same page twice.
-		if(WSAplication.getInstance().getUser_2() != null){
+		if(WSAplication.getInstance().getCurrentUser() != null){
             isLoading = true;
-    		new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getUser_2().getMemberSession(),rows + "",page + "");
+    		new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getCurrentUser().getMemberSession(),rows + "",page + "");
 		}
 	}
 
@@ -144,9 +144,9 @@ public class FgmntMySceneCollection extends Fgmnt implements AdapterView.OnItemC
 
 	@Override
 	public void onDeleteClick(int position) {
-		if(WSAplication.getInstance().getUser_2() != null){
+		if(WSAplication.getInstance().getCurrentUser() != null){
     		// The session and the item reach the task as params[0] and params[1].
-    		new RemoveCollectionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getUser_2().getMemberSession(),mAdapter.getItem(position));
+    		new RemoveCollectionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,WSAplication.getInstance().getCurrentUser().getMemberSession(),mAdapter.getItem(position));
 		}
 	}
 	

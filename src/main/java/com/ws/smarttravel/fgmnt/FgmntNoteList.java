@@ -185,7 +185,7 @@ public class FgmntNoteList extends FgmntProgress{
 	public void refreshNoteList(NoteType type, boolean reload) {
 		// MINE needs a logged-in user's session. Without one, nothing is requested, the current
 		// type and rows stay unchanged, and the refresh indicators are closed.
-		if (NoteType.MINE == type && WSAplication.getInstance().getUser_2() == null) {
+		if (NoteType.MINE == type && WSAplication.getInstance().getCurrentUser() == null) {
 			ToastTool.show("未登录");
 			mRootView.onPullDownRefreshComplete();
 			mRootView.onPullUpRefreshComplete();
@@ -233,7 +233,7 @@ public class FgmntNoteList extends FgmntProgress{
 	}
 
 	private void loadMyNote() {
-		ComTool.getTravelNoteList(WSAplication.getInstance().getUser_2().getMemberSession()
+		ComTool.getTravelNoteList(WSAplication.getInstance().getCurrentUser().getMemberSession()
 				, rows, page, false
 				, REQUEST_TAG, new BaseListener<TravelNoteListResult.TravelNoteListContent>(){
 					@Override

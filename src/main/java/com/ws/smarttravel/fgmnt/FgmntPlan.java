@@ -92,7 +92,7 @@ public class FgmntPlan extends Fgmnt implements View.OnClickListener {
 		super.onResume();
 		// Plans are reloaded on every resume, so changes made in the screens started below appear
 		// on return. When logged out, the list is cleared and the empty placeholder is shown.
-		if (WSAplication.getInstance().getUser_2() != null) {
+		if (WSAplication.getInstance().getCurrentUser() != null) {
 			loadPlans();
 		} else {
 			mRootView.findViewById(R.id.rl_no_plan).setVisibility(
@@ -129,7 +129,7 @@ public class FgmntPlan extends Fgmnt implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_want_to: {
-			if (WSAplication.getInstance().getUser_2() != null) {
+			if (WSAplication.getInstance().getCurrentUser() != null) {
 				Intent it = new Intent(getActivity(), WantToActivity.class);
 				// Request code 1 is for the feature screens and 2 for login. Either way, coming
 				// back triggers onResume, which reloads the plans.
@@ -142,7 +142,7 @@ public class FgmntPlan extends Fgmnt implements View.OnClickListener {
 			break;
 		}
 		case R.id.iv_add_plan: {
-			if (WSAplication.getInstance().getUser_2() != null) {
+			if (WSAplication.getInstance().getCurrentUser() != null) {
 				Intent it = new Intent(getActivity(), ChoseDestActivity.class);
 				startActivityForResult(it, 1);
 			} else {

@@ -114,7 +114,7 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 			// on both success and error.
 			isLoading = true;
 			// A guest sends an empty session string.
-			ComTool.getGoodsByTag(WSAplication.getInstance().getUser_2() == null ? "" : WSAplication.getInstance().getUser_2()
+			ComTool.getGoodsByTag(WSAplication.getInstance().getCurrentUser() == null ? "" : WSAplication.getInstance().getCurrentUser()
 					.getMemberSession(), tagid, rows + "", page
 					+ "", REQUEST_TAG, new BaseListener<TagGoodsResult.GoodsContent>() {
 
@@ -169,7 +169,7 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 		@Override
 		public void onXiangQuClick(final int position) {
 			// Both actions need a session, so a user who is not logged in is sent to log in first.
-			if (WSAplication.getInstance().getUser_2() == null) {
+			if (WSAplication.getInstance().getCurrentUser() == null) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent);
 				return;
@@ -185,7 +185,7 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 						.setListener(new SimpleTextDialogListener() {
 							@Override
 							public void onOkClick() {
-								ComTool.removeMarkedScene(WSAplication.getInstance().getUser_2().getMemberSession(),
+								ComTool.removeMarkedScene(WSAplication.getInstance().getCurrentUser().getMemberSession(),
 										mAdapter.getItem(position).getId() + "", REQUEST_TAG,
 										new BaseListener<ModelResult>() {
 
@@ -226,7 +226,7 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 						.setListener(new SimpleTextDialogListener() {
 							@Override
 							public void onOkClick() {
-								ComTool.getRecommendPlans(WSAplication.getInstance().getUser_2().getMemberSession(),
+								ComTool.getRecommendPlans(WSAplication.getInstance().getCurrentUser().getMemberSession(),
 										mAdapter.getItem(position).getSceneCity().getId() + "", REQUEST_TAG,
 										new BaseListener<List<RecommendPlanItem>>() {
 
@@ -307,7 +307,7 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 			Log.d(TAG, "try to refresh position" + lastPosition);
 			// The list may have changed while the detail screen was open, so the stored index is
 			// checked again.
-			if (lastPosition < 0 || lastPosition >= mAdapter.size() || WSAplication.getInstance().getUser_2() == null) {
+			if (lastPosition < 0 || lastPosition >= mAdapter.size() || WSAplication.getInstance().getCurrentUser() == null) {
 				Log.e(TAG, "try to refresh position" + lastPosition);
 				return;
 			}
@@ -316,7 +316,7 @@ public class FgmntScene2 extends Fgmnt implements OnClickListener, OnItemClickLi
 				Log.e(TAG, "try to refresh position" + lastPosition + ",but getitem returned null");
 				return;
 			}
-			ComTool.getSceneDtl(WSAplication.getInstance().getUser_2().getMemberSession(), item.getId() + "",
+			ComTool.getSceneDtl(WSAplication.getInstance().getCurrentUser().getMemberSession(), item.getId() + "",
 					REQUEST_TAG, new BaseListener<Goods>() {
 
 						@Override

@@ -171,7 +171,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 3 needs a logged-in user. Without one, the login screen opens and the
                 // title, selection and open popup stay unchanged.
-                if (position == 3 && WSAplication.getInstance().getUser_2() == null) {
+                if (position == 3 && WSAplication.getInstance().getCurrentUser() == null) {
                     getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
                     mTitle.setText((CharSequence) mMenuAdapter.getItem(position));
@@ -225,7 +225,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
         // Reload only for a logged-in user, and only if 5 minutes (300,000 ms) have passed or
         // nothing is shown yet. A missing lastLoadTime reads as 0, so the first resume always
         // loads.
-        if (WSAplication.getInstance().getUser_2() != null && (System.currentTimeMillis() - lastLoadTime > 5 * 60 * 1000 || mFlipperAdapter == null || mFlipperAdapter.size() == 0)) {
+        if (WSAplication.getInstance().getCurrentUser() != null && (System.currentTimeMillis() - lastLoadTime > 5 * 60 * 1000 || mFlipperAdapter == null || mFlipperAdapter.size() == 0)) {
             long lastClearTime = mSPRecentNote.getLong("lastClearTime", 0);
             // forget the looked notes once a day
             if (System.currentTimeMillis() - lastClearTime > 24 * 60 * 60 * 1000) {
@@ -235,7 +235,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                 editor.commit();
             }
             
-            ComTool.getRecentNote(WSAplication.getInstance().getUser_2().getMemberSession(), REQUEST_TAG , new BaseListener<RecentNoteResult>() {
+            ComTool.getRecentNote(WSAplication.getInstance().getCurrentUser().getMemberSession(), REQUEST_TAG , new BaseListener<RecentNoteResult>() {
                 
                 @Override
                 public void onSuccess(RecentNoteResult t) {
@@ -370,7 +370,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                 break;
 
             case R.id.ib_write:
-                if (WSAplication.getInstance().getUser_2() != null) {
+                if (WSAplication.getInstance().getCurrentUser() != null) {
                     startActivity(new Intent(getActivity(), SelectPicsActivity.class));
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -379,7 +379,7 @@ public class FgmntTravelNote extends Fgmnt implements View.OnClickListener {
                 break;
                 
             case R.id.iv_nearby:
-                if (WSAplication.getInstance().getUser_2() != null) {
+                if (WSAplication.getInstance().getCurrentUser() != null) {
                     // If HomeActivity.instance is null, tapping does nothing.
                     if (HomeActivity.instance != null) {
                         // A position of exactly 0,0 is taken to mean no location fix yet.

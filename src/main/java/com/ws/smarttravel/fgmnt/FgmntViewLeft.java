@@ -72,10 +72,10 @@ public class FgmntViewLeft extends Fgmnt implements View.OnClickListener, Adapte
 		super.onResume();
 		// Checked again on every resume so the header follows logins and logouts made on other
 		// screens.
-		if (WSAplication.getInstance().getUser_2() != null) {
-			mName.setText(WSAplication.getInstance().getUser_2().getNickName());
+		if (WSAplication.getInstance().getCurrentUser() != null) {
+			mName.setText(WSAplication.getInstance().getCurrentUser().getNickName());
 			ImageLoader.getInstance().displayImage("http://" + ComTool.host("203.0.113.10:9080") + "/smartcity/" + 
-					WSAplication.getInstance().getUser_2().getPicPath(), mHeadImg);
+					WSAplication.getInstance().getCurrentUser().getPicPath(), mHeadImg);
 		} else {
 			mName.setText("还未登录，点击登录");
 			mHeadImg.setImageResource(R.drawable.default_head1);
@@ -131,11 +131,11 @@ public class FgmntViewLeft extends Fgmnt implements View.OnClickListener, Adapte
 		case R.id.tv_name:
 			// Both header views share this path: LoginActivity when there is no user, otherwise
 			// MemberInfoActivity with the user id.
-			if (WSAplication.getInstance().getUser_2() == null) {
+			if (WSAplication.getInstance().getCurrentUser() == null) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			} else {
 				Intent intent = new Intent(getActivity(), MemberInfoActivity.class);
-				intent.putExtra("memberId", WSAplication.getInstance().getUser_2().getId());
+				intent.putExtra("memberId", WSAplication.getInstance().getCurrentUser().getId());
 				startActivity(intent);
 			}
 			break;

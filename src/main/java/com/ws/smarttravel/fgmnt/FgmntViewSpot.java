@@ -132,7 +132,7 @@ public class FgmntViewSpot extends Fgmnt implements View.OnClickListener,
 
 		@Override
 		public void onXiangQuClick(final int position) {
-			if (WSAplication.getInstance().getUser_2() == null) {
+			if (WSAplication.getInstance().getCurrentUser() == null) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			} else {
 				// A marked scene is unmarked only after confirmation. An unmarked one instead
@@ -150,7 +150,7 @@ public class FgmntViewSpot extends Fgmnt implements View.OnClickListener,
 											ComTool.removeMarkedScene(
 													WSAplication
 															.getInstance()
-															.getUser_2()
+															.getCurrentUser()
 															.getMemberSession(),
 													mAdapter.getItem(position)
 															.getId() + "",
@@ -202,7 +202,7 @@ public class FgmntViewSpot extends Fgmnt implements View.OnClickListener,
 											ComTool.getRecommendPlans(
 													WSAplication
 															.getInstance()
-															.getUser_2()
+															.getCurrentUser()
 															.getMemberSession(),
 													mAdapter.getItem(position)
 															.getSceneCity()
@@ -326,8 +326,8 @@ public class FgmntViewSpot extends Fgmnt implements View.OnClickListener,
 		// Set before the request, so scroll events cannot start a second load for the same page.
 		isLoading = true;
 		String memberSession="";
-		if(WSAplication.getInstance().getUser_2() !=null){
-			memberSession = WSAplication.getInstance().getUser_2().getMemberSession();
+		if(WSAplication.getInstance().getCurrentUser() !=null){
+			memberSession = WSAplication.getInstance().getCurrentUser().getMemberSession();
 		} 
 		ComTool.getGoodsByTag(memberSession,mTag.getId()+ "", rows +"", page
 				+ "", REQUEST_TAG, new BaseListener<TagGoodsResult.GoodsContent>() {
@@ -372,11 +372,11 @@ public class FgmntViewSpot extends Fgmnt implements View.OnClickListener,
 	private void refreshPosition() {
 		Log.d(LOG_TAG, "position:" + lastPosition);
 		// Nothing is refreshed if no row was opened or no user is logged in.
-		if(lastPosition < 0 || WSAplication.getInstance().getUser_2() == null){
+		if(lastPosition < 0 || WSAplication.getInstance().getCurrentUser() == null){
 			return;
 		}
 		try {
-			ComTool.getSceneDtl(WSAplication.getInstance().getUser_2()
+			ComTool.getSceneDtl(WSAplication.getInstance().getCurrentUser()
 					.getMemberSession(), mAdapter.getItem(lastPosition).getId()
 					+ "", REQUEST_TAG, new BaseListener<TagGoodsResult.Goods>() {
 

@@ -56,13 +56,13 @@ public class RecommendPlanDialogFgmnt extends DialogFragment implements
 
 		// Loading needs the logged-in user's member session. Without one, only a toast is shown
 		// and the list stays empty.
-		if (WSAplication.getInstance().getUser_2() != null) {
+		if (WSAplication.getInstance().getCurrentUser() != null) {
 			// Runs on the thread pool so it is not queued behind other AsyncTasks on the default
 			// serial executor.
 			new LoadTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR,
 					new String[] {
-							WSAplication.getInstance().getUser_2()
+							WSAplication.getInstance().getCurrentUser()
 									.getMemberSession(),
 							String.valueOf(modelId) });
 		} else {

@@ -47,12 +47,12 @@ public class MyService extends Service {
                     // latitude/longitude hold the last reported point and change only when a
                     // report is sent, so small moves add up against it until they pass 500 m.
                     Double distance = DistanceUtil.getDistance(new LatLng(latitude, longitude), new LatLng(location.getLatitude(), location.getLongitude()));
-                    // Reports only past 500 metres and only while getUser_2() is non-null;
+                    // Reports only past 500 metres and only while getCurrentUser() is non-null;
                     // otherwise the reference point is left unchanged.
-                    if (distance > 500 && WSAplication.getInstance().getUser_2() != null) {
+                    if (distance > 500 && WSAplication.getInstance().getCurrentUser() != null) {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
-                        ComTool.updateLocation(WSAplication.getInstance().getUser_2()
+                        ComTool.updateLocation(WSAplication.getInstance().getCurrentUser()
                                 .getMemberSession(), latitude, longitude,
                                 location.getAddrStr(), REQUEST_TAG, null);
                     }

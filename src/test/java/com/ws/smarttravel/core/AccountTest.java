@@ -48,7 +48,7 @@ public class AccountTest extends Core {
 		Activity a = loginScreen("13611110001", "pw1");
 		a.findViewById(R.id.btn_login).performClick();
 		assertEquals(WantToActivity.class.getName(), next(a));
-		assertEquals("13611110001", WSAplication.getInstance().getUser_2().getMobile());
+		assertEquals("13611110001", WSAplication.getInstance().getCurrentUser().getMobile());
 		a = loginScreen("13611110001", "pw1");
 		a.findViewById(R.id.btn_login).performClick();
 		assertEquals(HomeActivity.class.getName(), next(a));
@@ -57,7 +57,7 @@ public class AccountTest extends Core {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
 		assertEquals("密码错误", clickForToast(loginScreen(SEED_MOBILE, "nope"), R.id.btn_login));
-		assertEquals(null, WSAplication.getInstance().getUser_2());
+		assertEquals(null, WSAplication.getInstance().getCurrentUser());
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class AccountTest extends Core {
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.findViewById(R.id.rl_qq).performClick();
 		assertEquals(WantToActivity.class.getName(), next(a));
-		User user = WSAplication.getInstance().getUser_2();
+		User user = WSAplication.getInstance().getCurrentUser();
 		assertEquals(1, user.getLoginType());
 		assertEquals("QQ用户", user.getNickName());
 	}
@@ -143,6 +143,6 @@ public class AccountTest extends Core {
 		type(a, R.id.et_nick_name, "旅行者小王");
 		assertEquals("修改成功", clickForToast(a, R.id.btn_submit));
 		assertTrue(a.isFinishing());
-		assertEquals("旅行者小王", WSAplication.getInstance().getUser_2().getNickName());
+		assertEquals("旅行者小王", WSAplication.getInstance().getCurrentUser().getNickName());
 	}
 }

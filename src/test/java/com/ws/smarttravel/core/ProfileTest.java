@@ -83,7 +83,7 @@ public class ProfileTest extends Core {
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		String picPath = WSAplication.getInstance().getUser_2().getPicPath();
+		String picPath = WSAplication.getInstance().getCurrentUser().getPicPath();
 		assertTrue(picPath, picPath.startsWith("upload/"));
 
 		a.findViewById(R.id.rl_sex).performClick();
@@ -91,7 +91,7 @@ public class ProfileTest extends Core {
 		items.performItemClick(items, 1, 1);
 		assertEquals("修改成功", okForToast());
 		assertEquals("女", text(a, R.id.tv_sex));
-		assertEquals(picPath, WSAplication.getInstance().getUser_2().getPicPath());
+		assertEquals(picPath, WSAplication.getInstance().getCurrentUser().getPicPath());
 		// a choice that was cancelled is gone: the dialog opens on 男 again, and 男 is saved
 		a.findViewById(R.id.rl_sex).performClick();
 		items = dialog().getListView();
@@ -108,7 +108,7 @@ public class ProfileTest extends Core {
 		a.findViewById(R.id.btn_logout).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(WSAplication.getInstance().getUser_2());
+		assertNull(WSAplication.getInstance().getCurrentUser());
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -151,7 +151,7 @@ public class ChatTest extends TestSupport {
 		assertEquals(View.VISIBLE, fragment.errorItem.getVisibility());
 		assertEquals("连接不到聊天服务器", fragment.errorText.getText().toString());
 		EMChatManager.getInstance().disconnect(EMChatManager.ERROR_CONFLICT);
-		assertNull(WSAplication.getInstance().getUser_2());
+		assertNull(WSAplication.getInstance().getCurrentUser());
 		ok();
 		assertEquals("LoginActivity:null", next(conversations, "x"));
 	}

@@ -32,7 +32,7 @@ public class ConflictTest extends TestSupport {
 		assertTrue(intent.getBooleanExtra("conflict", false));
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-		assertNull(WSAplication.getInstance().getUser_2());
+		assertNull(WSAplication.getInstance().getCurrentUser());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
