@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.ws.smarttravel.activity.ChoseDestActivity;
 import com.ws.smarttravel.activity.MyCollectionsActivity;
-import com.ws.smarttravel.activity.MyCollectionsActivity2;
+import com.ws.smarttravel.activity.MySceneCollectionsActivity;
 import com.ws.smarttravel.activity.R;
 import com.ws.smarttravel.activity.RecommendPlanActivity;
 import com.ws.smarttravel.activity.SceneDtlActivity;
@@ -88,7 +88,7 @@ public class CollectionsTest extends ScenesBase {
 		waitFor(() -> list.getCount() == 2);
 		assertEquals(0, api("member/member-favorite!list", "memberSession=" + u.getMemberSession() + "&rows=10&page=1").getJSONObject("grid").getIntValue("total"));
 
-		MyCollectionsActivity2 m2 = start(MyCollectionsActivity2.class, new Intent());
+		MySceneCollectionsActivity m2 = start(MySceneCollectionsActivity.class, new Intent());
 		m2.findViewById(R.id.btn_edit).performClick();
 		assertEquals("取消", text(m2, R.id.btn_edit));
 	}

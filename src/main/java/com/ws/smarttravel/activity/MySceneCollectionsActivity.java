@@ -11,7 +11,7 @@ import com.ws.smarttravel.fgmnt.FgmntMySceneCollection;
 /**
  * Single-page variant showing only scene collections, with the fragment declared in the layout.
  */
-public class MyCollectionsActivity2 extends AppActivity implements View.OnClickListener {
+public class MySceneCollectionsActivity extends AppActivity implements View.OnClickListener {
     private Button mBtnEdit;
     private FgmntMySceneCollection mSceneFgmnt;
     /**
