@@ -55,10 +55,10 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 	private String groupId;
 	private View mSwitch;
 	/**
-	 * Holds the whole plan item, not just an id. It stays null until load() succeeds, and the edit
+	 * The plan bound to this group. It stays null until load() succeeds, and the edit
 	 * and exit buttons do nothing until then.
 	 */
-	private PlanListItem planId;
+	private PlanListItem mPlan;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,15 +76,15 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Looks up the plan bound to this group. On error or a null result, planId stays null.
+	 * Looks up the plan bound to this group. On error or a null result, mPlan stays null.
 	 */
 	private void load(){
-		ComTool.getPlanInfoByGroupid(WSAplication.getInstance().getUser_2().getMemberSession(), groupId, REQUEST_TAG, new BaseListener<PlanListItem>() {
+		ComTool.getPlanInfoByGroupid(WSAplication.getInstance().getCurrentUser().getMemberSession(), groupId, REQUEST_TAG, new BaseListener<PlanListItem>() {
 			
 			@Override
 			public void onSuccess(PlanListItem data) {
 				if(data != null){
-					planId = data;
+					mPlan = data;
 				}
 			}
 			
@@ -107,7 +107,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 		groupId = getIntent().getStringExtra(ARG_GROUPID);
 		if (groupId == null) {
 			ToastTool.show("群ID不能为空");
-		} else if (WSAplication.getInstance().getUser_2() == null) {
+		} else if (WSAplication.getInstance().getCurrentUser() == null) {
 			ToastTool.show("未登录");
 		} else {
 			b = true;
@@ -167,7 +167,7 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(GroupDetailActivity.this, MemberInfoActivity.class);
-				intent.putExtra("memberId", ((Member) mAdapter.getItem(position)).getId());
+				intent.putExtra("memberId", mAdapter.getItem(position).getId());
 				startActivity(intent);
 			}
 		});
@@ -209,9 +209,9 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 			}
 			break;
 		case R.id.tv_edit:
-			if(planId != null){
+			if(mPlan != null){
 				Intent intent = new Intent(GroupDetailActivity.this, PlanDtlActivity.class);
-				intent.putExtra("planListItem", planId);
+				intent.putExtra("planListItem", mPlan);
 				intent.putExtra("back2prior", true);
 				startActivity(intent);
 			}
@@ -219,11 +219,11 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 		case R.id.btn_exit_group:
 			// Leaving the group deletes the plan first, so the button does nothing until the plan
 			// has loaded.
-			if(planId != null){
+			if(mPlan != null){
 				new TextDialog.Builder().setMessage("退出群将删除行程和收藏，确定退出吗？").setListener(new SimpleTextDialogListener() {
 					@Override
 					public void onOkClick() {
-						onDeleteClick(planId);
+						onDeleteClick(mPlan);
 					}
 				}).create().show(getSupportFragmentManager(), "alert");
 			}
@@ -236,10 +236,10 @@ public class GroupDetailActivity extends AppActivity implements View.OnClickList
 	 * user stays in the group and this screen stays open.
 	 */
 	public void onDeleteClick(final PlanListItem plan) {
-		if(WSAplication.getInstance().getUser_2() == null || plan == null)
+		if(WSAplication.getInstance().getCurrentUser() == null || plan == null)
 			return ;
 		WSAplication.mLoad.show(getSupportFragmentManager(), "ldf");
-		ComTool.deletePlan(WSAplication.getInstance().getUser_2().getMemberSession(), plan.getId() + "", REQUEST_TAG, new BaseListener<Void>() {
+		ComTool.deletePlan(WSAplication.getInstance().getCurrentUser().getMemberSession(), plan.getId() + "", REQUEST_TAG, new BaseListener<Void>() {
 			@Override
 			public void onSuccess(Void data) {
 				// This returns at once, because leaving the group runs on its own thread. The

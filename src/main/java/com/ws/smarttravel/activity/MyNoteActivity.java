@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.wiseljz.xiangqu.activity.AppActivity;
 import com.ws.smarttravel.adapter.NoteAdapter;
 import com.ws.smarttravel.base.SimpleTextDialogListener;
-import com.ws.smarttravel.entity.TravelNote;
 import com.ws.smarttravel.entity.TravelNoteListResult;
 import com.ws.smarttravel.fgmnt.MyNoteEditDialogFgmnt;
 import com.ws.smarttravel.fgmnt.TextDialog;
@@ -19,8 +18,6 @@ import com.ws.smarttravel.listener.WSError;
 import com.ws.smarttravel.tools.ComTool;
 import com.ws.smarttravel.tools.ParseTool;
 import com.ws.smarttravel.tools.ToastTool;
-
-import java.io.Serializable;
 
 /**
  * 我的游记
@@ -65,7 +62,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 				// Because total starts at 0, scrolling loads nothing before the first response.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 					if (!isLoading && mAdapter.getCount() < total
-							&& WSAplication.getInstance().getUser_2() != null)
+							&& WSAplication.getInstance().getCurrentUser() != null)
 						loadData(false);
 				}
 			}
@@ -81,7 +78,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 	 */
 	private void loadData(final boolean reload) {
 		// With no user nothing is requested and isLoading stays unchanged.
-		if (WSAplication.getInstance().getUser_2() != null) {
+		if (WSAplication.getInstance().getCurrentUser() != null) {
 			// A reload restarts at page 1 and clears the rows before the request, so the list is
 			// empty until the response arrives.
 			if (reload) {
@@ -89,7 +86,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 				mAdapter.clear();
 			}
 			isLoading = true;
-			ComTool.getTravelNoteList(WSAplication.getInstance().getUser_2().getMemberSession(), rows,
+			ComTool.getTravelNoteList(WSAplication.getInstance().getCurrentUser().getMemberSession(), rows,
 					page, false, MyNoteActivity.class.getName(),
 					new BaseListener<TravelNoteListResult.TravelNoteListContent>() {
 						@Override
@@ -119,14 +116,14 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 			@Override
 			public void onViewClick() {
 				Intent intent = new Intent(MyNoteActivity.this, NoteDtlActivity.class);
-				intent.putExtra("note", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("note", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 
 			@Override
 			public void onEditClick() {
 				Intent intent = new Intent(MyNoteActivity.this, EditNoteActivity.class);
-				intent.putExtra("arg_note", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("arg_note", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 
@@ -136,8 +133,8 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 						.setListener(new SimpleTextDialogListener() {
 							@Override
 							public void onOkClick() {
-								ComTool.deleteTravelNote(WSAplication.getInstance().getUser_2()
-										.getMemberSession(), ((TravelNote) mAdapter.getItem(position)).getId() + "",
+								ComTool.deleteTravelNote(WSAplication.getInstance().getCurrentUser()
+										.getMemberSession(), mAdapter.getItem(position).getId() + "",
 										MyNoteActivity.class.getName(), new BaseListener<Void>() {
 											@Override
 											public void onSuccess(Void result) {
@@ -169,7 +166,7 @@ public class MyNoteActivity extends AppActivity implements AdapterView.OnItemCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_write_note:
-			if (WSAplication.getInstance().getUser_2() != null) {
+			if (WSAplication.getInstance().getCurrentUser() != null) {
 				startActivityForResult(new Intent(this, SelectPicsActivity.class),
 						REQUEST_CODE_WRITE_NOTE);
 			} else

@@ -79,8 +79,8 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 	/**
 	 * These are reused on every scroll event, so no arrays are allocated while scrolling.
 	 */
-	private int[] loc3 = new int[2];
-	private int[] loc4 = new int[2];
+	private int[] titleLocation = new int[2];
+	private int[] topLocation = new int[2];
 
 	/**
 	 * Neither rows nor page is changed in this class, so only the first two comments are shown
@@ -145,8 +145,8 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 
 				@Override
 				public void onScrollChanged() {
-					mVTitle.getLocationInWindow(loc3);
-					mIVTop.getLocationInWindow(loc4);
+					mVTitle.getLocationInWindow(titleLocation);
+					mIVTop.getLocationInWindow(topLocation);
 					// Before layout the height is 0, and dividing by it would give an infinite or
 					// NaN alpha.
 					if (mIVTop.getHeight() > 0) {
@@ -154,7 +154,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 						// up, so negating it gives the fraction of the image scrolled past. For
 						// example, a 300 px image whose top is 150 px above the bar gives alpha
 						// 0.5. While the image is still below the bar, the value is negative.
-						mVTitle.setAlpha(-(loc4[1] - loc3[1]) * 1.0f / mIVTop.getHeight());
+						mVTitle.setAlpha(-(topLocation[1] - titleLocation[1]) * 1.0f / mIVTop.getHeight());
 					}
 					// The title text stays hidden until the bar is fully opaque, then shows all at
 					// once.
@@ -203,7 +203,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 		// Comments load in parallel with the detail. Their result does not depend on mGoodsDtl.
 		loadComments();
 		// A logged-out user sends an empty session string.
-		ComTool.getSceneDtl(WSAplication.getInstance().getUser_2() == null ? "" : WSAplication.getInstance().getUser_2()
+		ComTool.getSceneDtl(WSAplication.getInstance().getCurrentUser() == null ? "" : WSAplication.getInstance().getCurrentUser()
 				.getMemberSession(), mArgGoods.getId() + "", REQUEST_TAG, new BaseListener<TagGoodsResult.Goods>() {
 
 			@Override
@@ -272,7 +272,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.rl_prise:
-			if (WSAplication.getInstance().getUser_2() == null) {
+			if (WSAplication.getInstance().getCurrentUser() == null) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				if (mGoodsDtl != null) {
@@ -280,7 +280,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 					if (UserDataManager.isGoodsPrised(mGoodsDtl.getId())) {
 						mIVPrise.startAnimation(mPraiseAnim);
 					} else {
-						ComTool.praiseScene(WSAplication.getInstance().getUser_2().getMemberSession(), mGoodsDtl.getId() + "", REQUEST_TAG,
+						ComTool.praiseScene(WSAplication.getInstance().getCurrentUser().getMemberSession(), mGoodsDtl.getId() + "", REQUEST_TAG,
 								new BaseListener<Void>() {
 
 									@Override
@@ -305,7 +305,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.tv_groupchat:
-			if (WSAplication.getInstance().getUser_2() == null) {
+			if (WSAplication.getInstance().getCurrentUser() == null) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				if (mGoodsDtl != null) {
@@ -316,7 +316,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 							ToastTool.show("此景点暂不支持群聊,我们将稍后完善");
 						} else {
 							Intent intent = new Intent(this, ChatActivity.class);
-							intent.putExtra("chatType", 2);
+							intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 							intent.putExtra("groupId", mGoodsDtl.getGroupId());
 							startActivity(intent);
 						}
@@ -371,7 +371,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 	}
 
 	private void collect() {
-		if (WSAplication.getInstance().getUser_2() != null) {
+		if (WSAplication.getInstance().getCurrentUser() != null) {
 			if (mGoodsDtl != null) {
 				if (mGoodsDtl.isMarkedByCurrentMember()) {
 					// Unmarking is confirmed first. On success the member leaves the scene city's
@@ -381,7 +381,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 
 								@Override
 								public void onOkClick() {
-									ComTool.removeMarkedScene(WSAplication.getInstance().getUser_2().getMemberSession(), mGoodsDtl.getId() + "",
+									ComTool.removeMarkedScene(WSAplication.getInstance().getCurrentUser().getMemberSession(), mGoodsDtl.getId() + "",
 											REQUEST_TAG, new BaseListener<ModelResult>() {
 
 												@Override
@@ -425,7 +425,7 @@ public class SceneDtlActivity extends AppActivity implements View.OnClickListene
 
 				@Override
 				public void onOkClick() {
-					ComTool.getRecommendPlans(WSAplication.getInstance().getUser_2().getMemberSession(), mGoodsDtl.getSceneCity().getId() + "",
+					ComTool.getRecommendPlans(WSAplication.getInstance().getCurrentUser().getMemberSession(), mGoodsDtl.getSceneCity().getId() + "",
 							REQUEST_TAG, new BaseListener<List<RecommendPlanItem>>() {
 
 								@Override
